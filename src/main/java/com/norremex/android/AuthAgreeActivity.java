@@ -17,7 +17,7 @@ import com.norremex.android.util.DisplayUtil;
  * @file AuthAgreeActivity.java
  * @brief 권한 활성 동의 창
  */
-public class AuthAgreeActivity extends android.support.v7.app.g {
+public class AuthAgreeActivity extends android.support.v7.app.AppCompatActivity {
 
     private final String logTag = AuthAgreeActivity.class.getSimpleName();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.norremex.android.callback.ResponseCallback;
+import com.norremex.android.network.HttpResponseHandler;
 import com.norremex.android.membership.LoginInfo;
 import com.norremex.android.membership.LoginManager2;
 import com.norremex.android.parser.LoginResponse;
@@ -19,7 +19,7 @@ import com.igaworks.IgawCommon;
  * the IgawCommon session on resume and ends it on pause. Carries the login flag across state
  * restore.
  */
-public class BaseActivity extends android.support.v7.app.g {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
     private Context appContext;
     private LoginManager2 loginRequester;
 
@@ -58,7 +58,7 @@ public class BaseActivity extends android.support.v7.app.g {
     @Override
     protected void onDestroy() {
         CommonUtils.logDebug(getClass().getSimpleName(), "**** onDestroy()");
-        ActivityStack.getInstance().remove(this);
+        ActivityStack.getInstance().removeActivity(this);
         super.onDestroy();
     }
 
@@ -68,11 +68,12 @@ public class BaseActivity extends android.support.v7.app.g {
      */
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             boolean isLogin = savedInstanceState.getBoolean("isLogin");
             membershipManager = LoginInfo.getInstance();
             // 로그인 상태였는데 복원 후 로그인 정보가 없으면 자동 재로그인
-            if (isLogin && !membershipManager.isLogin()) {
+            if (isLogin && !membershipManager.isLoggedIn()) {
                 relogin();
             }
         }
@@ -86,7 +87,7 @@ public class BaseActivity extends android.support.v7.app.g {
         loginRequester = new LoginManager2(this);
         userToken = AppConfig.getInstance().getUserToken();
         if (AppConfig.getInstance().isAutoLogin() && userToken != null && !"".equals(userToken)) {
-            loginRequester.requestTokenLogin(userToken, new ResponseCallback() {
+            loginRequester.requestAutoLogin(userToken, new HttpResponseHandler() {
                 @Override
                 public void onSuccess(String result) {
                     LoginResponse response = VGsonParser.parse(result, LoginResponse.class);
@@ -95,10 +96,11 @@ public class BaseActivity extends android.support.v7.app.g {
                         if (VGsonParser.checkResult(response)) {
                             Profile userInfo = response.resultData.userInfo;
                             // Stored user info is cleared before the new profile is set.
-                            LoginInfo.getInstance().clearUserInfo();
-                            LoginInfo.getInstance().setUserInfo(userInfo);
-                            loginRequester.onLoginSuccess();
-                            loginRequester.onLoginComplete();
+                            LoginInfo.getInstance().logout();
+                            LoginInfo.getInstance().setProfile(userInfo);
+                            LoginInfo.getInstance().markLoggedIn();
+                            loginRequester.logLoginStats();
+                            loginRequester.requestPushOn2();
                             Intent intent = new Intent(ACTION_RELOGIN_SUCCESS);
                             // Receivers must hold PERMISSION_LOGIN_BROADCAST to get this
                             // broadcast.
@@ -107,7 +109,8 @@ public class BaseActivity extends android.support.v7.app.g {
                             // A rejected token turns auto-login off. That also empties the stored
                             // token, so later relogins send no request.
                             AppConfig.getInstance().setAutoLogin(false);
-                            loginRequester.onLoginFailed();
+                            LoginInfo.getInstance().logout();
+                            loginRequester.requestPushOff2();
                             Intent intent = new Intent(ACTION_RELOGIN_FAILED);
                             BaseActivity.this.sendBroadcast(intent, PERMISSION_LOGIN_BROADCAST);
                         }
@@ -116,10 +119,10 @@ public class BaseActivity extends android.support.v7.app.g {
                 }
 
                 @Override
-                public void onFailure(String result) {
+                public void onError(String result) {
                     // A request failure leaves auto-login and the token in place, so a later
                     // restore tries again.
-                    super.onFailure(result);
+                    super.onError(result);
                     Intent intent = new Intent(ACTION_RELOGIN_FAILED);
                     BaseActivity.this.sendBroadcast(intent, PERMISSION_LOGIN_BROADCAST);
                 }
@@ -131,6 +134,6 @@ public class BaseActivity extends android.support.v7.app.g {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         membershipManager = LoginInfo.getInstance();
-        outState.putBoolean("isLogin", membershipManager.isLogin());
+        outState.putBoolean("isLogin", membershipManager.isLoggedIn());
     }
 }

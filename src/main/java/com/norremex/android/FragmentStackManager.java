@@ -81,9 +81,9 @@ public enum FragmentStackManager {
         Fragment fragment = Fragment.instantiate(this.activity, clazz.getName(), args);
         FragmentTransaction fragmentTransaction = this.activity.getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.b(
-                R.id.content_frame, fragment);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(
+                R.id.content_frame, fragment, clazz.getName());
+        fragmentTransaction.commit();
 
         // Sent after every replaceFragment call, including those made from goBack.
         if (handler != null) {
@@ -102,8 +102,8 @@ public enum FragmentStackManager {
 
     public void removeFragment(Fragment fragment) {
         FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
-        transaction.a(fragment);
-        transaction.i();
+        transaction.remove(fragment);
+        transaction.commit();
 
         removeFromStack(fragment);
     }

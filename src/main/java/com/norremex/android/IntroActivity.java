@@ -23,7 +23,7 @@ import com.norremex.android.util.DialogHelper;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class IntroActivity extends android.support.v7.app.g {
+public class IntroActivity extends android.support.v7.app.AppCompatActivity {
 
     private final String logTag = getClass().getSimpleName();
 

@@ -485,13 +485,13 @@ public class MainHomeFragment extends Fragment {
                 }
 
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
-                    super.a(recyclerView, newState);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                 }
 
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
 
                     // 탑영영 등장 처리
                     if(null != topArea) {
@@ -506,7 +506,7 @@ public class MainHomeFragment extends Fragment {
                     }
                 }
             };
-            recyclerView.a(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
 
     }
@@ -738,7 +738,7 @@ public class MainHomeFragment extends Fragment {
             if(false == resultData.bannerVideos.isEmpty()) {
 
                 BannerListItem item = new BannerListItem(resultData.bannerVideos);
-                item.setType(2);
+                item.setPosition(2);
                 // Runs after addModules, so the banner shifts every module and main video down by
                 // one. A page whose bannerVideos is null or empty gets no banner row.
                 bufferedItems.add(0, item);
@@ -761,7 +761,7 @@ public class MainHomeFragment extends Fragment {
                     ModuleBannerList mbl = modules.moduleBannerList.get(i);
                     if(null != mbl) {
                         AnotherItem item = new AnotherItem(mbl);
-                        item.setType(0);
+                        item.setPosition(0);
 
                         int existTotal = 0;
                         for(int j=0; j<bufferedItems.size(); j++) {
@@ -797,7 +797,7 @@ public class MainHomeFragment extends Fragment {
                     ModuleSearchList info = modules.moduleSearchList.get(i);
                     if(null != info) {
                         AnotherItem item = new AnotherItem(info);
-                        item.setType(4);
+                        item.setPosition(4);
 
                         int existTotal = 0;
 
@@ -834,7 +834,7 @@ public class MainHomeFragment extends Fragment {
                     ModuleCreatorList info = modules.moduleCreatorList.get(i);
                     if(null != info) {
                         AnotherItem item = new AnotherItem(info);
-                        item.setType(3);
+                        item.setPosition(3);
 
                         int existTotal = 0;
 
@@ -873,7 +873,7 @@ public class MainHomeFragment extends Fragment {
                         ModuleVideoList info = modules.moduleVideoList.get(i);
                         if(null != info) {
                             AnotherItem item = new AnotherItem(info);
-                            item.setType(5);
+                            item.setPosition(5);
 
                             int existTotal = 0;
 
@@ -920,7 +920,7 @@ public class MainHomeFragment extends Fragment {
                     HomeVideoItem item = new HomeVideoItem(video);
                     // Type 1 marks main video rows. Modules use 0, 3, 4 and 5, and the top banner
                     // uses 2.
-                    item.setType(1);
+                    item.setPosition(1);
 
                     bufferedItems.add(item);
                 }
@@ -992,7 +992,7 @@ public class MainHomeFragment extends Fragment {
                         /* 모듈 별 처리 하기 */
                         if(mInfo instanceof ModuleVideoList) {
                             AnotherItem item = new AnotherItem(mInfo);
-                            item.setType(5);
+                            item.setPosition(5);
 
                             // Inserts by absolute index into this page's LinkedList, counted
                             // before the banner item that addBannerVideos later puts at 0. Two
@@ -1002,19 +1002,19 @@ public class MainHomeFragment extends Fragment {
                         }
                         else if(mInfo instanceof ModuleCreatorList) {
                             AnotherItem item = new AnotherItem(mInfo);
-                            item.setType(3);
+                            item.setPosition(3);
 
                             bufferedItems.add(mInfo.moduleIndex, item);
                         }
                         else if(mInfo instanceof ModuleBannerList) {
                             AnotherItem item = new AnotherItem(mInfo);
-                            item.setType(0);
+                            item.setPosition(0);
 
                             bufferedItems.add(mInfo.moduleIndex, item);
                         }
                         else if(mInfo instanceof ModuleSearchList) {
                             AnotherItem item = new AnotherItem(mInfo);
-                            item.setType(4);
+                            item.setPosition(4);
 
                             bufferedItems.add(mInfo.moduleIndex, item);
                         }

@@ -12,10 +12,10 @@ import com.norremex.android.util.ImagePipelineConfigFactory;
 import com.facebook.FacebookSdk;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.s;
-import com.twitter.sdk.android.tweetcomposer.p;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
-public class VApplication extends android.support.h.c_2 {
+public class VApplication extends android.support.multidex.MultiDexApplication {
 
     public boolean pendingLaunch = false;
     public Uri deepLinkUri;
@@ -23,7 +23,7 @@ public class VApplication extends android.support.h.c_2 {
     @Override
     public void onCreate() {
         super.onCreate();
-        android.support.h.b_2.a(this);
+        android.support.multidex.MultiDex.install(this);
 
         initFacebook();
         initTwitterAndCrashlytics();
@@ -53,12 +53,12 @@ public class VApplication extends android.support.h.c_2 {
         // The Twitter key and secret come from string resources.
         TwitterAuthConfig authConfig =  new TwitterAuthConfig(getString(R.string.twitter_api_key), getString(R.string.twitter_api_secret));
 
-        io.fabric.sdk.android.d_2.a(this,
+        io.fabric.sdk.android.Fabric.with(this,
                 new Crashlytics.Builder().core(
                         new CrashlyticsCore.Builder().disabled(false).build())
                         .build(),
-                new s(authConfig),
-                new p());
+                new TwitterCore(authConfig),
+                new TweetComposer());
     }
 
     private void initScrollerSizes() {
@@ -72,8 +72,8 @@ public class VApplication extends android.support.h.c_2 {
     }
 
     private void initLeakWatcher() {
-        if (!com.squareup.a.a_2.a((Context) this)) {
-            com.squareup.a.a_2.a(this);
+        if (!com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
+            com.squareup.leakcanary.LeakCanary.install(this);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,14 +86,14 @@ public class WalkThroughActivity extends BaseActivity {
         indicators[4] = (ImageView) findViewById(R.id.walkthrough2_indicator4);
 
         // The inner b(position) assumes position is 0..4, because it indexes indicators directly.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // 현재 페이지에 해당하는 Indicator 를 켜 준다.
                 for (int i=0; i<5; i++) {
                     if (i == position) {
@@ -130,7 +130,7 @@ public class WalkThroughActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -174,7 +174,7 @@ public class WalkThroughActivity extends BaseActivity {
      * Always reports five pages. Each page view is inflated, filled by bindPage and used as its
      * own key object.
      */
-    public class WalkThroughPagerAdapter extends ae {
+    public class WalkThroughPagerAdapter extends PagerAdapter {
         private Context context;
         private LayoutInflater inflater;
 
@@ -184,7 +184,7 @@ public class WalkThroughActivity extends BaseActivity {
         }
 
         @Override
-        public Object a(final ViewGroup container, final int position) {
+        public Object instantiateItem(final ViewGroup container, final int position) {
             // Inflated with a null parent, so the root's layout params are not applied at inflate
             // time.
             View itemView = inflater.inflate(R.layout.viewpager_walkthrough, null);
@@ -200,17 +200,17 @@ public class WalkThroughActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 5;
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }

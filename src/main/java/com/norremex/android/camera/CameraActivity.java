@@ -188,13 +188,13 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
         public void run() {
             if (lastTouchTime > 0 && SystemClock.elapsedRealtime() - lastTouchTime > 5000) {
                 lastTouchTime = 0;
-                if (menusShown && !AppConfig.getInstance().isShowCameraGuide()) {
+                if (menusShown && !AppConfig.getInstance().isCameraFirst()) {
                     hideMenus();
                 }
             }
             // Re-posts itself on every pass, so it keeps running until cancelPendingTasks removes
             // it.
-            uiHandler.post(this);
+            uiHandler.postDelayed(this, 1000);
         }
     };
 
@@ -318,7 +318,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
      */
     private void applyOrientationLayout(CameraCallback orientation) {
         switch (orientation) {
-            case LANDSCAPE:
+            case LANDSCAPE: {
                 backButton.setRotation(0);
                 editButton.setRotation(0);
                 rightMenu.setRotation(0);
@@ -389,6 +389,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
                     clipListView.getChildAt(i).setRotation(0);
                 }
                 break;
+            }
             case REVERSED_LANDSCAPE:
                 backButton.setRotation(180);
                 editButton.setRotation(180);
@@ -684,7 +685,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
         CommonUtils.logDebug(logTag, "onPause");
 
         if (cameraPreview != null) {
-            cameraPreview.onPause();
+            cameraPreview.onPause2();
         }
 
         if (orientationDetector != null) {
@@ -836,6 +837,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 int readableSecond = (int) (millisUntilFinished) / 1000;
+                                if (readableSecond == 0) return;
                                 // translateCount counts the seconds already elapsed. For a 3 s
                                 // setting the ticks give 0, 1, 2.
                                 int translateCount = CameraSettings.getTimer() - readableSecond;
@@ -937,7 +939,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
 
                     } else {
                         if (cameraPreview != null) {
-                            cameraPreview.stopVideo();
+                            cameraPreview.stopVideo2();
                         }
                     }
                 }
@@ -954,7 +956,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
             @Override
             public void onClick(View v) {
                 lastTouchTime = SystemClock.elapsedRealtime();
-                cameraPreview.switchCamera();
+                cameraPreview.switchCamera2();
 
                 // Flash is offered only on the back camera. The facing is saved so
                 // restoreControlStates can restore the flash button.
@@ -977,12 +979,12 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
                     CommonUtils.logDebug(logTag, "Set flash mode torch");
                     CameraSettings.setFlashMode(Parameters.FLASH_MODE_TORCH);
                     flashButton.setImageResource(R.drawable.btn_camera_flash_03);
-                    AppConfig.getInstance().setFlashOn(true);
+                    AppConfig.getInstance().setCameraFlash(true);
                 } else if (CameraSettings.getFlashMode().equalsIgnoreCase(Parameters.FLASH_MODE_TORCH)) {
                     CommonUtils.logDebug(logTag, "Set flash mode off");
                     CameraSettings.setFlashMode(Parameters.FLASH_MODE_OFF);
                     flashButton.setImageResource(R.drawable.btn_camera_flash_01);
-                    AppConfig.getInstance().setFlashOn(false);
+                    AppConfig.getInstance().setCameraFlash(false);
                 }
             }
         });
@@ -1388,7 +1390,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
                                 });
                     } else if (checkVideoFormat == 0) {
                         VideoProject project = EditProjectProvider.createProject(CameraActivity.this);
-                        project.videos = clips;
+                        project.recordedVideos = clips;
 
                         AnalyticsTracker.getInstance().sendEvent(context, "camera", "button_press", "camera_edit");
 
@@ -1439,7 +1441,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
             }
         });
 
-        if (AppConfig.getInstance().isShowCameraGuide()) {
+        if (AppConfig.getInstance().isCameraFirst()) {
             firstGuide.setVisibility(View.VISIBLE);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) leftMenu.getLayoutParams();
@@ -1474,12 +1476,12 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
                 // takes effect the next time the activity is created. Returning false leaves the
                 // press unconsumed, so the normal click also runs on release and toggles the sub
                 // menu.
-                AppConfig.getInstance().setShowCameraGuide(true);
+                AppConfig.getInstance().setCameraFirst(true);
                 return false;
             }
         });
 
-        if (AppConfig.getInstance().isShowCameraGuide()) {
+        if (AppConfig.getInstance().isCameraFirst()) {
             guideButton.setImageResource(R.drawable.btn_camera_half_s);
 
             guideNoneImage.setImageResource(R.drawable.btn_camera_none);
@@ -1790,7 +1792,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
 
         // While the first-run guide is on, the first clip is placed in the guide overlay instead
         // of the list. Tapping it moves it back and turns the guide off.
-        if (AppConfig.getInstance().isShowCameraGuide() && position == 0) {
+        if (AppConfig.getInstance().isCameraFirst() && position == 0) {
             secondGuide.setVisibility(View.VISIBLE);
             secondGuideListArea.addView(itemView, 0);
         } else {
@@ -1826,7 +1828,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
                     clipListView.addView(itemView, clipListView.getChildCount() - 1);
 
                     secondGuide.setVisibility(View.GONE);
-                    AppConfig.getInstance().setShowCameraGuide(false);
+                    AppConfig.getInstance().setCameraFirst(false);
                     clipListView.setLayoutTransition(new LayoutTransition());
                 } else {
                     Intent intent = new Intent(context, PreviewPlayerActivity.class);
@@ -1853,7 +1855,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
                     clipListView.addView(itemView, clipListView.getChildCount() - 1);
 
                     secondGuide.setVisibility(View.GONE);
-                    AppConfig.getInstance().setShowCameraGuide(false);
+                    AppConfig.getInstance().setCameraFirst(false);
                     clipListView.setLayoutTransition(new LayoutTransition());
                 }
 
@@ -1875,7 +1877,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
                     clipListView.addView(itemView, clipListView.getChildCount() - 1);
 
                     secondGuide.setVisibility(View.GONE);
-                    AppConfig.getInstance().setShowCameraGuide(false);
+                    AppConfig.getInstance().setCameraFirst(false);
                     clipListView.setLayoutTransition(new LayoutTransition());
                 }
             }
@@ -2226,6 +2228,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
      * if the file cannot be deleted.
      */
     private void deleteExternalClip(int clipIndex) {
+        if (clipIndex >= externalClips.size()) return;
         String path = externalClips.get(clipIndex);
         File removeFile = new File(path);
 
@@ -2269,7 +2272,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
         if (cameraPreview.getCurrentFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
             flashButton.setVisibility(View.VISIBLE);
 
-            if (AppConfig.getInstance().isFlashOn()) {
+            if (AppConfig.getInstance().isCameraFlash()) {
                 CameraSettings.setFlashMode(Parameters.FLASH_MODE_TORCH);
                 flashButton.setImageResource(R.drawable.btn_camera_flash_03);
             } else {

@@ -351,11 +351,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				Bundle data = new Bundle();
 				data.putString("path", outputFile.getAbsolutePath());
 				Message msg = messageHandler.obtainMessage();
-				msg.what = CameraConfig.settings.MSG_VIDEO_SAVED;
+				msg.what = CameraConfig.settings.MSG_REC_COMPLETE;
 				msg.setData(data);
 				messageHandler.sendMessage(msg);
 
-				CameraConfig.settings.addToMediaStore(outputFile);
+				CameraConfig.settings.scanFile(outputFile);
 				// Clearing outputFile ensures the saved message and media-store entry are produced
 				// only once per recording.
 				outputFile = null;
@@ -397,10 +397,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				Bundle data = new Bundle();
 				data.putString("path", outputFile.getAbsolutePath());
 				Message msg = messageHandler.obtainMessage();
-				msg.what = CameraConfig.settings.MSG_MAX_DURATION;
+				msg.what = CameraConfig.settings.MSG_MAX_DURATION_REACHED;
 				msg.setData(data);
 				messageHandler.sendMessage(msg);
-				CameraConfig.settings.addToMediaStore(outputFile);
+				CameraConfig.settings.scanFile(outputFile);
 				outputFile = null;
 			}
 		}
@@ -515,7 +515,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 		CamcorderProfile camcorderProfile;
 		// Quality index 6 selects the primary profile; any other index selects the secondary one.
-		if(6 == CameraConfig.settings.getQualityIndex()) {
+		if(6 == CameraConfig.settings.getQuality()) {
 			camcorderProfile = CamcorderProfile.get(cameraId, primaryQuality);
 		}
 		else {
@@ -622,7 +622,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 		// The configured value is used as a start delay: 0 starts recording at once, anything else
 		// starts a countdown of that many seconds.
-		long startDelayMs = CameraConfig.settings.getMaxDurationSeconds() * 1000;
+		long startDelayMs = CameraConfig.settings.getTimer() * 1000;
 		if (0 == startDelayMs) {
 			startVideoRecording();
 		}
@@ -731,7 +731,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				data.putString("msg", "failed to save video");
 				data.putString("file", outputFile.getAbsolutePath());
 				Message msg = messageHandler.obtainMessage();
-				msg.what = CameraConfig.settings.MSG_SAVE_FAILED;
+				msg.what = CameraConfig.settings.MSG_REC_ERROR;
 				msg.setData(data);
 				messageHandler.sendMessage(msg);
 			}
@@ -789,7 +789,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				timerTask = null;
 			}
 			state = RecordingState.NONE;
-			messageHandler.sendEmptyMessage(CameraConfig.settings.MSG_TIMER_STOPPED);
+			messageHandler.sendEmptyMessage(CameraConfig.settings.MSG_REC_CANCELED);
 		}
 	}
 
@@ -846,7 +846,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 			if (messageHandler != null && outputFile != null) {
 				Message msg = messageHandler.obtainMessage();
-				msg.what = CameraConfig.settings.MSG_ELAPSED_TIME;
+				msg.what = CameraConfig.settings.MSG_COUNTDOWN_DONE;
 				msg.obj = elapsedTime;
 				messageHandler.sendMessage(msg);
 			}
@@ -885,11 +885,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			//preview가 start되지 않으면...
 			int rotation;
 			// The display rotation is read directly only while no preview is running; once
-			// previewing, the value comes from CameraActivity.relogin() instead.
+			// previewing, the value comes from CameraActivity.getOrientationMode() instead.
 			if (previewing == false) {
 				rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 			} else {
-				rotation = CameraActivity.relogin();
+				rotation = CameraActivity.getOrientationMode();
 			}
 			CommonUtils.logDebug(LOG_TAG, "rotation : " + rotation);
 			CommonUtils.logDebug(LOG_TAG, "display rotation : " + activity.getWindowManager().getDefaultDisplay().getRotation());

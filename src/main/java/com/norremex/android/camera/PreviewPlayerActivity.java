@@ -279,7 +279,7 @@ public class PreviewPlayerActivity extends BaseActivity implements
             public void onClick(View v) {
                 lastTouchTime = SystemClock.elapsedRealtime();
                 if (mediaPlayer != null) {
-                    mediaPlayer.stop();
+                    if (mediaPlayer.isPlaying()) mediaPlayer.pause();
                     playPauseButton.setImageResource(R.drawable.preview_play_pause_button);
                 }
                 if (videos.size() != 0) {

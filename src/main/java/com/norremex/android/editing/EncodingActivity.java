@@ -16,7 +16,7 @@ import com.norremex.android.BaseActivity;
 import com.norremex.android.PublicFunction;
 import com.norremex.android.R;
 import com.norremex.android.editing.encoder.VideoTranscoder;
-import com.norremex.android.editing.encoder.check.VideoFormatChecker;
+import com.norremex.android.editing.encoder.format.VideoFormatChecker;
 import com.norremex.android.editing.encoder.format.FormatStrategies;
 import com.norremex.android.provider.EditProjectProvider;
 import com.norremex.android.util.CommonUtils;
@@ -96,7 +96,7 @@ public class EncodingActivity extends BaseActivity {
         }
 
         // The project is reloaded by id, and the changes below apply to this copy.
-        project = EditProjectProvider.getProject(EditingActivity.currentProject.projectId);
+        project = EditProjectProvider.getProject(EditingActivity.currentProject.id);
         if (project == null) {
             finish();
             return;
@@ -112,17 +112,15 @@ public class EncodingActivity extends BaseActivity {
             if (saveToGallery) {
                 subtitles = getIntent().getStringArrayListExtra("subtitles");
                 products = getIntent().getStringArrayListExtra("products");
-                project.subtitles = subtitles;
-                project.products = products;
 
-                if (project.subtitleLayers != null && project.subtitles != null) {
-                    for (int i = 0; i < project.subtitleLayers.size(); i++)
-                        project.subtitleLayers.get(i).setText(project.subtitles.get(i));
+                if (project.subtitleItems != null && subtitles != null) {
+                    for (int i = 0; i < project.subtitleItems.size(); i++)
+                        project.subtitleItems.get(i).setText(subtitles.get(i));
                 }
 
-                if (project.productLayers != null && project.products != null) {
-                    for (int i = 0; i < project.productLayers.size(); i++)
-                        project.productLayers.get(i).setImageUrl(project.products.get(i));
+                if (project.productItems != null && products != null) {
+                    for (int i = 0; i < project.productItems.size(); i++)
+                        project.productItems.get(i).getProduct().layerImageUrl = products.get(i);
                 }
             }
         } catch (Exception ex) {
@@ -285,7 +283,7 @@ public class EncodingActivity extends BaseActivity {
                 setResult(RESULT_OK);
                 finish();
             } else {
-                project.outputPath = outputPath;
+                project.resultFilePath = outputPath;
                 EditProjectProvider.updateProject(project);
 
                 Intent intent = new Intent(EncodingActivity.this, UploadActivity.class);

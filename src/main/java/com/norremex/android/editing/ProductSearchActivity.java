@@ -121,8 +121,8 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
         resultList.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         resultList.setVerticalFadingEdgeEnabled(false);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(LinearLayoutManager.VERTICAL);
-        llm.e(0);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
+        llm.scrollToPosition(0);
         resultList.setLayoutManager(llm);
 
         productAdapter = new ProductSearchAdapter(this, products);
@@ -272,7 +272,7 @@ public class ProductSearchActivity extends BaseActivity implements View.OnClickL
                             for (int i = 0; i < productResponse.resultData.products.size(); i++) {
                                 products.add(productResponse.resultData.products.get(i));
                             }
-                            productAdapter.notifyItemsChanged();
+                            productAdapter.notifyDataSetChanged();
                         } else {
                             mainLayout.setVisibility(View.GONE);
                             resultLayout.setVisibility(View.GONE);

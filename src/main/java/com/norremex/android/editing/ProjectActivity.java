@@ -464,7 +464,7 @@ public class ProjectActivity extends BaseActivity implements View.OnClickListene
 								// The day comes from Calendar.getInstance(), so it uses the
 								// device's default time zone.
 								java.util.Calendar cal = java.util.Calendar.getInstance();
-								cal.setTimeInMillis(this.projects.get(i).createdTime);
+								cal.setTimeInMillis(this.projects.get(i).createDate);
 								String currentDate = formatter.format(cal.getTime());
 								if ("".equals(prevDate)) {
 									groupItems = new ArrayList<VideoProject>();
@@ -628,7 +628,7 @@ public class ProjectActivity extends BaseActivity implements View.OnClickListene
 				for (int i = 0; i < projects.size(); i++) {
 					if (projects.get(i).clips != null && projects.get(i).clips.size() > 0) {
 						java.util.Calendar cal = java.util.Calendar.getInstance();
-						cal.setTimeInMillis(projects.get(i).createdTime);
+						cal.setTimeInMillis(projects.get(i).createDate);
 						String currentDate = formatter.format(cal.getTime());
 						if ("".equals(prevDate)) {
 							groupItems = new ArrayList<VideoProject>();

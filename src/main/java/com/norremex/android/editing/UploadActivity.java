@@ -181,7 +181,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 
-		editProject = EditProjectProvider.getProject(EditingActivity.currentProject.index);
+		editProject = EditProjectProvider.getProject(EditingActivity.currentProject.id);
 		if (editProject == null)
 		{
 			finish();
@@ -193,10 +193,10 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		String title = "";
 
 		// 타이틀
-		if (editProject.index > 98)
-			title = String.format(getString(R.string.editing_project) + " %d", editProject.index + 1);
+		if (editProject.id > 98)
+			title = String.format(getString(R.string.editing_project) + " %d", editProject.id + 1);
 		else
-			title = String.format(getString(R.string.editing_project) + " %02d", editProject.index + 1);
+			title = String.format(getString(R.string.editing_project) + " %02d", editProject.id + 1);
 		titleText.setText(title);
 
 		updateSelectedThumb(selectedThumbIndex);
@@ -210,7 +210,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		try
 		{
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(editProject.videoPath);
+			retriever.setDataSource(editProject.resultFilePath);
 			String timeStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			videoDuration = Integer.parseInt(timeStr);
 			retriever.release();
@@ -833,7 +833,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 
 		// For project index 2, the thumbnail file ends with "project_3temp_upload_thumb.png" in
 		// the internal files directory.
-		thumbnailPath = getFilesDir().getAbsolutePath() + "/project_"+  (editProject.index + 1) +"temp_upload_thumb.png";
+		thumbnailPath = getFilesDir().getAbsolutePath() + "/project_"+  (editProject.id + 1) +"temp_upload_thumb.png";
 
 		try
 		{
@@ -1004,7 +1004,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 
 									@Override
 									public void run() {
-										uploader.upload(uploadPath, editProject.videoPath, new ProgressListener() {
+										uploader.upload(uploadPath, editProject.resultFilePath, new ProgressListener() {
 											@Override
 											public void progressChanged(final ProgressEvent progressEvent) {
 
@@ -1030,7 +1030,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 												// codes 8 and 16 as failures.
 												if (4 == progressEvent.getEventCode())
 												{
-													mainHandler.post(new Runnable() {
+													handler.post(new Runnable() {
 														@Override
 														public void run() {
 															// 서버에 업로드 완료를 알려야 함
@@ -1053,7 +1053,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 														// 업로드 실패
 														failureShown = true;
 
-														mainHandler.post(new Runnable() {
+														handler.post(new Runnable() {
 															@Override
 															public void run() {
 																if (uploadingDialog != null)
@@ -1090,7 +1090,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 														// 업로드 실패
 														failureShown = true;
 
-														mainHandler.post(new Runnable() {
+														handler.post(new Runnable() {
 															@Override
 															public void run() {
 																if (uploadingDialog != null)
@@ -1124,7 +1124,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 														// 업로드 실패
 														failureShown = true;
 
-														mainHandler.post(new Runnable() {
+														handler.post(new Runnable() {
 															@Override
 															public void run() {
 																if (uploadingDialog != null)
@@ -1308,26 +1308,26 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 
 		try
 		{
-			if (editProject.subtitles != null)
+			if (editProject.subtitleItems != null)
 			{
 				JSONArray sudtitles = new JSONArray();
 
-				for (int i = 0 ; i < editProject.subtitles.size() ; i++)
+				for (int i = 0 ; i < editProject.subtitleItems.size() ; i++)
 				{
 					// Subtitles that start after the video ends are dropped, and end times are
 					// clamped to the duration. With a 30000 ms video, a subtitle from 28000 to
 					// 35000 is sent as 28000 to 30000. If the duration could not be read,
 					// videoDuration stays 0, and only items starting at 0 are kept.
-					if (editProject.subtitles.get(i).getStartTime() <= videoDuration)
+					if (editProject.subtitleItems.get(i).getStartTime() <= videoDuration)
 					{
 						JSONObject object = new JSONObject();
-						object.put("subtitleType", editProject.subtitles.get(i).getType());
-						object.put("body", editProject.subtitles.get(i).getBody());
-						object.put("startTime", editProject.subtitles.get(i).getStartTime());
-						if (editProject.subtitles.get(i).getEndTime() > videoDuration)
+						object.put("subtitleType", editProject.subtitleItems.get(i).getStyleIndex());
+						object.put("body", editProject.subtitleItems.get(i).getText());
+						object.put("startTime", editProject.subtitleItems.get(i).getStartTime());
+						if (editProject.subtitleItems.get(i).getEndTime() > videoDuration)
 							object.put("endTime", videoDuration);
 						else
-							object.put("endTime", editProject.subtitles.get(i).getEndTime());
+							object.put("endTime", editProject.subtitleItems.get(i).getEndTime());
 
                         String localCode = CommonUtils.getLocaleString();
                         // 중국어간체만 따로 처리해줌
@@ -1363,26 +1363,26 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 
 		try
 		{
-			if (editProject.products != null)
+			if (editProject.productItems != null)
 			{
 				JSONArray products = new JSONArray();
 
-				for (int i = 0 ; i < editProject.products.size() ; i++)
+				for (int i = 0 ; i < editProject.productItems.size() ; i++)
 				{
 					// Products with id -1 are skipped. The same clamping to the video duration
 					// applies as for subtitles.
-					if (editProject.products.get(i).getProductId() != -1 &&
-							editProject.products.get(i).getStartTime() <= videoDuration)
+					if (editProject.productItems.get(i).getProductId() != -1 &&
+							editProject.productItems.get(i).getStartTime() <= videoDuration)
 					{
 						JSONObject object = new JSONObject();
-						object.put("productType", editProject.products.get(i).getType());
-						object.put("startTime", editProject.products.get(i).getStartTime());
-						if (editProject.products.get(i).getEndTime() > videoDuration)
+						object.put("productType", editProject.productItems.get(i).getLayerIndex());
+						object.put("startTime", editProject.productItems.get(i).getStartTime());
+						if (editProject.productItems.get(i).getEndTime() > videoDuration)
 							object.put("endTime", videoDuration);
 						else
-							object.put("endTime", editProject.products.get(i).getEndTime());
-						object.put("productId", editProject.products.get(i).getProductId());
-						object.put("productSku", editProject.products.get(i).getProduct().sku);
+							object.put("endTime", editProject.productItems.get(i).getEndTime());
+						object.put("productId", editProject.productItems.get(i).getProductId());
+						object.put("productSku", editProject.productItems.get(i).getProduct().sku);
 						
 						products.put(object);
 					}
@@ -1404,31 +1404,31 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 	public void logEditEvents()
 	{
 		CustomEvent event = new CustomEvent("Edit Item");
-		if (editProject.themeIndex != -1)
+		if (editProject.themeId != -1)
 			event.putCustomAttribute("Theme", editProject.themeName);
-		if (editProject.filterIndex != -1)
-			event.putCustomAttribute("Filter", editProject.filterName);
-		if (editProject.bgmList != null && editProject.bgmList.size() > 0)
-			event.putCustomAttribute("BGM", editProject.bgmList.get(0).getName());
+		if (editProject.filtergroupId != -1)
+			event.putCustomAttribute("Filter", editProject.filtergroupName);
+		if (editProject.audioClips != null && editProject.audioClips.size() > 0)
+			event.putCustomAttribute("BGM", editProject.audioClips.get(0).getName());
 		Answers.getInstance().logCustom(event);
 
 		// One event is logged per gap between clips, so three clips give two transition events. An
 		// empty clip list logs none. Transition types other than 0 to 4 are not logged.
 		for (int i  = 0 ; i < editProject.clips.size() - 1 ; i++)
 		{
-			if (editProject.clips.get(i).getTransitionType() == 0)
+			if (editProject.clips.get(i).getThumbIndex() == 0)
 			{
 				Answers.getInstance().logCustom(new CustomEvent("Edit Item").putCustomAttribute("Transition", "None"));
-			} else if (editProject.clips.get(i).getTransitionType() == 1)
+			} else if (editProject.clips.get(i).getThumbIndex() == 1)
 			{
 				Answers.getInstance().logCustom(new CustomEvent("Edit Item").putCustomAttribute("Transition", "Dissolve"));
-			} else if (editProject.clips.get(i).getTransitionType() == 2)
+			} else if (editProject.clips.get(i).getThumbIndex() == 2)
 			{
 				Answers.getInstance().logCustom(new CustomEvent("Edit Item").putCustomAttribute("Transition", "Slide"));
-			} else if (editProject.clips.get(i).getTransitionType() == 3)
+			} else if (editProject.clips.get(i).getThumbIndex() == 3)
 			{
 				Answers.getInstance().logCustom(new CustomEvent("Edit Item").putCustomAttribute("Transition", "Fade B"));
-			} else if (editProject.clips.get(i).getTransitionType() == 4)
+			} else if (editProject.clips.get(i).getThumbIndex() == 4)
 			{
 				Answers.getInstance().logCustom(new CustomEvent("Edit Item").putCustomAttribute("Transition", "Fade W"));
 			}
@@ -1668,10 +1668,10 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 			try
 			{
 				// fileLength is used only for the percentage in the upload progress log.
-				fileLength = new File(editProject.videoPath).length();
+				fileLength = new File(editProject.resultFilePath).length();
 
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-				retriever.setDataSource(editProject.videoPath);
+				retriever.setDataSource(editProject.resultFilePath);
 				String timeStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 				frameCount = Integer.parseInt(timeStr);
 

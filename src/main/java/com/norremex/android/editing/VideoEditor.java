@@ -196,7 +196,7 @@ public class VideoEditor {
 
     /**
      * The list position is stored through setOrientation, and the clip starts untrimmed with
-     * setHeight given the full duration.
+     * setTrimEnd given the full duration.
      */
     public void addClip(VideoClip clip) {
         if (clips == null) {
@@ -205,7 +205,7 @@ public class VideoEditor {
         clip.setOrientation(clips.size());
 
         clip.setTrimStart(0);
-        clip.setHeight(clip.getDuration());
+        clip.setTrimEnd(clip.getDuration());
 
         clips.add(clip);
     }
@@ -266,7 +266,7 @@ public class VideoEditor {
 
         clip.setOrientation(0);
         clip.setTrimStart(0);
-        clip.setHeight(clip.getDuration());
+        clip.setTrimEnd(clip.getDuration());
 
         clips.add(0, clip);
 
@@ -413,7 +413,7 @@ public class VideoEditor {
                     playerView.attachPlayer(players[1]);
                     players[1].setDataSource(clips.get(currentIndex).getPath());
                     players[1].setVolume(getPlayerVolume(volume), getPlayerVolume(volume));
-                    players[1].setPrimed(true);
+                    players[1].setLoopEnabled(true);
                     players[1].prepareAsync();
 
                 }
@@ -497,7 +497,7 @@ public class VideoEditor {
                         playerView.replacePlayer(players[1]);
                         float volume = getPlayerVolume(this.volume);
                         players[1].setVolume(volume, volume);
-                        players[1].setPrimed(true);
+                        players[1].setLoopEnabled(true);
                         players[1].prepareAsync();
 
                     }
@@ -667,11 +667,11 @@ public class VideoEditor {
                         // Standby players are never marked primed, so the first time one becomes
                         // current it is started once; its first frame then reaches infoListener,
                         // which pauses it and seeks to its trim start.
-                        if (!players[1].isPrimed())    // start it once if it has not been started yet
+                        if (!players[1].isLoopEnabled())    // start it once if it has not been started yet
                         {
                             awaitingFirstFrame = true;
                             players[1].start(); // play to trigger rendering start
-                            players[1].setPrimed(true);
+                            players[1].setLoopEnabled(true);
                         }
 
 
@@ -718,11 +718,11 @@ public class VideoEditor {
                         players[1].setOnSeekCompleteListener(seekCompleteListener);
 
                         playerView.replacePlayer(players[1]);
-                        if (!players[1].isPrimed())    // start it once if it has not been started yet
+                        if (!players[1].isLoopEnabled())    // start it once if it has not been started yet
                         {
                             awaitingFirstFrame = true;
                             players[1].start(); // play to trigger rendering start
-                            players[1].setPrimed(true);
+                            players[1].setLoopEnabled(true);
                         }
                         //index--
                         currentIndex--;
@@ -817,7 +817,7 @@ public class VideoEditor {
                         players[1].setDataSource(clips.get(currentIndex).getPath());
                         float volume = getPlayerVolume(this.volume);
                         players[1].setVolume(volume, volume);
-                        players[1].setPrimed(true);
+                        players[1].setLoopEnabled(true);
                         players[1].prepareAsync();
                         seekAudio(position);
 
@@ -925,7 +925,7 @@ public class VideoEditor {
                         players[1].setDataSource(clips.get(currentIndex).getPath());
                         float volume = getPlayerVolume(this.volume);
                         players[1].setVolume(volume, volume);
-                        players[1].setPrimed(true);
+                        players[1].setLoopEnabled(true);
                         players[1].prepareAsync();
 
                         return;
@@ -1042,7 +1042,7 @@ public class VideoEditor {
                     // A primed player has already been through its first frame, so no
                     // rendering-start callback will seek it; it is started and sent to its trim
                     // start here.
-                    if (players[1].isPrimed()) {
+                    if (players[1].isLoopEnabled()) {
                         switchPlayer(DIRECTION_NEXT);
                         players[1].start();
                         players[1].seekTo((int) clips.get(currentIndex).getTrimStart());

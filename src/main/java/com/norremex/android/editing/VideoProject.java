@@ -8,7 +8,7 @@ import com.norremex.android.editing.clip.ClipInfo;
 import com.norremex.android.editing.clip.ProductItem;
 import com.norremex.android.editing.clip.SubtitleItem;
 import com.norremex.android.editing.clip.VideoClip;
-import com.norremex.android.editing.history.EditAction;
+import com.norremex.android.editing.undo.EditAction;
 import com.norremex.android.editing.shaders.OverlayFilter;
 import com.norremex.android.list.recordvideo.RecordedVideoInfo;
 
@@ -16,17 +16,17 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class VideoProject {
-    public int index = -1;
+    public int id = -1;
 
     public ArrayList<VideoClip> clips;
-    public ArrayList<SubtitleItem> subtitles;
-    public ArrayList<ProductItem> products;
-    public ArrayList<ClipInfo> clipInfos;
+    public ArrayList<SubtitleItem> subtitleItems;
+    public ArrayList<ProductItem> productItems;
+    public ArrayList<ClipInfo> audioClips;
 
-    public ArrayList<EditAction> actions;
+    public ArrayList<EditAction> undoHistory;
     public ArrayList<String> imagePaths, audioPaths;
 
-    public String title = "", description = "", outputPath = "";
+    public String title = "", description = "", resultFilePath = "";
     public long startTime = 0, endTime = 0;
     public Bitmap thumbnail = null;
     public boolean modified = false;
@@ -37,8 +37,13 @@ public class VideoProject {
     public String musicPath = "", voicePath = "";
     public int volume = 0, speed = 0;
     public boolean autoSave = true, locked = false;
-    public ArrayList<RecordedVideoInfo> recordedVideos = null;
+    public ArrayList<RecordedVideoInfo> videos = null;
     public boolean exported = false;
+    public String thumbnailPath = "", filtergroupName = "", themeName = "";
+    public long createDate = 0, updateDate = 0;
+    public int productNumber = 0, subtitleNumber = 0, filtergroupId = -1, themeId = -1;
+    public boolean error = false, isLeft = true, saveToGallery = false, selected = false;
+    public long lastErrorTime = 0;
 
     public VideoProject() {
     }

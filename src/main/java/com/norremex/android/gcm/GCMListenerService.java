@@ -106,18 +106,18 @@ public class GCMListenerService extends GcmListenerService {
 
             // The white icon is used from API 21 on.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                    .a(Build.VERSION.SDK_INT >= 21 ? R.drawable.icon_white : R.drawable.icon)
-                    .a((CharSequence) data)
-                    .b((CharSequence) rMessage)
-                    .e(true)
+                    .setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.drawable.icon_white : R.drawable.icon)
+                    .setContentTitle((CharSequence) data)
+                    .setContentText((CharSequence) rMessage)
+                    .setAutoCancel(true)
                     .setSound(soundUri)
-                    .a(pendingIntent);
+                    .setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // A fixed id, so each new push replaces the previous notification instead of adding
             // another.
-            notificationManager.notify(2321, notificationBuilder.c());
+            notificationManager.notify(2321, notificationBuilder.build());
         }
     }
 

@@ -53,7 +53,7 @@ public class RegistrationIntentService extends IntentService {
         Intent registrationComplete = new Intent(GcmKeys.REGISTRATION_COMPLETE);
         // The completion broadcast goes out on both paths; only the preference flag tells success
         // from failure.
-        LocalBroadcastManager.getInstance(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     private void subscribeTopics(String token) throws IOException {

@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity {
             // its first page.
             int landing = intent.getIntExtra(LANDING_EXTRA, TAB_LOGIN);
             if (landing == TAB_LOGIN || landing == TAB_SIGN_UP) {
-                viewPager.a(landing, false);
+                viewPager.setCurrentItem(landing, false);
             }
         }
     }
@@ -339,14 +339,14 @@ public class LoginActivity extends BaseActivity {
         LoginPagerAdapter adapter = new LoginPagerAdapter(this);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 tabIndex = i;
 
                 CommonUtils.logDebug(tag, "TabIndex : " + tabIndex);
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -555,7 +555,7 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onError(UiError uiError) {
-                        CommonUtils.logDebug(tag, "QQ Share 에러 : " + uiError.b);
+                        CommonUtils.logDebug(tag, "QQ Share 에러 : " + uiError.errorMessage);
                     }
 
                     @Override
@@ -579,15 +579,15 @@ public class LoginActivity extends BaseActivity {
             // anything is passed on.
             if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires)
                     && !TextUtils.isEmpty(userId)) {
-                qqLogin.tencent.a(token, expires);
-                qqLogin.tencent.a(userId);
+                qqLogin.tencent.setAccessToken(token, expires);
+                qqLogin.tencent.setOpenId(userId);
             }
         } catch (Exception e) {
         }
     }
 
     private void updateQqUserInfo() {
-        if (qqLogin.tencent != null && qqLogin.tencent.c()) {
+        if (qqLogin.tencent != null && qqLogin.tencent.isSessionValid()) {
             IUiListener listener = new IUiListener() {
                 @Override
                 public void onComplete(Object o) {
@@ -628,9 +628,9 @@ public class LoginActivity extends BaseActivity {
 
                 }
             };
-            qqLogin.qqShareHandler = new com.tencent.connect.a_2(this,
-                    qqLogin.tencent.i());
-            qqLogin.qqShareHandler.a(listener);
+            qqLogin.qqShareHandler = new com.tencent.connect.UserInfo(this,
+                    qqLogin.tencent.getQQToken());
+            qqLogin.qqShareHandler.getUserInfo(listener);
         } else {
             CommonUtils.logDebug(tag, "updateUserInfo() mTencent is null or inValidSesson");
         }
@@ -1273,7 +1273,7 @@ public class LoginActivity extends BaseActivity {
                                 loginErrorView.setVisibility(View.INVISIBLE);
 
                                 if (validateEmail(emailEdit.getText().toString())) {
-                                    email = signUpEmailEdit.getText().toString();
+                                    email = emailEdit.getText().toString();
 
                                     ////로딩 시작
                                     if (progress == null) {

@@ -85,7 +85,7 @@ public class SelectInterestActivity extends BaseActivity
         recyclerView.setHasFixedSize(true);
         adapter = new FavoriteRecyclerViewAdapter(SelectInterestActivity.this, interests);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
         {

@@ -128,7 +128,6 @@ public class SendEmailPopupActivity extends BaseActivity
 
                 if (resultResponse != null)
                 {
-                    Profile userInfo = resultResponse.resultData.userInfo;
                     if (VGsonParser.checkResult(resultResponse))
                     {
                         CommonUtils.logDebug(TAG, "이메일 요청 성공");

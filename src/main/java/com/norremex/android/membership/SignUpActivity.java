@@ -97,9 +97,9 @@ public class SignUpActivity extends BaseActivity
         // Arguments are attached before the transaction so the fragment finds them when it is
         // created.
         fragment.setArguments(bundle);
-        FragmentTransaction fragmentManager = getSupportFragmentManager().a();
-        fragmentManager.b(R.id.content_frame, fragment);
-        fragmentManager.i();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.content_frame, fragment);
+        fragmentManager.commit();
     }
 
     /**

@@ -1224,7 +1224,7 @@ public class SignUpFragment extends Fragment implements KeyEventListener
                 birthdayError.setVisibility(View.GONE);
             }
 
-            result = true;
+            result = !birthday.after(birthdate);
         }
 
         return result;
@@ -1542,23 +1542,23 @@ public class SignUpFragment extends Fragment implements KeyEventListener
 
                         // The analytics label comes from the stored login type, not from this
                         // fragment's joinType. An unmatched type is logged as an empty method.
-                        if ("EMAIL".equals(LoginInfo.getInstance().loginType))
+                        if ("EMAIL".equals(LoginInfo.getInstance().joinType))
                         {
                             joinType = "Email";
                         }
-                        else if ("FACEBOOK".equals(LoginInfo.getInstance().loginType))
+                        else if ("FACEBOOK".equals(LoginInfo.getInstance().joinType))
                         {
                             joinType = "FaceBook";
                         }
-                        else if ("GOOGLE".equals(LoginInfo.getInstance().loginType))
+                        else if ("GOOGLE".equals(LoginInfo.getInstance().joinType))
                         {
                             joinType = "Google+";
                         }
-                        else if ("QQ".equals(LoginInfo.getInstance().loginType))
+                        else if ("QQ".equals(LoginInfo.getInstance().joinType))
                         {
                             joinType = "QQ";
                         }
-                        else if ("WECHAT".equals(LoginInfo.getInstance().loginType))
+                        else if ("WECHAT".equals(LoginInfo.getInstance().joinType))
                         {
                             joinType = "Wechat";
                         }
@@ -1567,7 +1567,7 @@ public class SignUpFragment extends Fragment implements KeyEventListener
                         String gender = "man".equalsIgnoreCase(LoginInfo.getInstance().gender) ? "Man" : "Woman";
                         // This reads the locale name from the profile the server just returned,
                         // not from the country field.
-                        String country = LoginInfo.getInstance().locale.name;
+                        String country = LoginInfo.getInstance().countryLocale.name;
 
                         // send the stats to Fabric.io
                         Answers.getInstance().logSignUp(

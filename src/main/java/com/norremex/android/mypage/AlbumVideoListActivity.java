@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.c.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -317,7 +317,7 @@ public class AlbumVideoListActivity extends BaseActivity implements AppBarLayout
                                                     // of deleting the video itself.
                                                     if ("PICK".equals(albumType)) {
                                                         requestDeletePick2();
-                                                        AnalyticsTracker.getInstance().hitAnalytics(getApplication(), "detail", "button_press", "pick_off");
+                                                        AnalyticsTracker.getInstance().sendEvent(getApplication(), "detail", "button_press", "pick_off");
                                                     } else {
                                                         requestDeleteVideo2();
                                                     }
@@ -334,7 +334,7 @@ public class AlbumVideoListActivity extends BaseActivity implements AppBarLayout
                     // After a load, album.videos and videos are the same list, so this position
                     // points at the row that was tapped.
                     PublicFunction.openVideoRelation(AlbumVideoListActivity.this, album.videos.get(selectedPosition).videoId, albumId, ("PICK".equals(albumType)) ? VideoDetailActivity.PlaybackSection.PICK : VideoDetailActivity.PlaybackSection.My);
-                    AnalyticsTracker.getInstance().hitAnalytics(getApplication(), "my_pick","play","my_pick_play");
+                    AnalyticsTracker.getInstance().sendEvent(getApplication(), "my_pick","play","my_pick_play");
                 }
             }
         });
@@ -882,10 +882,10 @@ public class AlbumVideoListActivity extends BaseActivity implements AppBarLayout
     private void updateTagColors() {
         for (int i = 0; i < tagViews.size(); i++) {
             if (tagSelection.get(i)) {
-                tagViews.get(i).setTextColor(d_2.c(this, R.color.color_color01));
+                tagViews.get(i).setTextColor(ContextCompat.getColor(this, R.color.color_color01));
                 tagViews.get(i).setBackgroundResource(R.drawable.bg_btn_tag_sel);
             } else {
-                tagViews.get(i).setTextColor(d_2.c(this, R.color.color_color03));
+                tagViews.get(i).setTextColor(ContextCompat.getColor(this, R.color.color_color03));
                 tagViews.get(i).setBackgroundResource(R.drawable.bg_btn_tag_nor);
             }
         }
@@ -907,10 +907,10 @@ public class AlbumVideoListActivity extends BaseActivity implements AppBarLayout
         tagView.setMinHeight((int) DisplayUtil.dpToPx(this, 22));
 
         if (!tagSelection.get(index)) {
-            tagView.setTextColor(d_2.c(this, R.color.color_color03));
+            tagView.setTextColor(ContextCompat.getColor(this, R.color.color_color03));
             tagView.setBackgroundResource(R.drawable.bg_btn_tag_nor);
         } else {
-            tagView.setTextColor(d_2.c(this, R.color.color_color01));
+            tagView.setTextColor(ContextCompat.getColor(this, R.color.color_color01));
             tagView.setBackgroundResource(R.drawable.bg_btn_tag_sel);
         }
 

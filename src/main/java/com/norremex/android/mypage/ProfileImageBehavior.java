@@ -7,7 +7,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.norremex.android.AttrResources;
 import com.norremex.android.R;
 import com.norremex.android.util.CircularImageView;
 import com.norremex.android.util.DisplayUtil;
@@ -68,7 +67,7 @@ public class ProfileImageBehavior extends CoordinatorLayout.Behavior {
 
             // Attributes are read by index 0 to 4 in the styleable's order. Reordering the
             // styleable changes which field each value lands in.
-            TypedArray a = context.obtainStyledAttributes(attrs, AttrResources.styleable.ProfileImageBehavior);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProfileImageBehavior);
 
             this.offsetStartAttr = a.getDimension(0, 0);
             this.offsetEndAttr = a.getDimension(1, 0);

@@ -253,7 +253,7 @@ public class HttpRequest {
 
 	        // Every header must be set before getOutputStream() below, because writing the body
 	        // starts the request.
-	        AuthHeaders.addBasicAuth(conn);
+	        AuthHeaders.addBasicAuth(conn, mContext);
 
 	        if ( encoded != null ) {
 		        if ( action == RequestMethod.SEND_POST ) {

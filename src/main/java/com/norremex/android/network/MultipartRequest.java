@@ -285,7 +285,7 @@ public class MultipartRequest {
 			mConn.setRequestProperty("User-Agent", buildUserAgent());
 			mConn.setRequestProperty("Connection", "Keep-Alive");
 			mConn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			AuthHeaders.addBasicAuth(conn);
+			AuthHeaders.addBasicAuth(conn, mContext);
 
 			// From here on headers can no longer be changed; opening the output stream starts the
 			// request.

@@ -28,7 +28,7 @@ public class SearchProvider extends ContentProvider {
      * AUTHORITY is a compile-time constant, so it is already set here even though it is declared
      * below. If it stops being a constant, this will see null.
      */
-    public static final Uri CONTENT_URI = Uri.parse("content://" + SearchProvider.AUTHORITY + "/search");
+    public static final Uri CONTENT_URI = Uri.parse("content://" + SearchProvider.AUTHORITY + "/keyword");
     public static final String AUTHORITY = "com.norremex.android.provider.SearchProvider";
     public static final String TABLE_NAME = "SearchHistoryTable";
     private static final int KEYWORD_CODE = 1;

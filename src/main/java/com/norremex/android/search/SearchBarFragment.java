@@ -391,7 +391,7 @@ public class SearchBarFragment extends Fragment implements View.OnClickListener 
         autoCompleteRequest.addParam("page", String.valueOf(page));
         autoCompleteRequest.addParam("pageSize", String.valueOf(pageSize));
         autoCompleteRequest.addParam("query", query);
-        autoCompleteRequest.sendRequest("https://api.videoservice.example/api/v1/search/autoComplete", HttpRequest.RequestMethod.SEND_GET, new HttpResponseHandler() {
+        autoCompleteRequest.start("https://api.videoservice.example/api/v1/search/autoComplete", HttpRequest.RequestMethod.SEND_GET, new HttpResponseHandler() {
             @Override
             public void onSuccess(String result) {
                 // Responses that arrive after the field was emptied are dropped, so they do not

@@ -101,7 +101,7 @@ public class SearchHomeFragment extends Fragment {
 
         loadingIndicator.show();
 
-        request.sendRequest("https://api.videoservice.example/api/v1/search/main", HttpRequest.RequestMethod.SEND_GET, new HttpResponseHandler() {
+        request.start("https://api.videoservice.example/api/v1/search/main", HttpRequest.RequestMethod.SEND_GET, new HttpResponseHandler() {
             @Override
             public void onSuccess(String result) {
 				CommonUtils.logDebug(TAG, "requestSearchMain() : \n" + result);

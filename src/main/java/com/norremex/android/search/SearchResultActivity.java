@@ -115,7 +115,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         historyAdapter = new SearchAutoCompleteAdapter(this, completions);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         historyCompletionList.setLayoutManager(manager);
-        historyCompletionList.a(new ListDividerDecoration(this, completions.size()));
+        historyCompletionList.addItemDecoration(new ListDividerDecoration(this, completions.size()));
         historyCompletionList.setAdapter(historyAdapter);
 
         scrollListener = new EndlessScrollListener(manager)
@@ -128,9 +128,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onScrolled(RecyclerView recyclerView, int dy)
+            public void onScrollStateChanged(RecyclerView recyclerView, int dy)
             {
-                super.onScrolled(recyclerView, dy);
+                super.onScrollStateChanged(recyclerView, dy);
             }
         };
 
@@ -305,9 +305,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     {
         fragment.setArguments(bundle);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.search_content, fragment);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.search_content, fragment);
+        ft.commit();
     }
 
     @Override

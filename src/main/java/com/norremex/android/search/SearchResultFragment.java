@@ -6,7 +6,7 @@ import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.c.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -310,7 +310,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
             recyclerView = new RecyclerView(context);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
-            recyclerView.a(new SpacingItemDecoration(0, 0, 0,
+            recyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, 0,
                     CommonUtils.dpToPx(context, 20), "Vertical"));
             recyclerView.setAdapter(resultAdapter);
             listArea.addView(recyclerView);
@@ -330,7 +330,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
                     super.onScrollStateChanged(recyclerView, newState);
                 }
             };
-            recyclerView.a(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
 
             // 동영상 재생 클릭이벤트 설정
             resultAdapter.setOnItemClickListener(new View.OnClickListener() {
@@ -382,11 +382,11 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
 
         // 2. 선택된 order 표시
         if (ARG_SCORE.equals(sortOption)) {
-            accuracyText.setTextColor(d_2.c(context, R.color.color_color10));           // 정확도순 선택
-            recentText.setTextColor(d_2.c(context, R.color.color_color06));         // 최신순 비선택
+            accuracyText.setTextColor(ContextCompat.getColor(context, R.color.color_color10));           // 정확도순 선택
+            recentText.setTextColor(ContextCompat.getColor(context, R.color.color_color06));         // 최신순 비선택
         } else {
-            accuracyText.setTextColor(d_2.c(context, R.color.color_color06));           // 정확도순 비선택
-            recentText.setTextColor(d_2.c(context, R.color.color_color10));         // 최신순 선택
+            accuracyText.setTextColor(ContextCompat.getColor(context, R.color.color_color06));           // 정확도순 비선택
+            recentText.setTextColor(ContextCompat.getColor(context, R.color.color_color10));         // 최신순 선택
         }
 
         // All three slots are hidden first, so words from an earlier result do not stay on screen.
@@ -483,8 +483,8 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
                 // A search is run only when the option changes. Tapping the option already
                 // selected does nothing.
                 if (!ARG_SCORE.equals(sortOption)) {
-                    accuracyText.setTextColor(d_2.c(context, R.color.color_color10));       // 정확도순 선택
-                    recentText.setTextColor(d_2.c(context, R.color.color_color06));     // 최신순 비선택
+                    accuracyText.setTextColor(ContextCompat.getColor(context, R.color.color_color10));       // 정확도순 선택
+                    recentText.setTextColor(ContextCompat.getColor(context, R.color.color_color06));     // 최신순 비선택
 
                     sortOption = ARG_SCORE;
 
@@ -498,8 +498,8 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
             // 최신 순 선택시
             case R.id.search_result_recent_text:
                 if (!ARG_RECENT.equals(sortOption)) {
-                    accuracyText.setTextColor(d_2.c(context, R.color.color_color06));       // 정확도순 비선택
-                    recentText.setTextColor(d_2.c(context, R.color.color_color10));     // 최신순 선택
+                    accuracyText.setTextColor(ContextCompat.getColor(context, R.color.color_color06));       // 정확도순 비선택
+                    recentText.setTextColor(ContextCompat.getColor(context, R.color.color_color10));     // 최신순 선택
 
                     sortOption = ARG_RECENT;
 

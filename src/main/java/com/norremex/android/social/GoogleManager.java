@@ -105,9 +105,9 @@ public class GoogleManager {
 		if(isGooglePlusInstalled()){
 			// The intent is pinned to the Google Plus package, so no other app can take it.
 			Intent shareIntent = ShareCompat.IntentBuilder.from(this.activity)
-					.b((CharSequence) shareContent.url)
-					.a("text/plain")
-					.a().setPackage("com.google.android.apps.plus");
+					.setText((CharSequence) shareContent.url)
+					.setType("text/plain")
+					.getIntent().setPackage("com.google.android.apps.plus");
 			this.activity.startActivity(shareIntent);
 		}else{
 			ToastUtil.showToast(this.activity, "Google Plus is not installed");

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.norremex.android.R;
-import com.tencent.open.utils.h;
+import com.tencent.open.utils.ThreadManager;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
@@ -30,7 +30,7 @@ public class QqManager {
 	private Activity activity = null;
 	private BaseUiListener listener = null;
 
-	public com.tencent.connect.a_2 qqShareHandler = null;
+	public com.tencent.connect.UserInfo qqShareHandler = null;
 	private IUiListener uiListener = null;
 	// req_type: 5 shares a local image, 2 shares audio
 	private int shareType = 1;
@@ -46,7 +46,7 @@ public class QqManager {
 	}
 	
 	public void login(){
-		tencent.a(activity, "all", listener);
+		tencent.login(activity, "all", listener);
 	}
 
 	public void onActivityResult(final int requestCode, int resultCode, final Intent data){
@@ -96,19 +96,19 @@ public class QqManager {
 			params.putString("summary", shareContent.summary);
 			params.putString("targetUrl", shareContent.url);
 			params.putStringArrayList("imageUrl", imagesUrl);
-			tencent.f(activity, params, uiListener);
+			tencent.shareToQzone(activity, params, uiListener);
 		}
 	}
 
 	private void postShare(final Bundle params){
-		h.b().post(new Runnable() {
+		ThreadManager.getMainHandler().post(new Runnable() {
 			@Override
 			public void run() {
 
 				// Checked inside the runnable because release may null tencent before the posted
 				// task runs.
 				if (null != tencent) {
-					tencent.e(activity, params, uiListener);
+					tencent.shareToQQ(activity, params, uiListener);
 				}
 			}
 
@@ -127,7 +127,7 @@ public class QqManager {
 
 	public void release(){
 		if(tencent != null){
-			tencent.b();
+			tencent.releaseResource();
 			tencent = null;
 		}
 	}

@@ -39,7 +39,7 @@ public class TwitterManager {
 			// shareContent.url must be an absolute URL, or the URL constructor throws
 			// MalformedURLException.
 			intent = new TweetComposer.Builder(activity)
-			.text(shareContent.summary).url(new URL(shareContent.url)).a();
+			.text(shareContent.summary).url(new URL(shareContent.url)).createIntent();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

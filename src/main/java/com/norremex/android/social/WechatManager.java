@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 
 import com.norremex.android.R;
-import com.tencent.b.b.h.m;
-import com.tencent.b.b.h.q;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.io.ByteArrayOutputStream;
 
@@ -26,7 +26,7 @@ public class WechatManager {
 
 	private boolean shareToTimeline = true;
 
-	private com.tencent.b.b.j.a_2 wxApi;
+	private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
 
 	/**
 	 * Makes onAuthCallback notify the listener only once for each login or share sent.
@@ -37,19 +37,19 @@ public class WechatManager {
 		this.activity = activity;
 		this.listener = listener;
 
-		wxApi = com.tencent.b.b.j.d_2.a(this.activity, this.activity.getString(R.string.wechat_app_id), false);
-		wxApi.a(this.activity.getString(R.string.wechat_app_id));
+		wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this.activity, this.activity.getString(R.string.wechat_app_id), false);
+		wxApi.registerApp(this.activity.getString(R.string.wechat_app_id));
 	}
 
 	public void login(){
 		// This is the same check that isWechatInstalled uses.
-		if (!wxApi.b()) {
+		if (!wxApi.isWXAppInstalled()) {
 			this.listener.onNotInstalled();
 		}else{
-			com.tencent.b.b.h.c_2.a_2 req = new com.tencent.b.b.h.c_2.a_2();
-			req.c = "snsapi_userinfo";
-			req.d = "none";
-			wxApi.a(req);
+			com.tencent.mm.opensdk.modelmsg.SendAuth.Req req = new com.tencent.mm.opensdk.modelmsg.SendAuth.Req();
+			req.scope = "snsapi_userinfo";
+			req.state = "none";
+			wxApi.sendReq(req);
 			authPending = true;
 		}
 	}
@@ -62,18 +62,18 @@ public class WechatManager {
 	}
 
 	public void share(final ShareContent shareContent){
-		q mp = new q();
-		mp.a = shareContent.url;
-		m webPage = new m(mp);
-		webPage.d = shareContent.title;
-		webPage.e = shareContent.summary;
-		com.tencent.b.b.h.d_2.a_2 req = new com.tencent.b.b.h.d_2.a_2();
-		req.a = buildTransaction("webpage");
-		req.f = webPage;
+		WXWebpageObject mp = new WXWebpageObject();
+		mp.webpageUrl = shareContent.url;
+		WXMediaMessage webPage = new WXMediaMessage(mp);
+		webPage.title = shareContent.title;
+		webPage.description = shareContent.summary;
+		com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
+		req.transaction = buildTransaction("webpage");
+		req.message = webPage;
 		// 1 sends to the timeline and 0 to a chat.
-		req.g = shareToTimeline ? 1 : 0;
+		req.scene = shareToTimeline ? 1 : 0;
 
-		wxApi.a(req);
+		wxApi.sendReq(req);
 		// A share also arms the flag, so its callback is also reported through onAuthResult.
 		authPending = true;
 	}
@@ -102,13 +102,13 @@ public class WechatManager {
 	}
 
 	public boolean isWechatInstalled(){
-		return wxApi.b();
+		return wxApi.isWXAppInstalled();
 	}
 
 	public void release(){
 		if(wxApi != null){
-			wxApi.a();
-			wxApi.f();
+			wxApi.unregisterApp();
+			wxApi.detach();
 		}
 	}
 }

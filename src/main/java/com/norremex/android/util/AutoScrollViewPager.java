@@ -26,13 +26,13 @@ public class AutoScrollViewPager extends ViewPager {
      * b keeps currentPosition in step with the position it receives, which the scroll handler
      * reads.
      */
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
-        public void a(int state) {}
+        public void onPageScrollStateChanged(int state) {}
 
-        public void a(int position, float positionOffset, int positionOffsetPixels) { }
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
-        public void b(int position) {
+        public void onPageSelected(int position) {
             currentPosition = position;
         }
     };
@@ -45,7 +45,7 @@ public class AutoScrollViewPager extends ViewPager {
                 case SCROLL_MESSAGE:
                     int position = currentPosition + 1;
 
-                    a(position, true);
+                    setCurrentItem(position, true);
                     startAutoScroll();
                     break;
             }
@@ -65,7 +65,7 @@ public class AutoScrollViewPager extends ViewPager {
     private void init() {
         duration = 2000;
 
-        a(pageChangeListener);
+        addOnPageChangeListener(pageChangeListener);
         replaceScroller();
     }
 

@@ -17,8 +17,7 @@ import com.norremex.android.FragmentStackManager;
 import com.norremex.android.MainActivity;
 import com.norremex.android.PublicFunction;
 import com.norremex.android.R;
-import com.norremex.android.ResourceIds;
-import com.norremex.android.membership.MembershipManager;
+import com.norremex.android.membership.LoginInfo;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 
@@ -92,7 +91,7 @@ public class ComponentTitleArea extends RelativeLayout {
         // Index 0 is read as the title and index 1 as the type, so the styleable's attribute order
         // must match. A missing type attribute gives -1, which is TYPE_DEFAULT, and a missing
         // title gives null.
-        final TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.ProfileImageBehaviorStyleable.ComponentTitleArea);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ComponentTitleArea);
 
         title = ta.getString(0);
         type = ta.getInt(1, -1);
@@ -244,7 +243,7 @@ public class ComponentTitleArea extends RelativeLayout {
             case TYPE_CLOSE:
                 // Login state is read only at this moment. setAlarmCount checks it again each time
                 // it is called.
-                if (MembershipManager.getInstance().isLoggedIn())
+                if (LoginInfo.getInstance().isLoggedIn())
                     rightAlarmArea.setVisibility(View.VISIBLE);
                 else
                     rightAlarmArea.setVisibility(View.GONE);
@@ -382,7 +381,7 @@ public class ComponentTitleArea extends RelativeLayout {
      * badge; any other string is shown as given, so "00" and "5" would both appear.
      */
     public void setAlarmCount(String alarmcount) {
-        if (MembershipManager.getInstance().isLoggedIn()) {
+        if (LoginInfo.getInstance().isLoggedIn()) {
             rightAlarmArea.setVisibility(View.VISIBLE);
         } else {
             rightAlarmArea.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class CustomViewPager extends ViewPager {
         super(context);
         currentPos = 0;
         this.context = context;
-        b(pageChangeListener);
+        removeOnPageChangeListener(pageChangeListener);
         initListeners();
     }
 
@@ -34,22 +34,22 @@ public class CustomViewPager extends ViewPager {
         super(context, attrs);
         currentPos = 0;
         this.context = context;
-        b(pageChangeListener);
+        removeOnPageChangeListener(pageChangeListener);
         initListeners();
     }
 
-    final ViewPager.f pageChangeListener = new ViewPager.f() {
+    final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int position) {
         }
 
         @Override
-        public void b(final int position) {
+        public void onPageSelected(final int position) {
             // The position is stored first, so getCurPos returns it even if the dot update below
             // throws.
             currentPos = position;
@@ -88,7 +88,7 @@ public class CustomViewPager extends ViewPager {
     }
 
     private void initListeners() {
-        a(pageChangeListener);
+        addOnPageChangeListener(pageChangeListener);
     }
 
     /**

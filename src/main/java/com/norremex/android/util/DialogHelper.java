@@ -37,10 +37,10 @@ public class DialogHelper {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        if(StringUtil.isEmptyString(title))
+        if(CommonUtils.isEmptyString(title))
             title=ctx.getResources().getString(R.string.alert_title);
 
-        if(StringUtil.isEmptyString(okButtonTitle))
+        if(CommonUtils.isEmptyString(okButtonTitle))
             okButtonTitle=ctx.getResources().getString(R.string.alert_ok);
 
         builder.setTitle(title);
@@ -80,8 +80,8 @@ public class DialogHelper {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
-                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(ctx, R.color.color_color10));
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.c(ctx, R.color.color_color10));
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(ctx, R.color.color_color10));
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(ctx, R.color.color_color10));
             }
         });
         // onKey runs for both press and release; dismissing on the first back event and returning
@@ -118,10 +118,10 @@ public class DialogHelper {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        if(StringUtil.isEmptyString(title))
+        if(CommonUtils.isEmptyString(title))
             title=ctx.getResources().getString(R.string.alert_title);
 
-        if(StringUtil.isEmptyString(okButtonTitle))
+        if(CommonUtils.isEmptyString(okButtonTitle))
             okButtonTitle=ctx.getResources().getString(R.string.alert_ok);
 
         builder.setTitle(title);
@@ -158,8 +158,8 @@ public class DialogHelper {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
-                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(ctx, R.color.color_color10));
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.c(ctx, R.color.color_color10));
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(ctx, R.color.color_color10));
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(ctx, R.color.color_color10));
             }
         });
         // This dialog is not stored in currentDialog, so dismissAlert does not close it.
@@ -194,11 +194,11 @@ public class DialogHelper {
 
         // ctx must not be null; unlike showAlert there is no early return for it.
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        if(StringUtil.isEmptyString(title))
+        if(CommonUtils.isEmptyString(title))
             title=ctx.getResources().getString(R.string.alert_title);
-        if(StringUtil.isEmptyString(okButtonTitle))
+        if(CommonUtils.isEmptyString(okButtonTitle))
             okButtonTitle=ctx.getResources().getString(R.string.alert_ok);
-        if(StringUtil.isEmptyString(cancelTitle))
+        if(CommonUtils.isEmptyString(cancelTitle))
             cancelTitle=ctx.getResources().getString(R.string.alert_cancel);
         builder.setTitle(title);
         builder.setCancelable(false);
@@ -243,8 +243,8 @@ public class DialogHelper {
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface arg0) {
-                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.c(ctx, R.color.color_color10));
-                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(ctx, R.color.color_color10));
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(ctx, R.color.color_color10));
+                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(ctx, R.color.color_color10));
                 }
             });
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

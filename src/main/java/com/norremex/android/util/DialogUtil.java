@@ -76,7 +76,7 @@ public class DialogUtil {
         // Without a listener, both the button and the close action finish when finish is set;
         // mContext must then be an Activity, since these casts are unchecked.
         if (listener == null)
-            dialog.setFirstButtonWithCloseListener(buttonMsg, new View.OnClickListener() {
+            dialog.setFirstButtonWithClose(buttonMsg, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (finish)
@@ -92,7 +92,7 @@ public class DialogUtil {
                 }
             });
         else
-            dialog.setFirstButtonWithCloseListener(buttonMsg, listener, new View.OnClickListener() {
+            dialog.setFirstButtonWithClose(buttonMsg, listener, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // With a listener, only the close action can finish, and only for an Activity

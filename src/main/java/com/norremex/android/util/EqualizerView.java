@@ -110,7 +110,7 @@ public class EqualizerView extends View {
                         animator.setFloatValues(animProgress, defaultPlayValue);
                     } else {
                         // pick a random bar height for the next cycle
-                        defaultPlayValue = DisplayUtils.dpToPx(EqualizerView.this.context, randomBetween(0, 24));
+                        defaultPlayValue = DisplayUtil.dpToPx(EqualizerView.this.context, randomBetween(0, 24));
                         animator.setFloatValues(animProgress, defaultPlayValue);
 
                     }

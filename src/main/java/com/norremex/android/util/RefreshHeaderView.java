@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 /**
  * Header view inflated from view_pull_to_refresh, whose SimpleDraweeView shows refresh_ani.
  */
-public class RefreshHeaderView extends RelativeLayout implements b.a.a.a.a.g {
+public class RefreshHeaderView extends RelativeLayout implements in.srain.cube.views.ptr.PtrUIHandler {
 	
 	/**
 	 * Taken from the runtime class, so a subclass logs under its own name.
@@ -20,8 +20,8 @@ public class RefreshHeaderView extends RelativeLayout implements b.a.a.a.a.g {
 	private final String tag = getClass().getSimpleName();
 	
 	private Context context;
-	private b.a.a.a.a.e refreshLayout;
-	private b.a.a.a.a.b.b_2 indicator;
+	private in.srain.cube.views.ptr.PtrFrameLayout refreshLayout;
+	private in.srain.cube.views.ptr.indicator.PtrTensionIndicator indicator;
 	private SimpleDraweeView progressView;
 	
 	public RefreshHeaderView(Context context) {
@@ -46,9 +46,9 @@ public class RefreshHeaderView extends RelativeLayout implements b.a.a.a.a.g {
 	 * Each call installs a new indicator on the given layout. refreshLayout and indicator stay
 	 * null until this runs.
 	 */
-	public void setUp(b.a.a.a.a.e refreshLayout) {
+	public void setUp(in.srain.cube.views.ptr.PtrFrameLayout refreshLayout) {
 		this.refreshLayout = refreshLayout;
-		this.indicator = new b.a.a.a.a.b.b_2();
+		this.indicator = new in.srain.cube.views.ptr.indicator.PtrTensionIndicator();
 		this.refreshLayout.setPtrIndicator(this.indicator);
 	}
 	
@@ -61,30 +61,30 @@ public class RefreshHeaderView extends RelativeLayout implements b.a.a.a.a.g {
 	}
 
 	@Override
-	public void a(b.a.a.a.a.e frame) {
+	public void onUIReset(in.srain.cube.views.ptr.PtrFrameLayout frame) {
 		CommonUtils.logDebug(tag, "onUIReset()");
 	}
 
 	@Override
-	public void b(b.a.a.a.a.e frame) {
+	public void onUIRefreshPrepare(in.srain.cube.views.ptr.PtrFrameLayout frame) {
 		CommonUtils.logDebug(tag, "onUIRefreshPrepare()");
 	}
 
 	@Override
-	public void c(b.a.a.a.a.e frame) {
+	public void onUIRefreshBegin(in.srain.cube.views.ptr.PtrFrameLayout frame) {
 		CommonUtils.logDebug(tag, "onUIRefreshBegin()");
 		// Loads refresh_ani again, though initView already loaded it at construction.
 		PublicFunction.loadResourceImage(progressView, R.drawable.refresh_ani);
 	}
 
 	@Override
-	public void d(b.a.a.a.a.e frame) {
+	public void onUIRefreshComplete(in.srain.cube.views.ptr.PtrFrameLayout frame) {
 		CommonUtils.logDebug(tag, "onUIRefreshComplete()");
 		progressView.setBackground(null);
 	}
 
 	@Override
-	public void a(b.a.a.a.a.e frame, boolean isUnderTouch, byte status, b.a.a.a.a.b.a_2 indicator) {
+	public void onUIPositionChange(in.srain.cube.views.ptr.PtrFrameLayout frame, boolean isUnderTouch, byte status, in.srain.cube.views.ptr.indicator.PtrIndicator indicator) {
 		CommonUtils.logDebug(tag, "onUIPositionChange()");
 		invalidate();
 	}

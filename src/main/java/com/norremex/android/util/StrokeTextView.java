@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.norremex.android.ProfileImageBehaviorStyleable;
+import com.norremex.android.R;
 
 public class StrokeTextView extends TextView {
 
@@ -31,11 +31,11 @@ public class StrokeTextView extends TextView {
     }
 
     /**
-     * Indices 0, 1 and 2 are positions in ProfileImageBehaviorStyleable.StrokeTextView, so they
+     * Indices 0, 1 and 2 are positions in R.styleable.StrokeTextView, so they
      * must follow its order. Defaults are stroke off, width 0 and color -1 (opaque white).
      */
     protected void readAttributes(Context ctx, AttributeSet attrs){
-        TypedArray a = ctx.obtainStyledAttributes(attrs, ProfileImageBehaviorStyleable.StrokeTextView);
+        TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
         this.strokeEnabled = a.getBoolean(0, false);
 
         this.strokeWidth = a.getFloat(1, 0);

@@ -447,9 +447,9 @@ public class CommentRecyclerViewFragment extends Fragment implements VideoIdList
             }
 
             @Override
-            public void a(RecyclerView view, int dx, int dy) {
-                super.a(view, dx, dy);
-                firstVisiblePosition = layoutManager.r();
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                super.onScrolled(view, dx, dy);
+                firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
                 // Tell the activity whether the comment list is at its top.
                 if (firstVisiblePosition == 0) {
@@ -476,8 +476,8 @@ public class CommentRecyclerViewFragment extends Fragment implements VideoIdList
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
         };
 
@@ -485,7 +485,7 @@ public class CommentRecyclerViewFragment extends Fragment implements VideoIdList
         // last, after the adapter and layout manager are set.
         scrollOffset = 0;
         applyFocusState(false);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -495,7 +495,7 @@ public class CommentRecyclerViewFragment extends Fragment implements VideoIdList
      */
     public void scrollToPosition(int scrollOffset) {
         applyFocusState(true);
-        recyclerView.a(0, scrollOffset);
+        recyclerView.smoothScrollBy(0, scrollOffset);
 
         VideoDetailActivity videoDetailActivity = (VideoDetailActivity) getActivity();
         VideoDetailActivity.isCommentListTop = true;

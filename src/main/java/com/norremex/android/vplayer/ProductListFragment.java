@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -60,14 +60,14 @@ public class ProductListFragment extends Fragment implements VideoIdListener {
 
     int firstVisibleItem= 1;
 
-    @aa
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_product_recyclerview, container, false);
     }
 
     @Override
-    public void onActivityCreated(@aa Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
         if (getArguments() != null) {
@@ -147,11 +147,11 @@ public class ProductListFragment extends Fragment implements VideoIdListener {
 
 
             @Override
-            public void a(RecyclerView recyclerView, int i, int l) {
-                super.a(recyclerView, i, l);
+            public void onScrolled(RecyclerView recyclerView, int i, int l) {
+                super.onScrolled(recyclerView, i, l);
                 // At 0 the activity may take touch scrolling. Above API 19 the list's own
                 // scrolling is also turned off.
-                ProductListFragment.this.firstVisibleItem = layoutManager.r();
+                ProductListFragment.this.firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (ProductListFragment.this.firstVisibleItem == 0) {
                     if (Build.VERSION.SDK_INT > 19) {
                         // API 19(4.4) 초과
@@ -171,8 +171,8 @@ public class ProductListFragment extends Fragment implements VideoIdListener {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int i) {
-                super.a(recyclerView, i);
+            public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+                super.onScrollStateChanged(recyclerView, i);
             }
 
         };
@@ -180,12 +180,12 @@ public class ProductListFragment extends Fragment implements VideoIdListener {
         scrollOffset = 0;
         // The list starts with scrolling and focus disabled until scrollToItem turns them on.
         setScrollEnabled(false);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     public void scrollToItem(int position) {
         setScrollEnabled(true);
-         recyclerView.a(0, position);
+         recyclerView.smoothScrollBy(0, position);
         ((VideoDetailActivity) getActivity()).touchScrollEnabled = true;
         // A negative position takes touch scrolling away from the activity only when
         // firstVisibleItem is nonzero. An empty list always gives it back.
@@ -262,7 +262,7 @@ public class ProductListFragment extends Fragment implements VideoIdListener {
             this.products.addAll(products);
             if(emptyText != null) emptyText.setVisibility(View.GONE);
             if(recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
-            if(productAdapter != null) productAdapter.f();
+            if(productAdapter != null) productAdapter.notifyDataSetChanged();
             emptyState = false;
         }
 
@@ -292,7 +292,7 @@ public class ProductListFragment extends Fragment implements VideoIdListener {
                     title = getString(R.string.detail_vv_tab_product);
                 }
                 tabListener.updateTitle(1, title);
-                tabListener.c();
+                tabListener.notifyDataSetChanged();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -159,7 +159,7 @@ public class RelationRecyclerViewFragment extends Fragment implements VideoIdLis
         resetList();
         loadVideo(videoId);
         requestRelatedIds();
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
 
     }
@@ -392,9 +392,9 @@ public class RelationRecyclerViewFragment extends Fragment implements VideoIdLis
             }
 
             @Override
-            public void a(RecyclerView rv, int dx, int dy)
+            public void onScrolled(RecyclerView rv, int dx, int dy)
             {
-                super.a(rv, dx, dy);
+                super.onScrolled(rv, dx, dy);
 
                 // The accumulator takes the negated dy. Scrolling by dy 30 and then dy 10 lowers
                 // it by 40.
@@ -403,7 +403,7 @@ public class RelationRecyclerViewFragment extends Fragment implements VideoIdLis
                 // When layoutManager.r() returns 0, touch scrolling is handed to
                 // VideoDetailActivity and, above API 19, nested scrolling is switched off. Any
                 // other value takes touch scrolling back.
-                firstVisiblePosition = RelationRecyclerViewFragment.this.layoutManager.r();
+                firstVisiblePosition = RelationRecyclerViewFragment.this.layoutManager.findFirstVisibleItemPosition();
                 if (firstVisiblePosition == 0)
                 {
                     VideoDetailActivity.touchScrollEnabled = true;
@@ -428,16 +428,16 @@ public class RelationRecyclerViewFragment extends Fragment implements VideoIdLis
             }
 
             @Override
-            public void a(RecyclerView v, int scroll)
+            public void onScrollStateChanged(RecyclerView v, int scroll)
             {
-                super.a(v, scroll);
+                super.onScrollStateChanged(v, scroll);
                 CommonUtils.logDebug("TAG", "test1234 : " + v.getScrollY() + " scroll state ; " + scroll);
             }
         };
         // Starts with scrolling disabled. Only scrollToPosition turns it back on.
         scrollOffset = 0;
         setScrollEnabled(false);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
 
@@ -447,7 +447,7 @@ public class RelationRecyclerViewFragment extends Fragment implements VideoIdLis
      */
     public void scrollToPosition(int dy) {
         setScrollEnabled(true);
-        recyclerView.a(0, dy);
+        recyclerView.smoothScrollBy(0, dy);
         VideoDetailActivity.touchScrollEnabled = true;
         if(dy < 0 && firstVisiblePosition != 0)
         {
@@ -648,7 +648,7 @@ public class RelationRecyclerViewFragment extends Fragment implements VideoIdLis
                             }
 
                             if(adapter != null)
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                         }
                     }
 
@@ -705,7 +705,7 @@ public class RelationRecyclerViewFragment extends Fragment implements VideoIdLis
                             }
 
                             if(adapter != null)
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                         }
                         else
                         {

@@ -1,8 +1,8 @@
 package com.norremex.android.vplayer;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,12 +10,12 @@ import java.util.List;
 /**
  * Pages are served from two parallel lists, fragments and titles, indexed by position.
  */
-public class TabPagerAdapter extends ak {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<Fragment>();
     private final List<String> titles = new ArrayList<String>();
 
-    public TabPagerAdapter(ag fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -28,17 +28,17 @@ public class TabPagerAdapter extends ak {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
@@ -49,6 +49,11 @@ public class TabPagerAdapter extends ak {
 
         titles.set(pos,title);
 
+    }
+
+    /** Redraws the tab titles after updateTitle. */
+    public void refreshTabs() {
+        notifyDataSetChanged();
     }
 
 }

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.c.d_2;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -501,9 +501,9 @@ public class VideoControllerView extends FrameLayout {
 
 
 				if(isLandscape){
-					pauseButton.setBackground(d_2.a(VideoControllerView.this.context,R.drawable.btn_video_replay));
+					pauseButton.setBackground(ContextCompat.getDrawable(VideoControllerView.this.context,R.drawable.btn_video_replay));
 				}else{
-					pauseButton.setBackground(d_2.a(VideoControllerView.this.context,R.drawable.btn_video_replay_s));
+					pauseButton.setBackground(ContextCompat.getDrawable(VideoControllerView.this.context,R.drawable.btn_video_replay_s));
 				}
 				playState = PauseState.PAUSE_END;
 				setLoadingVisible(false);
@@ -791,10 +791,10 @@ public class VideoControllerView extends FrameLayout {
 		topAreaNext.setVisibility(View.INVISIBLE);
 		if (mediaPlayer.isPlaying()) { // Playing state.
 			if(isLandscape){
-				pauseButton.setBackground(d_2.a(context,R.drawable.btn_video_pause2));
+				pauseButton.setBackground(ContextCompat.getDrawable(context,R.drawable.btn_video_pause2));
 				titleView.setVisibility(View.VISIBLE);
 			}else{
-				pauseButton.setBackground(d_2.a(context,R.drawable.btn_video_pause2_s));
+				pauseButton.setBackground(ContextCompat.getDrawable(context,R.drawable.btn_video_pause2_s));
 				titleView.setVisibility(View.GONE);
 			}
 			playState = PauseState.PAUSE_PLAY;
@@ -823,7 +823,7 @@ public class VideoControllerView extends FrameLayout {
 						nextVideoTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,15);
 						titleView.setVisibility(View.INVISIBLE);
 
-						loadingView.setBackground(d_2.a(context,R.drawable.btn_play_next));
+						loadingView.setBackground(ContextCompat.getDrawable(context,R.drawable.btn_play_next));
 						PublicFunction.loadResourceImage(loadingView,R.drawable.btn_play_next_line);
 					}else{
 
@@ -831,7 +831,7 @@ public class VideoControllerView extends FrameLayout {
 						nextVideoTitleView.setText("["+this.context.getString(R.string.next_video)+"]"+VideoDetailActivity.nextTitle);
 						nextVideoCreatorView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,9);
 						nextVideoTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,9);
-						loadingView.setBackground(d_2.a(context,R.drawable.btn_play_next_s));
+						loadingView.setBackground(ContextCompat.getDrawable(context,R.drawable.btn_play_next_s));
 						PublicFunction.loadResourceImage(loadingView,R.drawable.btn_play_next_line_s);
 						titleView.setVisibility(View.GONE);
 					}
@@ -853,10 +853,10 @@ public class VideoControllerView extends FrameLayout {
 				}else{
 					// Finished: show the replay state.
 					if(isLandscape){
-						pauseButton.setBackground(d_2.a(context,R.drawable.btn_video_replay));
+						pauseButton.setBackground(ContextCompat.getDrawable(context,R.drawable.btn_video_replay));
 						titleView.setVisibility(View.VISIBLE);
 					}else{
-						pauseButton.setBackground(d_2.a(context,R.drawable.btn_video_replay_s));
+						pauseButton.setBackground(ContextCompat.getDrawable(context,R.drawable.btn_video_replay_s));
 						titleView.setVisibility(View.GONE);
 					}
 					playState = PauseState.PAUSE_END;
@@ -874,10 +874,10 @@ public class VideoControllerView extends FrameLayout {
 				topAreaNext.setVisibility(View.INVISIBLE);
 				cancelView.setVisibility(View.GONE);
 				if (isLandscape) {
-					pauseButton.setBackground(d_2.a(context, R.drawable.btn_video_replay));
+					pauseButton.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_video_replay));
 					titleView.setVisibility(View.VISIBLE);
 				}else {
-					pauseButton.setBackground(d_2.a(context, R.drawable.btn_video_replay_s));
+					pauseButton.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_video_replay_s));
 				}
 				playState = PauseState.PAUSE_END;
 				nextEnabled = true;
@@ -885,10 +885,10 @@ public class VideoControllerView extends FrameLayout {
 
 		} else {
 			if(isLandscape){
-				pauseButton.setBackground(d_2.a(context,R.drawable.btn_video_play2));
+				pauseButton.setBackground(ContextCompat.getDrawable(context,R.drawable.btn_video_play2));
 				titleView.setVisibility(View.VISIBLE);
 			}else {
-				pauseButton.setBackground(d_2.a(context, R.drawable.btn_video_play2_s));
+				pauseButton.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_video_play2_s));
 			}
 			topAreaNext.setVisibility(View.INVISIBLE);
 			topArea.setVisibility(View.VISIBLE);
@@ -905,12 +905,12 @@ public class VideoControllerView extends FrameLayout {
 	public void updateNavButtons() {
 		if(topArea != null) {
 			if (isLandscape) {
-				nextButton.setBackground(d_2.a(context, R.drawable.btn_video_next));
-				prevButton.setBackground(d_2.a(context, R.drawable.btn_video_back));
+				nextButton.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_video_next));
+				prevButton.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_video_back));
 				topArea.setVisibility(View.VISIBLE);
 			} else {
-				nextButton.setBackground(d_2.a(context, R.drawable.btn_video_next_s));
-				prevButton.setBackground(d_2.a(context, R.drawable.btn_video_back_s));
+				nextButton.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_video_next_s));
+				prevButton.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_video_back_s));
 				topArea.setVisibility(View.VISIBLE);
 			}
 		}

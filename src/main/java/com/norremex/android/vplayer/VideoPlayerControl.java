@@ -6,7 +6,7 @@ package com.norremex.android.vplayer;
  */
 public interface VideoPlayerControl {
     void setVideoPath(String videoUrl);
-    void start2();
+    void play();
     int getDuration();
     int getCurrentPosition();
     void pause();
@@ -16,10 +16,10 @@ public interface VideoPlayerControl {
     void setListener(PlayerEventListener listener);
 
     interface PlayerEventListener {
-        void onPlayStart();
-        void onPlayPause();
-        void onPlayStop();
-        void onPlayEnd();
-        void onPlayError();
+        void onStart();
+        void onPause();
+        void onResume();
+        void onCompletion();
+        void onError();
     }
 }

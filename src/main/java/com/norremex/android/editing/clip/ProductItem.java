@@ -11,6 +11,7 @@ public class ProductItem {
     private int endTime;
     private int startPx;
     private int endPx;
+    private int width;
     private int order;
     private int layerIndex = 0;
     private int productId;
@@ -54,7 +55,7 @@ public class ProductItem {
         this.setEndTime((int)(this.getEndPx() * 4000.0f / ScrollerView.SCALE_WIDTH));
     }
 
-    public int getStartPx() { return order; }
+    public int getStartPx() { return startPx; }
 
     public void setOrder(int order) { this.order = order; }
 
@@ -65,6 +66,10 @@ public class ProductItem {
         // Uses the same 4000 ms per SCALE_WIDTH scale as setEndPx.
         this.setStartTime((int)(this.getStartPx2() * 4000.0f / ScrollerView.SCALE_WIDTH));
     }
+
+    public int getWidth() { return width; }
+
+    public void setWidth(int width) { this.width = width; }
 
     public int getLayerIndex() { return layerIndex; }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.norremex.android.editing.EditingActivity;
 import com.norremex.android.editing.encoder.util.TrimTimeConverter;
-import com.norremex.android.editing.encoder.util.VideoFormatChecker;
+import com.norremex.android.editing.encoder.format.VideoFormatChecker;
 import com.norremex.android.editing.shaders.Rotation;
 import com.norremex.android.editing.view.ScrollerView;
 import com.norremex.android.provider.EditProjectProvider;

@@ -173,8 +173,8 @@ public class ProductLayerContainer extends LinearLayout {
     public void removeLayerAt(int index) {
         if (index < layers.size()) {
             ProductItem layer = layers.get(index);
-            layer.setDeleted(true);
-            EditProjectProvider.updateProduct(EditingActivity.currentProject.id, layer);
+            layer.setSaleFlag(true);
+            EditProjectProvider.updateProductLayer(EditingActivity.currentProject.id, layer);
             layerContainer.removeViewAt(index);
             layers.remove(index);
             layerViews.remove(index);
@@ -382,9 +382,9 @@ public class ProductLayerContainer extends LinearLayout {
                 // Undo
                 EditAction mProduct = new EditAction();
                 mProduct.projectId = EditingActivity.currentProject.id;
-                mProduct.position = selectedIndex;
-                mProduct.itemType = 4;
-                mProduct.itemIndex = layer.getIndex();
+                mProduct.videoIndex = selectedIndex;
+                mProduct.layerType = 4;
+                mProduct.layerId = layer.getIndex();
                 mProduct.actionType = 3;
                 mProduct.startTime = layer.getStartTime();
                 mProduct.endTime = layer.getEndTime();
@@ -394,7 +394,7 @@ public class ProductLayerContainer extends LinearLayout {
                 params.leftMargin = new_start;
                 layer.setStartPx(new_start);
                 layer.setEndPx(new_start+layerView.getWidth());
-                EditProjectProvider.updateProduct(EditingActivity.currentProject.id, layer);
+                EditProjectProvider.updateProductLayer(EditingActivity.currentProject.id, layer);
                 layerView.setLayoutParams(params);
                 // Refresh videoEditor
                 videoEditor.seekTo2(scrollerView.getProgress());
@@ -465,7 +465,7 @@ public class ProductLayerContainer extends LinearLayout {
                     layer.setWidth(new_width);
                     layer.setStartPx(layer.getStartPx() - (new_width - layerView.getWidth()));
                     layer.setDuration(layer.getEndTime() - layer.getStartTime());
-                    EditProjectProvider.updateProduct(EditingActivity.currentProject.id, layer);
+                    EditProjectProvider.updateProductLayer(EditingActivity.currentProject.id, layer);
                     layerView.setLayoutParams(params);
                     
                     // Only the final ACTION_UP records undo. The earlier move events just resize.
@@ -474,9 +474,9 @@ public class ProductLayerContainer extends LinearLayout {
                         // Undo
                         EditAction mProduct = new EditAction();
                         mProduct.projectId = EditingActivity.currentProject.id;
-                        mProduct.position = selectedIndex;
-                        mProduct.itemType = 4;
-                        mProduct.itemIndex = layer.getIndex();
+                        mProduct.videoIndex = selectedIndex;
+                        mProduct.layerType = 4;
+                        mProduct.layerId = layer.getIndex();
                         mProduct.actionType = 4;
                         mProduct.startTime = dragStartLeft;
                         mProduct.endTime = layer.getEndTime();
@@ -517,16 +517,16 @@ public class ProductLayerContainer extends LinearLayout {
                     
                     layer.setEndPx(new_width - layerView.getWidth() + layer.getEndPx());
                     layer.setDuration(layer.getEndTime() - layer.getStartTime());
-                    EditProjectProvider.updateProduct(EditingActivity.currentProject.id, layer);
+                    EditProjectProvider.updateProductLayer(EditingActivity.currentProject.id, layer);
                     layerView.setLayoutParams(params);
                     
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         // Undo
                         EditAction mProduct = new EditAction();
                         mProduct.projectId = EditingActivity.currentProject.id;
-                        mProduct.position = selectedIndex;
-                        mProduct.itemType = 4;
-                        mProduct.itemIndex = layer.getIndex();
+                        mProduct.videoIndex = selectedIndex;
+                        mProduct.layerType = 4;
+                        mProduct.layerId = layer.getIndex();
                         mProduct.actionType = 4;
                         mProduct.startTime = layer.getStartTime();
                         mProduct.endTime = dragStartRight;

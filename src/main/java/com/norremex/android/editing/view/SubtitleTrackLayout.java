@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 
 import com.norremex.android.R;
 import com.norremex.android.editing.EditingActivity;
-import com.norremex.android.editing.PlaybackController;
-import com.norremex.android.editing.action.EditAction;
+import com.norremex.android.editing.VideoEditor;
+import com.norremex.android.editing.undo.EditAction;
 import com.norremex.android.editing.clip.ClipBase;
 import com.norremex.android.editing.clip.SubtitleItem;
 import com.norremex.android.provider.EditProjectProvider;
@@ -38,10 +38,10 @@ public class SubtitleTrackLayout extends LinearLayout {
 	 * refers to the same subtitle, so every add and remove must touch all three together.
 	 */
 	public ArrayList<SubtitleItem> layers = null;
-	public ArrayList<TimelineLayerView> layerViews = null;
+	public ArrayList<LayerView> layerViews = null;
 	/** 다음 자막번호를 위한 변수 */
 	private int subtitleNumber = 1;
-	private PlaybackController videoPlayer = null;
+	private VideoEditor videoPlayer = null;
 	private ScrollerView scroller = null;
 
 	private RelativeLayout dragDropLayout = null;
@@ -75,7 +75,7 @@ public class SubtitleTrackLayout extends LinearLayout {
 		init();
 	}
 
-	public void setVideoEditor(PlaybackController vp) {
+	public void setVideoEditor(VideoEditor vp) {
 		videoPlayer = vp;
 	}
 
@@ -87,7 +87,7 @@ public class SubtitleTrackLayout extends LinearLayout {
         setOrientation(LinearLayout.HORIZONTAL);
         layers = new ArrayList<SubtitleItem>();
         layers.clear();
-        layerViews = new ArrayList<TimelineLayerView>();
+        layerViews = new ArrayList<LayerView>();
         layerViews.clear();
         initContainer();
 	}
@@ -110,7 +110,7 @@ public class SubtitleTrackLayout extends LinearLayout {
 			CommonUtils.logDebug(logTag, "SubtitleLayer can't be longer than VideoTimeLine");
 			return false;
 		} else {
-			TimelineLayerView newLayerView = new TimelineLayerView(context);
+			LayerView newLayerView = new LayerView(context);
 			RelativeLayout.LayoutParams layerViewParams = new RelativeLayout.LayoutParams(offset, LayoutParams.MATCH_PARENT);
 			layer.setOffsetPx(offset);
 			layerViewParams.topMargin = CommonUtils.dpToPx(context, 7);
@@ -150,7 +150,7 @@ public class SubtitleTrackLayout extends LinearLayout {
 		layer.setStartPx((int)(layer.getStartTime() * ScrollerView.SCALE_WIDTH / 4000f));
 		layer.setEndPx((int)(layer.getEndTime() * ScrollerView.SCALE_WIDTH / 4000F));
 		layer.setOffsetPx(layer.getEndPx() - layer.getStartPx());
-		TimelineLayerView newLayerView = new TimelineLayerView(context);
+		LayerView newLayerView = new LayerView(context);
 		RelativeLayout.LayoutParams layerViewParams = new RelativeLayout.LayoutParams(layer.getOffsetPx(), LayoutParams.MATCH_PARENT);
 		layerViewParams.topMargin = CommonUtils.dpToPx(context, 7);
 		layerViewParams.leftMargin = layer.getStartPx();
@@ -305,7 +305,7 @@ public class SubtitleTrackLayout extends LinearLayout {
 	}
 
 	public void refreshLayerAt(int position) {
-		TimelineLayerView layerView = layerViews.get(position);
+		LayerView layerView = layerViews.get(position);
 		SubtitleItem layer = layers.get(position);
 		RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams)layerView.getLayoutParams();
 
@@ -330,7 +330,7 @@ public class SubtitleTrackLayout extends LinearLayout {
 		selectedIndex = NO_SELECTION;
 	}
 
-	public TimelineLayerView getSelectedLayerView() {
+	public LayerView getSelectedLayerView() {
 		if (layerViews != null) {
 			for (int i = 0; i < layerViews.size(); i++) {
 				if (layerViews.get(i).isSelected()) {
@@ -352,7 +352,7 @@ public class SubtitleTrackLayout extends LinearLayout {
 		return null;
 	}
 
-	public SubtitleItem getLayerForView(TimelineLayerView tView) {
+	public SubtitleItem getLayerForView(LayerView tView) {
 		if (layerViews != null) {
 			for (int i = 0; i < layerViews.size(); i++) {
 				if (layerViews.get(i).equals(tView)) {
@@ -363,7 +363,7 @@ public class SubtitleTrackLayout extends LinearLayout {
 		return null;
 	}
 
-	public int findLayerIndexForView(TimelineLayerView tView) {
+	public int findLayerIndexForView(LayerView tView) {
 		if (layerViews != null) {
 			for (int i = 0; i < layerViews.size(); i++) {
 				if (layerViews.get(i).equals(tView)) {
@@ -374,7 +374,7 @@ public class SubtitleTrackLayout extends LinearLayout {
 		return -1;
 	}
 
-	public TimelineLayerView getViewForLayer(SubtitleItem subtitle) {
+	public LayerView getViewForLayer(SubtitleItem subtitle) {
 		if (layers != null) {
 			for (int i = 0; i < layers.size(); i++) {
 				if (layers.get(i).equals(subtitle)) {
@@ -545,12 +545,12 @@ public class SubtitleTrackLayout extends LinearLayout {
 		}
 	}
 
-	private TimelineLayerView.DropListener onDropListener = new TimelineLayerView.DropListener() {
+	private LayerView.DropListener onDropListener = new LayerView.DropListener() {
 		@Override
 		public void onDrop(View v, MotionEvent event) {
-			TimelineLayerView tv = (TimelineLayerView) v;
-			SubtitleItem layer = getLayerForView((TimelineLayerView) v);
-			selectedIndex = findLayerIndexForView((TimelineLayerView) v);
+			LayerView tv = (LayerView) v;
+			SubtitleItem layer = getLayerForView((LayerView) v);
+			selectedIndex = findLayerIndexForView((LayerView) v);
 			// Turns the raw screen X into a timeline pixel by adding the scroll offset and
 			// removing the half-screen lead before the timeline starts.
 			int skipTo = (int) event.getRawX() + scroller.getScrollX() - (screenWidth / 2);
@@ -562,13 +562,13 @@ public class SubtitleTrackLayout extends LinearLayout {
 				// start and end times from before the move.
 				EditAction moveAction = new EditAction();
 				moveAction.projectId = EditingActivity.currentProject.id;
-				moveAction.layerIndex = selectedIndex;
-				moveAction.type = 3;
-				moveAction.itemIndex = layer.getSelectedIndex();
-				moveAction.subType = 3;
+				moveAction.videoIndex = selectedIndex;
+				moveAction.layerType = 3;
+				moveAction.layerId = layer.getSelectedIndex();
+				moveAction.actionType = 3;
 				moveAction.startTime = layer.getStartTime();
 				moveAction.endTime = layer.getEndTime();
-				EditingActivity.actionStack.push(moveAction);
+				EditingActivity.undoManager.addAction(moveAction);
 
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)tv.getLayoutParams();
 				params.leftMargin = skipTo;
@@ -587,7 +587,7 @@ public class SubtitleTrackLayout extends LinearLayout {
 		}
 	};
 
-	private TimelineLayerView.MoveScrollListener onMoveScrollViewListener = new TimelineLayerView.MoveScrollListener() {
+	private LayerView.MoveScrollListener onMoveScrollViewListener = new LayerView.MoveScrollListener() {
 		@Override
 		public void onScrollLeft() {
 			if (scroller != null) {
@@ -608,10 +608,10 @@ public class SubtitleTrackLayout extends LinearLayout {
 		}
 	};
 
-	private TimelineLayerView.DragHandlerListener onDragHandlerListener = new TimelineLayerView.DragHandlerListener() {
+	private LayerView.DragHandlerListener onDragHandlerListener = new LayerView.DragHandlerListener() {
 		@Override
 		public void onLeftHandlerTouch(MotionEvent event) {
-			TimelineLayerView layer = getSelectedLayerView();
+			LayerView layer = getSelectedLayerView();
 			SubtitleItem layerData = getSelectedLayer();
 
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -652,13 +652,13 @@ public class SubtitleTrackLayout extends LinearLayout {
 						// 시작점 조정을 위한 액션을 추가한다.
 						EditAction dragLeftAction = new EditAction();
 						dragLeftAction.projectId = EditingActivity.currentProject.id;
-						dragLeftAction.layerIndex = selectedIndex;
-						dragLeftAction.type = 3;
-						dragLeftAction.itemIndex = layerData.getSelectedIndex();
-						dragLeftAction.subType = 4;
+						dragLeftAction.videoIndex = selectedIndex;
+						dragLeftAction.layerType = 3;
+						dragLeftAction.layerId = layerData.getSelectedIndex();
+						dragLeftAction.actionType = 4;
 						dragLeftAction.startTime = dragStartTime;
 						dragLeftAction.endTime = layerData.getEndTime();
-						EditingActivity.actionStack.push(dragLeftAction);
+						EditingActivity.undoManager.addAction(dragLeftAction);
 					}
 				}
 
@@ -666,7 +666,7 @@ public class SubtitleTrackLayout extends LinearLayout {
 		}
 		@Override
 		public void onRightHandlerTouch(MotionEvent event) {
-			TimelineLayerView layer = getSelectedLayerView();
+			LayerView layer = getSelectedLayerView();
 			SubtitleItem layerData = getSelectedLayer();
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				dragStartX = (int) event.getRawX();
@@ -701,14 +701,14 @@ public class SubtitleTrackLayout extends LinearLayout {
 						// Drag 작업이 끝났으면 변경 사항을 액션 스택에 추가한다.
 						EditAction newAction = new EditAction();
 						newAction.projectId = EditingActivity.currentProject.id;
-						newAction.layerIndex = selectedIndex;
-						newAction.type = 3;
-						newAction.itemIndex = layerData.getSelectedIndex();
-						newAction.subType = 4;
+						newAction.videoIndex = selectedIndex;
+						newAction.layerType = 3;
+						newAction.layerId = layerData.getSelectedIndex();
+						newAction.actionType = 4;
 						newAction.startTime = layerData.getStartTime();
 						// The undo entry keeps the end time taken at ACTION_DOWN.
 						newAction.endTime = dragOriginalEnd;
-						EditingActivity.actionStack.push(newAction);
+						EditingActivity.undoManager.addAction(newAction);
 					}
 				}
 			}

@@ -2,7 +2,7 @@ package com.norremex.android.editing.view;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.LinearLayoutCompat;
 import android.text.InputFilter;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -72,7 +72,7 @@ public class SubtitleView extends LinearLayout {
 		super(context);
 
 		// Set layout params
-		setLayoutParams(new ao.b_2(LayoutParams.MATCH_PARENT,
+		setLayoutParams(new LinearLayoutCompat.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 
 		// Init
@@ -167,7 +167,7 @@ public class SubtitleView extends LinearLayout {
 						// With no current project, the item is updated in memory only and nothing
 						// is saved.
 						if (EditingActivity.currentProject != null)
-							EditProjectProvider.updateSubtitle(
+							EditProjectProvider.updateSubtitleLayer(
 									EditingActivity.currentProject.id, subtitleItem); // save to project
 					}
 					// Returning false leaves the action unconsumed, so the default DONE handling
@@ -191,7 +191,7 @@ public class SubtitleView extends LinearLayout {
 							setSubtitle1(text); // set to TextView
 							subtitleItem.setText(text); // set to subtitle item
 							if (EditingActivity.currentProject != null)
-								EditProjectProvider.updateSubtitle(
+								EditProjectProvider.updateSubtitleLayer(
 										EditingActivity.currentProject.id,
 										subtitleItem); // save to project
 						}
@@ -206,7 +206,7 @@ public class SubtitleView extends LinearLayout {
 								setSubtitle1("");
 								subtitleItem.setText("");
 								if (EditingActivity.currentProject != null)
-									EditProjectProvider.updateSubtitle(
+									EditProjectProvider.updateSubtitleLayer(
 											EditingActivity.currentProject.id,
 											subtitleItem); // save to project
 							}

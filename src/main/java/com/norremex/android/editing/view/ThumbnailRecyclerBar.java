@@ -77,7 +77,7 @@ public class ThumbnailRecyclerBar extends RelativeLayout {
 		adapter = new ClipDragDropAdapter(this.context, recyclerView, VideoEditor.clips);
 		recyclerView.setAdapter(adapter);
 		LinearLayoutManager recyclerLayourManager = new LinearLayoutManager(this.context);
-		recyclerLayourManager.b(LinearLayoutManager.HORIZONTAL);
+		recyclerLayourManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(recyclerLayourManager);
 		this.addView(recyclerView);
 	}
@@ -97,7 +97,7 @@ public class ThumbnailRecyclerBar extends RelativeLayout {
 	 */
 	public void refreshThumbnails() {
 		if (adapter != null)
-			adapter.f();
+			adapter.notifyDataSetChanged();
 	}
 	
 }

@@ -81,7 +81,7 @@ public class ThumbnailScrollBar extends RelativeLayout {
 		// Fill-viewport stretches the strip to at least the scroll view's width when there are too
 		// few thumbnails to fill it.
 		scrollView.setFillViewport(true);
-		scrollView.setBackgroundColor(android.support.v4.c.d_2.c(this.context, R.color.color_2e2f31));
+		scrollView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.color_2e2f31));
 		this.addView(scrollView);
 		
 		strip = new ThumbnailStrip(this.context);

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.norremex.android.R;
 import com.norremex.android.editing.EditingActivity;
 import com.norremex.android.editing.clip.VideoClip;
-import com.norremex.android.editing.action.EditAction;
+import com.norremex.android.editing.undo.EditAction;
 import com.norremex.android.util.CommonUtils;
 
 /**
@@ -30,9 +30,9 @@ public class TrimLayout extends RelativeLayout {
      * These ids let centerBar's RIGHT_OF and LEFT_OF rules point at the two containers, so they
      * must differ from each other.
      */
-    @android.support.annotation.r
+    @android.support.annotation.IdRes
     private static final int LEFT_ID = 1;
-    @android.support.annotation.r
+    @android.support.annotation.IdRes
     private static final int RIGHT_ID = 2;
 
 
@@ -54,7 +54,7 @@ public class TrimLayout extends RelativeLayout {
     private int leftStart = 0;
     private int rightStart = 0;
 
-    private TimelineLayerView.DragHandlerListener dragHandlerListener = null;
+    private LayerView.DragHandlerListener dragHandlerListener = null;
 
     /**
      * Width of each handle and the side inset of the thumbnail. contentWidth subtracts it once for
@@ -190,14 +190,14 @@ public class TrimLayout extends RelativeLayout {
                     leftStart = pixelsToTime(leftMask.getWidth());
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     EditAction editAction = new EditAction();
-                    editAction.projectId = EditingActivity.currentProject.projectId;
-                    editAction.orientation = clip.getOrientation();
-                    editAction.kind = 1;
-                    editAction.clipIndex = clip.getSelectedIndex();
+                    editAction.projectId = EditingActivity.currentProject.id;
+                    editAction.videoIndex = clip.getOrientation();
+                    editAction.layerType = 1;
+                    editAction.layerId = clip.getSelectedIndex();
                     editAction.actionType = 4;
                     editAction.startTime = leftStart;
                     editAction.endTime = (int)(clip.getOriginalDuration() - pixelsToTime(rightMask.getWidth()));
-                    EditingActivity.editHistory.addAction(editAction);
+                    EditingActivity.undoManager.addAction(editAction);
                 }
 
                 if (dragHandlerListener != null) {
@@ -234,14 +234,14 @@ public class TrimLayout extends RelativeLayout {
                     rightStart = (int) clip.getOriginalDuration() - pixelsToTime(rightMask.getWidth());
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     EditAction editAction = new EditAction();
-                    editAction.projectId = EditingActivity.currentProject.projectId;
-                    editAction.orientation = clip.getOrientation();
-                    editAction.kind = 1;
-                    editAction.clipIndex = clip.getSelectedIndex();
+                    editAction.projectId = EditingActivity.currentProject.id;
+                    editAction.videoIndex = clip.getOrientation();
+                    editAction.layerType = 1;
+                    editAction.layerId = clip.getSelectedIndex();
                     editAction.actionType = 4;
                     editAction.startTime = pixelsToTime(leftMask.getWidth());
                     editAction.endTime = rightStart;
-                    EditingActivity.editHistory.addAction(editAction);
+                    EditingActivity.undoManager.addAction(editAction);
                     // The last frame is rebuilt only when the right handle is released, since only
                     // that handle moves the end.
                     clip.createLastFrame(context);
@@ -296,7 +296,7 @@ public class TrimLayout extends RelativeLayout {
         rightMask.setLayoutParams(layoutParams);
     }
 
-    public void setOnDragHandlerListener(TimelineLayerView.DragHandlerListener listener) {
+    public void setOnDragHandlerListener(LayerView.DragHandlerListener listener) {
         this.dragHandlerListener = listener;
     }
 }

@@ -505,13 +505,13 @@ public class RelationAdapter extends HeaderRecyclerViewAdapter {
                 headerHolder.fanCountText.setText(video.user.subscriberCountDisplay + " FAN");
             }
             if (video.isFan) {
-                headerHolder.fanStatusText.setTextColor(ContextCompat.getColor(context, R.color.color_color01));
+                headerHolder.fanButtonText.setTextColor(ContextCompat.getColor(context, R.color.color_color01));
                 headerHolder.fanButtonImage.setBackground(ContextCompat.getDrawable(context, R.drawable.img_fan_check));
                 headerHolder.fanPlusButton.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_btn_fan_d));
 
 
             } else {
-                headerHolder.fanStatusText.setTextColor(ContextCompat.getColor(context, R.color.color_color02));
+                headerHolder.fanButtonText.setTextColor(ContextCompat.getColor(context, R.color.color_color02));
                 headerHolder.fanButtonImage.setBackground(ContextCompat.getDrawable(context, R.drawable.img_fan_plus));
                 headerHolder.fanPlusButton.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_btn_fan));
 

@@ -239,7 +239,7 @@ public class FanListAdapter extends HeaderRecyclerViewAdapter {
     public void addFooterView(View footerView) {
         this.footerView= footerView;
         this.hasFooter = true;
-        f();
+        notifyDataSetChanged();
     }
 
     public boolean removeFooterView(View footerView){
@@ -249,7 +249,7 @@ public class FanListAdapter extends HeaderRecyclerViewAdapter {
         if(footerView == this.footerView) {
             this.footerView = null;
             this.hasFooter = false;
-            f();
+            notifyDataSetChanged();
             result = true;
         }
         return result;
@@ -267,7 +267,7 @@ public class FanListAdapter extends HeaderRecyclerViewAdapter {
     public void addHeaderView(View headerView) {
         this.headerView= headerView;
         this.hasHeader = true;
-        f();
+        notifyDataSetChanged();
     }
 
     public boolean removeHeaderView(View headerView){
@@ -275,7 +275,7 @@ public class FanListAdapter extends HeaderRecyclerViewAdapter {
         if(headerView == this.headerView) {
             this.headerView = null;
             this.hasHeader = false;
-            f();
+            notifyDataSetChanged();
             result = true;
         }
         return result;
@@ -302,7 +302,7 @@ public class FanListAdapter extends HeaderRecyclerViewAdapter {
             checkedPositions.put(position, true);
         }
 
-        f();
+        notifyDataSetChanged();
     }
 
     public boolean isChecked(int position) {

@@ -232,7 +232,7 @@ public class AlarmRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                         CryptoUtils.decrypt(notificationInfo.sourceUser.name));
                 builder = new SpannableStringBuilder(replyTmp);
                 // Colouring 0..userNameLength assumes the formatted title begins with the name.
-                builder.setSpan(new ForegroundColorSpan(ContextCompat.c(context, R.color.color_color10)), 0, userNameLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_color10)), 0, userNameLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 if ((notificationInfo.sourceUser != null) && (notificationInfo.sourceUser.thumbnails != null) && (notificationInfo.sourceUser.thumbnails.size() > 0)) {
                     PublicFunction.loadImage(mViewHolder.photo, notificationInfo.sourceUser.thumbnails.get(0).attachUrl);
@@ -266,7 +266,7 @@ public class AlarmRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                 // Same layout as REPLY; only the title string differs.
                 String tmp = String.format(context.getResources().getString(R.string.alarm_subreply_title_text), CryptoUtils.decrypt(notificationInfo.sourceUser.name));
                 builder = new SpannableStringBuilder(tmp);
-                builder.setSpan(new ForegroundColorSpan(ContextCompat.c(context, R.color.color_color10)), 0, userNameLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_color10)), 0, userNameLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 if ((notificationInfo.sourceUser != null) && (notificationInfo.sourceUser.thumbnails != null) && (notificationInfo.sourceUser.thumbnails.size() > 0)) {
                     PublicFunction.loadImage(mViewHolder.photo, notificationInfo.sourceUser.thumbnails.get(0).attachUrl);
@@ -300,7 +300,7 @@ public class AlarmRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                     if (notificationInfo.sourceUserCount <= 0) {
                         tmp = String.format(context.getResources().getString(R.string.alarm_pick_title_text), CryptoUtils.decrypt(notificationInfo.sourceUser.name));
                         builder = new SpannableStringBuilder(tmp);
-                        builder.setSpan(new ForegroundColorSpan(ContextCompat.c(context, R.color.color_color10)), 0, userNameLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_color10)), 0, userNameLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
                         tmp = String.format(context.getResources().getString(R.string.alarm_pick_title_text_multi), CryptoUtils.decrypt(notificationInfo.sourceUser.name), notificationInfo.sourceUserCount);
                         builder = new SpannableStringBuilder(tmp);
@@ -309,16 +309,16 @@ public class AlarmRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                             // English titles are taken to start with the count. The span 0..digits
                             // covers it; for example, count 12 colours 0..2. The name is located
                             // with indexOf.
-                            builder.setSpan(new ForegroundColorSpan(ContextCompat.c(context, R.color.color_color10)), tmp.indexOf(CryptoUtils.decrypt(notificationInfo.sourceUser.name)), userNameLength + tmp.indexOf(CryptoUtils.decrypt(notificationInfo.sourceUser.name)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            builder.setSpan(new ForegroundColorSpan(ContextCompat.c(context, R.color.color_color10)), 0, String.valueOf(notificationInfo.sourceUserCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_color10)), tmp.indexOf(CryptoUtils.decrypt(notificationInfo.sourceUser.name)), userNameLength + tmp.indexOf(CryptoUtils.decrypt(notificationInfo.sourceUser.name)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_color10)), 0, String.valueOf(notificationInfo.sourceUserCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
-                            builder.setSpan(new ForegroundColorSpan(ContextCompat.c(context, R.color.color_color10)), 0, userNameLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_color10)), 0, userNameLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             // In other locales the name leads. The count is searched from the end
                             // of the name, so digits inside the name are skipped. For example,
                             // name "Kim7" with count 7 starts the search at 4.
                             if (tmp.indexOf(String.valueOf(notificationInfo.sourceUserCount), userNameLength) != -1) {
-                                builder.setSpan(new ForegroundColorSpan(ContextCompat.c(context, R.color.color_color10)), tmp.indexOf(String.valueOf(notificationInfo.sourceUserCount), userNameLength), tmp.indexOf(String.valueOf(notificationInfo.sourceUserCount), userNameLength) + String.valueOf(notificationInfo.sourceUserCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_color10)), tmp.indexOf(String.valueOf(notificationInfo.sourceUserCount), userNameLength), tmp.indexOf(String.valueOf(notificationInfo.sourceUserCount), userNameLength) + String.valueOf(notificationInfo.sourceUserCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         }
 
@@ -357,19 +357,19 @@ public class AlarmRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                     if (notificationInfo.sourceUserCount <= 0) {
                         tmp = String.format(context.getResources().getString(R.string.alarm_fan_title_text), CryptoUtils.decrypt(notificationInfo.sourceUser.name));
                         builder = new SpannableStringBuilder(tmp);
-                        builder.setSpan(new ForegroundColorSpan(ContextCompat.c(context, R.color.color_color10)), 0, userNameLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_color10)), 0, userNameLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
                         tmp = String.format(context.getResources().getString(R.string.alarm_fans_title_text), CryptoUtils.decrypt(notificationInfo.sourceUser.name), notificationInfo.sourceUserCount);
                         builder = new SpannableStringBuilder(tmp);
 
                         if (myLanguageIsEnglish) {
-                            builder.setSpan(new ForegroundColorSpan(ContextCompat.c(context, R.color.color_color10)), tmp.indexOf(CryptoUtils.decrypt(notificationInfo.sourceUser.name)), userNameLength + tmp.indexOf(CryptoUtils.decrypt(notificationInfo.sourceUser.name)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            builder.setSpan(new ForegroundColorSpan(ContextCompat.c(context, R.color.color_color10)), 0, String.valueOf(notificationInfo.sourceUserCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_color10)), tmp.indexOf(CryptoUtils.decrypt(notificationInfo.sourceUser.name)), userNameLength + tmp.indexOf(CryptoUtils.decrypt(notificationInfo.sourceUser.name)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_color10)), 0, String.valueOf(notificationInfo.sourceUserCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
-                            builder.setSpan(new ForegroundColorSpan(ContextCompat.c(context, R.color.color_color10)), 0, userNameLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_color10)), 0, userNameLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             if (tmp.indexOf(String.valueOf(notificationInfo.sourceUserCount), userNameLength) != -1) {
-                                builder.setSpan(new ForegroundColorSpan(ContextCompat.c(context, R.color.color_color10)), tmp.indexOf(String.valueOf(notificationInfo.sourceUserCount), userNameLength), tmp.indexOf(String.valueOf(notificationInfo.sourceUserCount), userNameLength) + String.valueOf(notificationInfo.sourceUserCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_color10)), tmp.indexOf(String.valueOf(notificationInfo.sourceUserCount), userNameLength), tmp.indexOf(String.valueOf(notificationInfo.sourceUserCount), userNameLength) + String.valueOf(notificationInfo.sourceUserCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         }
                     }

@@ -67,7 +67,7 @@ public class FavoriteRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
 
     // Integer.MIN_VALUE is the header type, Integer.MIN_VALUE + 1 the footer type; content types are shifted by 2.
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if( viewType == Integer.MIN_VALUE){
             return createHeaderViewHolder(viewGroup, viewType);
         } else if( viewType == -2147483647) {
@@ -168,7 +168,7 @@ public class FavoriteRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
      * Content rows plus one for each header or footer present.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         int extraItemCount = 0;
 
         int contentCount = getContentCount();
@@ -198,12 +198,12 @@ public class FavoriteRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
      * constant 2147483645 becomes Integer.MAX_VALUE, which is distinct from both reserved values.
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         int itemType;
 
         if ( position == 0 && hasHeader()) {
             itemType = Integer.MIN_VALUE;
-        } else if (position == a() - 1 && hasFooter()) {
+        } else if (position == getItemCount() - 1 && hasFooter()) {
             itemType = -2147483647;
         } else {
             if (getContentItemType(position) != 2147483645) {
@@ -239,7 +239,7 @@ public class FavoriteRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
     public void addFooterView(View view) {
         hasFooter = true;
         footerView = view;
-        f();
+        notifyDataSetChanged();
     }
 
     /**
@@ -252,7 +252,7 @@ public class FavoriteRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
         if( view == footerView) {
             footerView = null;
             hasFooter = false;
-            f();
+            notifyDataSetChanged();
             removed = true;
         }
         return removed;
@@ -265,7 +265,7 @@ public class FavoriteRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
     public void addHeaderView(View view) {
         hasHeader = true;
         headerView = view;
-        f();
+        notifyDataSetChanged();
     }
 
     public boolean removeHeaderView(View view) {
@@ -274,7 +274,7 @@ public class FavoriteRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
         if( view == headerView) {
             headerView = null;
             hasHeader = false;
-            f();
+            notifyDataSetChanged();
             removed = true;
         }
 
@@ -328,7 +328,7 @@ public class FavoriteRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
      */
     public void clearSelection() {
         selectedIds.clear();
-        f();
+        notifyDataSetChanged();
     }
 
     public int getSelectedCount() {
@@ -383,6 +383,6 @@ public class FavoriteRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
 
         updateSelectionFromInterests();
 
-        f();
+        notifyDataSetChanged();
     }
 }

@@ -52,7 +52,7 @@ public class RecentVideoAdapter extends HeaderRecyclerViewAdapter {
 	public void removeFirstItems(int cnt) {
 		for (int i = 0; i < cnt; ++ i) {
 			this.videos.remove(0);
-			e(0);
+			notifyItemRemoved(0);
 			notifyDataSetChanged();
 		}
 	}

@@ -16,7 +16,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration{
                                RecyclerView parent, RecyclerView.State state) {
             // With spacing 10, an even item gets 5 on the right and an odd one 5 on the left, so
             // neighbours sit 10 apart. Every item gets 10 below.
-            if (parent.g(view)%2 == 0) {
+            if (parent.getChildAdapterPosition(view)%2 == 0) {
                 outRect.right = spacing /2;
                 outRect.bottom = spacing;
             } else {

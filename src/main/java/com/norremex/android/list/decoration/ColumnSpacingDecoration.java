@@ -21,7 +21,7 @@ public class ColumnSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
             RecyclerView.State state) {
-        int position = parent.e(view);
+        int position = parent.getChildLayoutPosition(view);
 
         // sections must be in wrappedPosition order. Rows before the first header, and headers
         // themselves, get no offset. With a header at 4, position 5 gets a right gap and position

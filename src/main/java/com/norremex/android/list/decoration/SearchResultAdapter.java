@@ -267,6 +267,10 @@ public  class SearchResultAdapter extends HeaderRecyclerViewAdapter {
     /**
      * Sends no notification. The change shows the next time the last row is bound.
      */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public void setProgressEnabled(boolean enabled) {
         this.progressEnabled = enabled;
     }

@@ -111,7 +111,7 @@ public  class SearchVideoAdapter extends RecyclerView.Adapter<SearchVideoAdapter
      * first.
      */
     public void insertItem(int position) {
-        d(position);
+        notifyItemInserted(position);
     }
 
     /**
@@ -120,7 +120,7 @@ public  class SearchVideoAdapter extends RecyclerView.Adapter<SearchVideoAdapter
      */
     public void removeItem(int position) {
         videos.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
     
     @Override

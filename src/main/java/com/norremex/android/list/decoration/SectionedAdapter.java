@@ -45,7 +45,7 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Each inner change recomputes hasContent before notifying, so an emptied inner adapter
         // hides the headers as well.
-        baseAdapter.a(new RecyclerView.AdapterDataObserver() {
+        baseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 hasContent = innerAdapter.getItemCount() > 0;
@@ -53,21 +53,21 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             @Override
-            public void a(int positionStart, int itemCount) {
+            public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasContent = innerAdapter.getItemCount() > 0;
-                SectionedAdapter.this.a(positionStart, itemCount);
+                SectionedAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasContent = innerAdapter.getItemCount() > 0;
-                SectionedAdapter.this.c(positionStart, itemCount);
+                SectionedAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
             }
 
             @Override
-            public void c(int fromPosition, int toPosition) {
+            public void onItemRangeRemoved(int fromPosition, int toPosition) {
                 hasContent = innerAdapter.getItemCount() > 0;
-                SectionedAdapter.this.d(fromPosition, toPosition);
+                SectionedAdapter.this.notifyItemRangeRemoved(fromPosition, toPosition);
             }
         });
 
@@ -78,7 +78,7 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public int getSpanSize(int position) {
                 return isHeaderPosition(position)
-                        ? gridLayoutManager.c()
+                        ? gridLayoutManager.getSpanCount()
                         : 1;
             }
         });

@@ -55,7 +55,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         if (orientation.equals(HORIZONTAL)){
             // lastPosition counts items, so the last one is at lastPosition - 1. For example, 10
             // gives 9.
-            if (parent.e(view) == lastPosition -1) {
+            if (parent.getChildLayoutPosition(view) == lastPosition -1) {
                 // last item
                 outRect.top = top;
                 outRect.left = left;

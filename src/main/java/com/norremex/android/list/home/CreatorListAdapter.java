@@ -71,6 +71,10 @@ public class CreatorListAdapter extends HeaderRecyclerViewAdapter {
         }
     }
 
+    public void updateList() {
+        notifyDataSetChanged();
+    }
+
     public void setItemClickListener(View.OnClickListener clickListener) {
         this.itemClickListener = clickListener;
     }
@@ -151,7 +155,7 @@ public class CreatorListAdapter extends HeaderRecyclerViewAdapter {
                             Profile creator = (Profile) creators.get(pos);
 
                             AnalyticsEvents.logMainArea("Rising Creator");
-                            PublicFunction.openVideoInfo(context, creator.uno);
+                            PublicFunction.openOthersPage(context, creator.uno);
                         }
                     }
                 });

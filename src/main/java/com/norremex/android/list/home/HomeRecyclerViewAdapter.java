@@ -149,7 +149,14 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
      */
     public void setItems(ArrayList<? extends VisibilityTracker> items) {
         this.items = items;
-        f();
+        notifyDataSetChanged();
+    }
+
+    public void clear() {
+        if (items != null) {
+            items.clear();
+        }
+        notifyDataSetChanged();
     }
 
     public void setPageInfo(PageInfo pageInfo) {
@@ -178,7 +185,7 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // These two sentinel types must agree with getItemViewType. No content item may report
         // Integer.MIN_VALUE or Integer.MIN_VALUE + 1 as its type.
         if (viewType == Integer.MIN_VALUE) {
@@ -210,14 +217,14 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
     }
 
     @Override
-    public void d(RecyclerView.w holder) {
-        super.d(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
-    public RecyclerView.w createContentViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        RecyclerView.w viewHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
 
         if (ListViewType.I.TYPE_HOME_INVEN == viewType) {
             View v1 = layoutInflater.inflate(R.layout.home_type_inven_layout, parent, false);
@@ -270,10 +277,10 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
     };
 
     @Override
-    public void bindContentViewHolder(RecyclerView.w holder, int position) {
+    public void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder == null) return;
 
-        int viewType = holder.i();
+        int viewType = holder.getItemViewType();
         if (ListViewType.I.TYPE_HOME_INVEN == viewType) {
             bindSlider(holder, position);
         } else if (ListViewType.I.TYPE_HOME_BANNER == viewType) {
@@ -290,17 +297,17 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
 
         // Every content row reports clicks through clickListener. Tag key -1 carries the adapter
         // position; key -2, set in the bind methods, carries the clicked payload.
-        holder.a.setOnClickListener(clickListener);
-        holder.a.setTag(-1, position);
+        holder.itemView.setOnClickListener(clickListener);
+        holder.itemView.setTag(-1, position);
     }
 
-    private void bindBanner(final RecyclerView.w holder, final int pos) {
+    private void bindBanner(final RecyclerView.ViewHolder holder, final int pos) {
         HomeViewHolders.BannerViewHolder bannerViewHolder = (HomeViewHolders.BannerViewHolder) holder;
 
         if (bannerViewHolder != null) {
             AnotherItem anotherItem = (AnotherItem) items.get(pos);
-            if (anotherItem != null && anotherItem.isTopCut() instanceof ModuleBannerList) {
-                ModuleBannerList bannerList = (ModuleBannerList) anotherItem.isTopCut();
+            if (anotherItem != null && anotherItem.getData() instanceof ModuleBannerList) {
+                ModuleBannerList bannerList = (ModuleBannerList) anotherItem.getData();
                 if (bannerList != null && bannerList.bannerList != null && !bannerList.bannerList.isEmpty()) {
                     // Only the first banner of the module is shown.
                     ModuleBannerInfo bannerInfo = bannerList.bannerList.get(0);
@@ -322,7 +329,7 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
         }
     }
 
-    private void bindSlider(final RecyclerView.w holder, final int pos) {
+    private void bindSlider(final RecyclerView.ViewHolder holder, final int pos) {
         HomeViewHolders.InvenViewHolder bannerViewHolder = (HomeViewHolders.InvenViewHolder) holder;
 
         if (bannerViewHolder != null && items.get(pos) instanceof BannerListItem) {
@@ -338,15 +345,15 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
             // Appends the first banner again at the end, so the pager has one page more than there
             // are banners. For that reason the dots below count size - 1: with 3 banners, size is
             // 4, dots 0 to 2 show and dots 3 and 4 are gone. Only five dots exist.
-            bannerItem.isTopCut().add(bannerItem.isTopCut().size(), bannerItem.isTopCut().get(0));
-            int size = bannerItem.isTopCut().size();
+            bannerItem.getBanners().add(bannerItem.getBanners().size(), bannerItem.getBanners().get(0));
+            int size = bannerItem.getBanners().size();
             if (context instanceof FragmentActivity) {
                 MainHomeInvenPagerAdapter adapter = new MainHomeInvenPagerAdapter(((FragmentActivity)context).getSupportFragmentManager());
 
                 for (int i = 0; i < size; i++) {
                     Fragment fragment = new MainHomeInvenFragment();
                     Bundle args = new Bundle();
-                    BannerVideoInfo bannerTxt = bannerItem.isTopCut().get(i);
+                    BannerVideoInfo bannerTxt = bannerItem.getBanners().get(i);
                     args.putParcelable("data", bannerTxt);
                     fragment.setArguments(args);
                     adapter.addFragment(bannerTxt.titleTop, fragment);
@@ -382,14 +389,14 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                 // bannerPager, stored just above, is the pager that autoScrollHandler moves. It is
                 // set before startAutoScroll so the first tick finds it.
                 bannerViewHolder.viewPager.setCurrentItem(masterPos);
-                bannerViewHolder.viewPager.a(new ViewPager.f() {
+                bannerViewHolder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int position, float positionOffset, int positionOffsetPixels) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         CommonUtils.logDebug("test", "test1234 : scrolled " + position);
                     }
 
                     @Override
-                    public void b(int position) {
+                    public void onPageSelected(int position) {
                         CommonUtils.logDebug("test", "test1234 : " + position);
                         // The only place in this adapter that writes currentPage; the auto-scroll
                         // ticks do not change it themselves.
@@ -397,7 +404,7 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                     }
 
                     @Override
-                    public void a(int state) {
+                    public void onPageScrollStateChanged(int state) {
                     }
                 });
 
@@ -464,9 +471,9 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                     // next with true. With pageCount 4 and currentPage 3, next is 4 and index 0 is
                     // used.
                     if(pageCount <= next){
-                        bannerPager.a(0, false);
+                        bannerPager.setCurrentItem(0, false);
                     }else {
-                        bannerPager.a(next, true);
+                        bannerPager.setCurrentItem(next, true);
                     }
 
                     // Every tick schedules the next one, which keeps the loop running until
@@ -476,12 +483,12 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
             }
         }
     };
-    private void bindTags(final RecyclerView.w holder, final int pos) {
+    private void bindTags(final RecyclerView.ViewHolder holder, final int pos) {
         final HomeViewHolders.TagViewHolder tagViewHolder = (HomeViewHolders.TagViewHolder) holder;
         if (tagViewHolder != null) {
             AnotherItem anotherItem = (AnotherItem) items.get(pos);
-            if (anotherItem != null && anotherItem.isTopCut() instanceof ModuleSearchList) {
-                final ModuleSearchList searchList = (ModuleSearchList) anotherItem.isTopCut();
+            if (anotherItem != null && anotherItem.getData() instanceof ModuleSearchList) {
+                final ModuleSearchList searchList = (ModuleSearchList) anotherItem.getData();
                 // Tags are laid out in two passes. First every tag is added to a temporary row and
                 // measured; after that row is posted, the tags are packed into lines that fit the
                 // screen width.
@@ -615,7 +622,7 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
         // The bare word, read back by the tag's click handler.
         tv.setTag(word);
         tv.setMinHeight((int)DisplayUtil.dpToPx(context, 26));
-        tv.setTextColor(android.support.v4.c.d_2.c(context, R.color.color_333333));
+        tv.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_333333));
         tv.setBackgroundResource(R.drawable.home_btn_tag);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         param.rightMargin = (int)DisplayUtil.dpToPx(context, 14);
@@ -625,20 +632,20 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
         return tv;
     }
 
-    private void bindCreators(final RecyclerView.w holder, final int pos) {
+    private void bindCreators(final RecyclerView.ViewHolder holder, final int pos) {
         HomeViewHolders.CreatorsViewHolder creatorsViewHolder = (HomeViewHolders.CreatorsViewHolder) holder;
         if (creatorsViewHolder != null) {
             AnotherItem anotherItem = (AnotherItem) items.get(pos);
-            if (anotherItem != null && anotherItem.isTopCut() instanceof ModuleCreatorList) {
-                ModuleCreatorList list = (ModuleCreatorList) anotherItem.isTopCut();
+            if (anotherItem != null && anotherItem.getData() instanceof ModuleCreatorList) {
+                ModuleCreatorList list = (ModuleCreatorList) anotherItem.getData();
                 if (list != null) {
                     // Title
                     creatorsViewHolder.moduleTitle.setText(list.moduleName);
 
                     // Creator List
                     LinearLayoutManager manager = new LinearLayoutManager(context);
-                    manager.b(LinearLayoutManager.HORIZONTAL);
-                    manager.e(true);
+                    manager.setOrientation(LinearLayoutManager.HORIZONTAL);
+                    manager.setAutoMeasureEnabled(true);
                     creatorsViewHolder.creatorRecycler.setLayoutManager(manager);
                     // One creator adapter is shared. Only the first bind attaches it to a
                     // RecyclerView; later binds just hand it the new creator list.
@@ -653,12 +660,12 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
         }
     }
 
-    private void bindWeekRecommend(final RecyclerView.w holder, final int pos) {
+    private void bindWeekRecommend(final RecyclerView.ViewHolder holder, final int pos) {
         HomeViewHolders.RecommendViewHolder recommendViewHolder = (HomeViewHolders.RecommendViewHolder) holder;
         if (recommendViewHolder != null) {
             AnotherItem anotherItem = (AnotherItem) items.get(pos);
-            if (anotherItem != null && anotherItem.isTopCut() instanceof ModuleVideoList) {
-                ModuleVideoList list = (ModuleVideoList) anotherItem.isTopCut();
+            if (anotherItem != null && anotherItem.getData() instanceof ModuleVideoList) {
+                ModuleVideoList list = (ModuleVideoList) anotherItem.getData();
                 if (list != null) {
                     recommendViewHolder.moduleTitle.setText(list.moduleName);
                     // There are four fixed slots. Videos beyond the fourth are ignored, and slots
@@ -711,7 +718,7 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
         }
     }
 
-    private void bindInstantVideo(final RecyclerView.w holder, final int pos) {
+    private void bindInstantVideo(final RecyclerView.ViewHolder holder, final int pos) {
         final ViewHolders.ProductVideoHolder videoHolder = (ViewHolders.ProductVideoHolder) holder;
         // Rows whose item is not a HomeVideoItem are left unbound.
         if (videoHolder == null || items.get(pos) == null || !(items.get(pos) instanceof HomeVideoItem)) return;
@@ -766,11 +773,11 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setHasFixedSize(true);
-                recyclerView.a(new SpacingItemDecoration());
+                recyclerView.addItemDecoration(new SpacingItemDecoration());
                 recyclerView.setAdapter(productAdapter);
                 // A product click is reported as a click on productArea, with the video id under
                 // key -2, so the receiver handles it like a tap on the product area.
-                productAdapter.setItemClickListener(new View.OnClickListener() {
+                productAdapter.setOnItemClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         View parentHolder = videoHolder.productArea;
@@ -796,8 +803,8 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
             videoHolder.moreButtonFrame.setOnClickListener(clickListener);
             videoHolder.moreButtonFrame.setTag(-1, pos);
             // Same position tag that bindContentViewHolder sets after this returns.
-            holder.a.setOnClickListener(clickListener);
-            holder.a.setTag(-1, pos);
+            holder.itemView.setOnClickListener(clickListener);
+            holder.itemView.setTag(-1, pos);
         }
         // A new 2-second fade-in of the play icon runs on every bind, and it replaces the field's
         // previous animation.
@@ -839,12 +846,12 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
     }
 
     @Override
-    public RecyclerView.w createHeaderViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
         return null;
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.w viewHolder, int position) {
+    public void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
     }
 
@@ -853,7 +860,7 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
      * view's tag also holds the holder.
      */
     @Override
-    public RecyclerView.w createFooterViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View v = layoutInflater.inflate(R.layout.progress_layout, parent, false);
         progressHolder = new ProgressHolder(v);
@@ -862,7 +869,7 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
     }
 
     @Override
-    public void bindFooterViewHolder(RecyclerView.w holder, int position) {
+    public void bindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ProgressHolder) {
             // The spinner is hidden when there is no page info or the current page equals the
             // total page count; otherwise it shows while more pages remain.

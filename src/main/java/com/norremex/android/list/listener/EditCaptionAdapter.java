@@ -60,6 +60,10 @@ public class EditCaptionAdapter extends RecyclerView.Adapter
 		return getContentItemType(position) + 2;
 	}
 	
+	public void refresh() {
+		notifyDataSetChanged();
+	}
+
 	public EditCaptionAdapter(Context context, List<Subtitle> items) {
 		this.context = context;
 		this.items = items;

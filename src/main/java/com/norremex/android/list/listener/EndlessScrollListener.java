@@ -44,8 +44,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // Only downward scrolling can trigger a load.
         if (dy > 0){
             totalItemCount = recyclerView.getChildCount();
-            firstVisibleItem = layoutManager.S();
-            visibleItemCount = layoutManager.r();
+            firstVisibleItem = layoutManager.getItemCount();
+            visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
             // A pending load counts as done once firstVisibleItem passes previousTotal, which then
             // becomes the new mark.

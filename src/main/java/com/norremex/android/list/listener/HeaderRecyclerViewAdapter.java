@@ -22,9 +22,9 @@ public abstract class HeaderRecyclerViewAdapter extends RecyclerView.Adapter{
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// The header is bound only at position 0 and only when the holder reports the header type.
-		if (position == 0 && holder.i() == Integer.MIN_VALUE) {
+		if (position == 0 && holder.getItemViewType() == Integer.MIN_VALUE) {
             bindHeaderViewHolder(holder, position);
-        } else if (position == getContentCount() && holder.i() == Integer.MIN_VALUE + 1) {
+        } else if (position == getContentCount() && holder.getItemViewType() == Integer.MIN_VALUE + 1) {
             bindFooterViewHolder(holder, position);
         } else {
         	// Converts an adapter position to a content position; with a header, adapter position

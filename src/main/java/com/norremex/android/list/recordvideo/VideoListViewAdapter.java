@@ -135,12 +135,12 @@ public class VideoListViewAdapter extends HeaderRecyclerViewAdapter {
     	if (data != null) {
     		videoList.add(data);
     	}
-    	d(videoList.size()-1);
+    	notifyItemInserted(videoList.size()-1);
     }
     
     public void setVideoList(ArrayList<RecordedVideoInfo> data) {
     	videoList = data;
-    	f();
+    	notifyDataSetChanged();
     }
 
 
@@ -198,7 +198,7 @@ public class VideoListViewAdapter extends HeaderRecyclerViewAdapter {
 									CommonUtils.logDebug(tag, "can't delete");
 								}
 							}								
-							f();
+							notifyDataSetChanged();
 						}
 						break;
 						

@@ -151,7 +151,7 @@ public class ProductListAdapter extends HeaderRecyclerViewAdapter {
 
 
 
-            f();
+            notifyDataSetChanged();
         }
     }
 

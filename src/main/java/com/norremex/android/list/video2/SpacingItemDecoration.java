@@ -14,7 +14,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // When parent.g(view) returns 0, no left offset is added. Otherwise 10dp is converted to
         // pixels for the display density.
-        if(parent.g(view)==0){
+        if(parent.getChildAdapterPosition(view)==0){
             outRect.left = 0;
         }else {
             outRect.left = (int) DisplayUtil.dpToPx(parent.getContext(), 10f);

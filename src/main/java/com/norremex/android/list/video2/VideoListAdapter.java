@@ -53,7 +53,7 @@ public class VideoListAdapter extends HeaderRecyclerViewAdapter {
 				videos.add(item);
 			}
 
-			f();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -246,7 +246,7 @@ public class VideoListAdapter extends HeaderRecyclerViewAdapter {
 					videoProductsView.setHasFixedSize(true);
 					final ProductListAdapter adapter = new ProductListAdapter(context, nowVideoProducts);
 
-					videoProductsView.a(new SpacingItemDecoration());
+					videoProductsView.addItemDecoration(new SpacingItemDecoration());
 					videoProductsView.setAdapter(adapter);
 					itemHolder.productListFrame.removeAllViews();
 					itemHolder.productListFrame.addView(videoProductsView);

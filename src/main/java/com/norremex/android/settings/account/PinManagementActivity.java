@@ -37,9 +37,9 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
-import com.tencent.connect.a_2;
-import com.tencent.tauth.b_2;
-import com.tencent.tauth.d_2;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -297,19 +297,19 @@ public class PinManagementActivity extends BaseActivity {
                 initOpenidAndToken2(response);
                 updateUserInfo2();
             }
-        }, new b_2() {
+        }, new IUiListener() {
             @Override
-            public void a(Object o) {
+            public void onComplete(Object o) {
                 CommonUtils.logDebug(tag, "QQ Share 성공");
             }
 
             @Override
-            public void a(d_2 error) {
-                CommonUtils.logDebug(tag, "QQ Share 에러 : " + error.b);
+            public void onError(UiError error) {
+                CommonUtils.logDebug(tag, "QQ Share 에러 : " + error.errorMessage);
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 CommonUtils.logDebug(tag, "QQ Share 취소");
             }
         });
@@ -486,8 +486,8 @@ public class PinManagementActivity extends BaseActivity {
             CommonUtils.logDebug(tag, "initOpenidAndToken() openId : " + userId);
             if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(expires)
                     && !TextUtils.isEmpty(userId)) {
-                qqLogin.tencent.a(accessToken, expires);
-                qqLogin.tencent.a(userId);
+                qqLogin.tencent.setAccessToken(accessToken, expires);
+                qqLogin.tencent.setOpenId(userId);
             }
         } catch (Exception e) {
         }
@@ -496,10 +496,10 @@ public class PinManagementActivity extends BaseActivity {
     //QQ - 사용자 정보처리
     private void updateUserInfo2() {
         // Without a valid session nothing is sent to the server and the attempt only logs.
-        if (qqLogin.tencent != null && qqLogin.tencent.c()) {
-            b_2 listener = new b_2() {
+        if (qqLogin.tencent != null && qqLogin.tencent.isSessionValid()) {
+            IUiListener listener = new IUiListener() {
                 @Override
-                public void a(Object response) {
+                public void onComplete(Object response) {
                     CommonUtils.logDebug(tag, "userInfo : " + response);
                     JSONObject jObj = (JSONObject) response;
                     try {
@@ -523,15 +523,15 @@ public class PinManagementActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(d_2 error) {
+                public void onError(UiError error) {
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
                 }
             };
-            qqLogin.qqShareHandler = new a_2(this, qqLogin.tencent.i());
-            qqLogin.qqShareHandler.a(listener);
+            qqLogin.qqShareHandler = new UserInfo(this, qqLogin.tencent.getQQToken());
+            qqLogin.qqShareHandler.getUserInfo(listener);
         } else {
             CommonUtils.logDebug(tag , "updateUserInfo() mTencent is null or inValidSesson");
         }

@@ -79,7 +79,7 @@ public class SelectContryActivity extends BaseActivity {
 
 
         countryAdapter = new SelectCountryAdapter(this);
-        countryList.a(new LineDividerItemDecoration(this));
+        countryList.addItemDecoration(new LineDividerItemDecoration(this));
         countryList.setAdapter(countryAdapter);
         listArea.addView(countryList);
         countryAdapter.setItemClickListener(new View.OnClickListener() {

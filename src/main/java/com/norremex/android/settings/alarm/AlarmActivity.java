@@ -129,7 +129,7 @@ public class AlarmActivity extends BaseActivity {
                 super.onScrollStateChanged(recyclerView, newState);
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // Keeps the title drawn above sibling views in its parent.
         titleArea.bringToFront();
@@ -197,7 +197,7 @@ public class AlarmActivity extends BaseActivity {
                 // Runs for every click, after the navigation call, whatever the mode.
                 markAsRead(info.id);
 
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -339,7 +339,7 @@ public class AlarmActivity extends BaseActivity {
         if (notifications == null || notifications.size() == 0) { // SCROLL 끝.
             if (this.notifications != null && this.notifications.size() != 0) {
                 this.notifications.remove(this.notifications.size() - 1);
-                adapter.f();
+                adapter.notifyDataSetChanged();
             } else {
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class AlarmActivity extends BaseActivity {
 
         // 리스트 갱신
         if (this.adapter != null) {
-            this.adapter.f();
+            this.adapter.notifyDataSetChanged();
         }
     }
 }

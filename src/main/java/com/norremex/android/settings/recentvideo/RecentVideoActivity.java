@@ -140,7 +140,7 @@ public class RecentVideoActivity extends BaseActivity implements View.OnClickLis
                 super.onScrollStateChanged(recyclerView, newState);
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         PublicFunction.applyShadow(deleteButton);
     }
@@ -167,7 +167,7 @@ public class RecentVideoActivity extends BaseActivity implements View.OnClickLis
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                adapter.g(videos.size());
+                                adapter.removeFirstItems(videos.size());
                                 emptyView.setVisibility(View.VISIBLE);
                                 contentLayout.setVisibility(View.GONE);
                                 deleteWatchedVideos();
@@ -319,7 +319,7 @@ public class RecentVideoActivity extends BaseActivity implements View.OnClickLis
             }
 
             if (adapter != null) {
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
             return;
         }
@@ -341,7 +341,7 @@ public class RecentVideoActivity extends BaseActivity implements View.OnClickLis
 
         // 리스트 갱신
         if (adapter != null) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 }

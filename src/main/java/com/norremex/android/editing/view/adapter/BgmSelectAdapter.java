@@ -133,11 +133,11 @@ public class BgmSelectAdapter extends RecyclerView.Adapter<BgmSelectAdapter.BgmV
         holder.durationText.setText(bgm.durationPlaytime);
 
         if (playingPosition == position) {
-            holder.titleText.setTextColor(android.support.v4.c.d_2.c(context, R.color.color_color09));
-            holder.durationText.setTextColor(android.support.v4.c.d_2.c(context, R.color.color_color09));
+            holder.titleText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_color09));
+            holder.durationText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_color09));
         } else {
-            holder.titleText.setTextColor(android.support.v4.c.d_2.c(context, R.color.color_color03));
-            holder.durationText.setTextColor(android.support.v4.c.d_2.c(context, R.color.color_929292));
+            holder.titleText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_color03));
+            holder.durationText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_929292));
         }
         if (pausePosition == position) {
             holder.playPauseButton.setImageResource(R.drawable.btn_music_pause);

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.norremex.android.R;
 import com.norremex.android.editing.EditingActivity;
 import com.norremex.android.editing.clip.VideoClip;
-import com.norremex.android.editing.action.EditAction;
+import com.norremex.android.editing.undo.EditAction;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Clip thumbnails that can be reordered by long-press drag. The list is mutated in place while
  * dragging, and the result is recorded when the drag ends.
  */
-public class ClipDragDropAdapter extends com.b.a.d_2<ClipDragDropAdapter.ClipViewHolder> {
+public class ClipDragDropAdapter extends com.makeramen.dragsortadapter.DragSortAdapter<ClipDragDropAdapter.ClipViewHolder> {
     private static final String TAG = "DragDrop" + "RecyclerViewAdapter";
 
     private View headerView = null;
@@ -123,7 +123,7 @@ public class ClipDragDropAdapter extends com.b.a.d_2<ClipDragDropAdapter.ClipVie
         holder.thumbView.setImageMatrix(matrix);
 
         // hide selected item
-        holder.container.setVisibility((i() == getItemId(position)) ? View.INVISIBLE : View.VISIBLE);
+        holder.container.setVisibility((getDraggingId() == getItemId(position)) ? View.INVISIBLE : View.VISIBLE);
         holder.container.postInvalidate();
 
         holder.getItemView().setTag(-1, position);
@@ -201,7 +201,7 @@ public class ClipDragDropAdapter extends com.b.a.d_2<ClipDragDropAdapter.ClipVie
      * Linear search by clip id. Returns -1 when no clip has that id.
      */
     @Override
-    public int a(long type) {
+    public int getPositionForId(long type) {
         for (int idx = 0; idx < clips.size(); idx++) {
             if (clips.get(idx).getClipId() == type) {
                 return idx;
@@ -211,7 +211,7 @@ public class ClipDragDropAdapter extends com.b.a.d_2<ClipDragDropAdapter.ClipVie
     }
 
     @Override
-    public boolean e(int fromPosition, int toPosition) {
+    public boolean move(int fromPosition, int toPosition) {
         if (dragFromPosition == -1) {
             dragFromPosition = fromPosition;
             draggedClip = clips.get(fromPosition);
@@ -223,17 +223,17 @@ public class ClipDragDropAdapter extends com.b.a.d_2<ClipDragDropAdapter.ClipVie
     }
 
     @Override
-    public void h() {
+    public void onDrop() {
         // A drag that ends where it started records nothing and sends no message.
         if (dragFromPosition != dragToPosition) {
             // record the reorder in the edit history
             EditAction editAction = new EditAction();
-            editAction.projectId = EditingActivity.currentProject.projectId;
-            editAction.orientation = draggedClip.getOrientation();
-            editAction.kind = 1;
-            editAction.clipIndex = draggedClip.getSelectedIndex();
+            editAction.projectId = EditingActivity.currentProject.id;
+            editAction.videoIndex = draggedClip.getOrientation();
+            editAction.layerType = 1;
+            editAction.layerId = draggedClip.getSelectedIndex();
             editAction.actionType = 3;
-            EditingActivity.editHistory.addAction(editAction);
+            EditingActivity.undoManager.addAction(editAction);
 
             if (actionHandler != null) {
                 Message msg = actionHandler.obtainMessage(7);
@@ -249,14 +249,14 @@ public class ClipDragDropAdapter extends com.b.a.d_2<ClipDragDropAdapter.ClipVie
     }
 
 
-    static class ClipViewHolder extends com.b.a.d_2.a_2 implements View.OnLongClickListener {
+    static class ClipViewHolder extends com.makeramen.dragsortadapter.DragSortAdapter.ViewHolder implements View.OnLongClickListener {
         private View itemView;
         private RelativeLayout container;
         private ImageView thumbView;
         private ImageView selectedIcon;
         private ImageView iconView;
 
-        public ClipViewHolder(com.b.a.d_2 adapter, View itemView) {
+        public ClipViewHolder(com.makeramen.dragsortadapter.DragSortAdapter adapter, View itemView) {
             super(adapter, itemView);
 
             this.itemView = itemView;
@@ -267,15 +267,15 @@ public class ClipDragDropAdapter extends com.b.a.d_2<ClipDragDropAdapter.ClipVie
         }
 
         @Override
-        public boolean onLongClick(@z View v) {
+        public boolean onLongClick(@NonNull View v) {
             // Returning true consumes the long click, so no ordinary click follows it.
-            B();
+            startDrag();
             return true;
         }
 
         @Override
-        public View.DragShadowBuilder a(View v, Point touchPoint) {
-            return new com.b.a.f(v, touchPoint);
+        public View.DragShadowBuilder getShadowBuilder(View v, Point touchPoint) {
+            return new com.makeramen.dragsortadapter.NoForegroundShadowBuilder(v, touchPoint);
         }
 
         public View getItemView() {

@@ -94,9 +94,9 @@ class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder>
 
 	@Override
 	public void onBindViewHolder(FilterViewHolder holder, int position) {
-		if(position == 0 && holder.i() == Integer.MIN_VALUE){
+		if(position == 0 && holder.getItemViewType() == Integer.MIN_VALUE){
 			bindHeader(holder, position);
-		} else if(position == dataCount() && holder.i() == -Integer.MAX_VALUE) {
+		} else if(position == dataCount() && holder.getItemViewType() == -Integer.MAX_VALUE) {
 			bindFooter(holder, position);
 		} else {
 			// Shifts past the header so bindItem receives a data index. With a header, adapter

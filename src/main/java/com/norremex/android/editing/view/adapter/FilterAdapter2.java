@@ -170,9 +170,9 @@ class FilterAdapter2 extends RecyclerView.Adapter {
     public void bindViewHolder(FilterViewHolder viewHolder, int position) {
         // When a header is shown, the adapter position is shifted down by one to get the theme
         // index: adapter position 1 binds themes.get(0).
-        if ((position == 0) && viewHolder.i() == Integer.MIN_VALUE) {
+        if ((position == 0) && viewHolder.getItemViewType() == Integer.MIN_VALUE) {
             this.bindHeader(viewHolder, position);
-        } else if ((position == this.getThemeCount()) && viewHolder.i() == Integer.MIN_VALUE + 1) {
+        } else if ((position == this.getThemeCount()) && viewHolder.getItemViewType() == Integer.MIN_VALUE + 1) {
             this.bindFooter(viewHolder, position);
         } else {
             this.bindThemeItem(viewHolder, position - (this.isHeaderShown() ? 1 : 0));

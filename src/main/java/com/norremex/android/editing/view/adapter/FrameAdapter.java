@@ -84,9 +84,9 @@ class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
 
 	@Override
 	public void onBindViewHolder(FrameViewHolder holder, int position) {
-		if(position == 0 && holder.i() == Integer.MIN_VALUE){
+		if(position == 0 && holder.getItemViewType() == Integer.MIN_VALUE){
 			bindHeader(holder, position);
-		} else if(position == dataCount() && holder.i() == -Integer.MAX_VALUE) {
+		} else if(position == dataCount() && holder.getItemViewType() == -Integer.MAX_VALUE) {
 			bindFooter(holder, position);
 		} else {
 			// Shifts past the header so frames is indexed from 0.

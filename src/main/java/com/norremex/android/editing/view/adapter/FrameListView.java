@@ -34,8 +34,8 @@ public class FrameListView extends RecyclerView {
 		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		setVerticalFadingEdgeEnabled(false);
 		layoutManager = new LinearLayoutManager(context);
-		layoutManager.b(0);
-		layoutManager.e(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(0);
+		layoutManager.scrollToPosition(LinearLayoutManager.HORIZONTAL);
 		setLayoutManager(layoutManager);
 	}
 
@@ -45,8 +45,8 @@ public class FrameListView extends RecyclerView {
 		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		setVerticalFadingEdgeEnabled(false);
 		layoutManager = new LinearLayoutManager(context);
-		layoutManager.b(0);
-		layoutManager.e(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(0);
+		layoutManager.scrollToPosition(LinearLayoutManager.HORIZONTAL);
 		setLayoutManager(layoutManager);
 	}
 

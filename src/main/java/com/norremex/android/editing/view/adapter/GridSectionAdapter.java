@@ -58,9 +58,9 @@ public class GridSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.recyclerView = recyclerView;
 
         // register an observer on the wrapped adapter to forward its data changes
-        this.wrappedAdapter.a(new RecyclerView.AdapterDataObserver() {
+        this.wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
             	// Must be updated before forwarding so the count seen after the change is already
             	// right.
             	hasItems = wrappedAdapter.getItemCount() > 0;
@@ -68,21 +68,21 @@ public class GridSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             
             @Override
-            public void a(int positionStart, int itemCount) {
+            public void onItemRangeChanged(int positionStart, int itemCount) {
             	hasItems = wrappedAdapter.getItemCount() > 0;
-                GridSectionAdapter.this.a(positionStart, itemCount);
+                GridSectionAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
             	hasItems = wrappedAdapter.getItemCount() > 0;
-                GridSectionAdapter.this.c(positionStart, itemCount);
+                GridSectionAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
             	hasItems = wrappedAdapter.getItemCount() > 0;
-                GridSectionAdapter.this.d(positionStart, itemCount);
+                GridSectionAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
             }
         });
         
@@ -94,7 +94,7 @@ public class GridSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public int getSpanSize(int position)
             {
                 // Every project takes a single cell.
-                return isSectionHeader(position) ? layoutManager.c() : 1;
+                return isSectionHeader(position) ? layoutManager.getSpanCount() : 1;
             }
         });
     }

@@ -54,9 +54,9 @@ public class ListSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.context = context;
 
         // register an observer on the wrapped adapter to forward its data changes
-        this.wrappedAdapter.a(new RecyclerView.AdapterDataObserver() {
+        this.wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
             	// Must be updated before forwarding so the count seen after the change is already
             	// right.
             	hasItems = wrappedAdapter.getItemCount() > 0;
@@ -64,21 +64,21 @@ public class ListSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             @Override
-            public void a(int positionStart, int itemCount) {
+            public void onItemRangeChanged(int positionStart, int itemCount) {
             	hasItems = wrappedAdapter.getItemCount() > 0;
-                ListSectionAdapter.this.a(positionStart, itemCount);
+                ListSectionAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
             	hasItems = wrappedAdapter.getItemCount() > 0;
-                ListSectionAdapter.this.c(positionStart, itemCount);
+                ListSectionAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
             	hasItems = wrappedAdapter.getItemCount() > 0;
-                ListSectionAdapter.this.d(positionStart, itemCount);
+                ListSectionAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
             }
         });
     }

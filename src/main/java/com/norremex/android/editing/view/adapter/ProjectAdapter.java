@@ -133,7 +133,7 @@ public class ProjectAdapter extends RecyclerView.Adapter {
 		params.height = itemHeight;
 
 		// The 8dp gap goes on the inner side, toward the other column.
-		if (project.leftAligned) {
+		if (project.isLeft) {
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			params.leftMargin = 0;
 			params.rightMargin = CommonUtils.dpToPx(context, 8);
@@ -184,7 +184,7 @@ public class ProjectAdapter extends RecyclerView.Adapter {
 					project.selected = !project.selected;
 					notifyDataSetChanged();
 				} else {
-					if(project.hasError)
+					if(project.error)
 					{
 						String msg = context.getResources().getString(
 								R.string.editing_message_project_error);
@@ -253,7 +253,7 @@ public class ProjectAdapter extends RecyclerView.Adapter {
 											});
 							// The error flag is set so the badge shows at once, then saved with
 							// the time so it remains after reload.
-							project.hasError = true;
+							project.error = true;
 							notifyDataSetChanged();
 							
 							project.lastErrorTime = System.currentTimeMillis();
@@ -278,7 +278,7 @@ public class ProjectAdapter extends RecyclerView.Adapter {
 			holder.strokeLayout.setVisibility(View.GONE);
 		}
 
-		if(project.hasError == true)
+		if(project.error == true)
 		{
 			holder.errorView.setVisibility(View.VISIBLE);
 		} else {
@@ -317,7 +317,7 @@ public class ProjectAdapter extends RecyclerView.Adapter {
 		{
 			for(int i=0; i<project.clips.size(); i++)
 			{
-				File f0 = new File(project.clips.get(i).getFilePath());
+				File f0 = new File(project.clips.get(i).getPath());
 				if(!f0.exists())
 				{
 					return result;

@@ -37,8 +37,8 @@ public class ProjectGridView extends RecyclerView {
 		// The grid is built with 2 spans; GridSectionAdapter reads this layout manager to give
 		// headers a full row, so it must be set before setListData.
 		layoutManager = new GridLayoutManager(context, 2);
-		layoutManager.b(LinearLayout.VERTICAL);
-		layoutManager.e(0);
+		layoutManager.setOrientation(LinearLayout.VERTICAL);
+		layoutManager.scrollToPosition(0);
 		this.setLayoutManager(layoutManager);
 	}
 
@@ -51,8 +51,8 @@ public class ProjectGridView extends RecyclerView {
 		this.setVerticalFadingEdgeEnabled(false);
 		
 		layoutManager = new GridLayoutManager(context, 2);
-		layoutManager.b(LinearLayout.VERTICAL);
-		layoutManager.e(0);
+		layoutManager.setOrientation(LinearLayout.VERTICAL);
+		layoutManager.scrollToPosition(0);
 		this.setLayoutManager(layoutManager);
 	}
 

@@ -28,8 +28,8 @@ public class ThemeListView extends RecyclerView {
 		this.setVerticalFadingEdgeEnabled(false);
 		
 		layoutManager = new LinearLayoutManager(context);
-		layoutManager.b(LinearLayout.HORIZONTAL);
-		layoutManager.e(0);
+		layoutManager.setOrientation(LinearLayout.HORIZONTAL);
+		layoutManager.scrollToPosition(0);
 		this.setLayoutManager(layoutManager);
 	}
 
@@ -42,8 +42,8 @@ public class ThemeListView extends RecyclerView {
 		this.setVerticalFadingEdgeEnabled(false);
 		
 		layoutManager = new LinearLayoutManager(context);
-		layoutManager.b(LinearLayout.HORIZONTAL);
-		layoutManager.e(0);
+		layoutManager.setOrientation(LinearLayout.HORIZONTAL);
+		layoutManager.scrollToPosition(0);
 		this.setLayoutManager(layoutManager);
 	}
 

@@ -1,0 +1,349 @@
+package com.norremex.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import android.content.Context;
+
+import com.norremex.android.R;
+import com.norremex.android.network.CryptoUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Stand-in for the app's HTTPS backend, which can't be had here. It listens on 127.0.0.1:443
+ * (the app's fixed api.*.example hosts resolve to this machine through the test JVM's hosts
+ * file) and keeps its state in memory, seeded from standin-seed.json beside this class.
+ * Each endpoint does the work from the request and answers in the JSON shape of the parser the
+ * app reads: {code, message, requestInfo, nextPageInfo, resultData}, code "0" on success.
+ * Encrypted fields go through the app's own CryptoUtils.
+ */
+public class ApiServer {
+    /** JVM-wide slot for the running server: each Robolectric sandbox loads this class anew. */
+    private static final String RUNNING = "standin.api.server";
+    private static ApiServer instance;
+
+    public interface Endpoint {
+        JsonObject handle(Request request) throws Exception;
+    }
+
+    /** One request as the app sent it. */
+    public static class Request {
+        public String host;
+        public String path;
+        public String method;
+        public Map<String, String> headers = new HashMap<>();
+        public Map<String, String> params = new LinkedHashMap<>();
+        public byte[] body;
+
+        public String param(String key) {
+            String value = params.get(key);
+            return value == null ? "" : value;
+        }
+    }
+
+    /** Thrown by an endpoint to answer with an error code (HTTP 200, code != "0"). */
+    public static class Failure extends RuntimeException {
+        final String code;
+        final JsonObject resultData;
+
+        public Failure(String code, String message) {
+            this(code, message, null);
+        }
+
+        public Failure(String code, String message, JsonObject resultData) {
+            super(message);
+            this.code = code;
+            this.resultData = resultData;
+        }
+    }
+
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
+    private HttpsServer server;
+    /** The in-memory data: users, videos, categories, ... as loaded from the seed file. */
+    public JsonObject db;
+    /** The Basic credentials every request must carry: the same settings the app's AuthHeaders reads. */
+    final String basicAuth;
+
+    /** Starts the stand-in (stopping any earlier one in this JVM) with fresh seed data. */
+    public static synchronized ApiServer start() throws Exception {
+        Object old = System.getProperties().get(RUNNING);
+        if (old instanceof HttpServer) {
+            ((HttpServer) old).stop(0);
+        }
+        instance = new ApiServer();
+        instance.listen();
+        System.getProperties().put(RUNNING, instance.server);
+        return instance;
+    }
+
+    public static ApiServer get() {
+        return instance;
+    }
+
+    public ApiServer() throws Exception {
+        try (InputStream in = ApiServer.class.getResourceAsStream("/standin-seed.json")) {
+            db = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        basicAuth = "Basic " + java.util.Base64.getEncoder().encodeToString((app.getString(R.string.api_basic_user)
+                + ":" + app.getString(R.string.api_basic_password)).getBytes(StandardCharsets.UTF_8));
+        Endpoints.register(this);
+    }
+
+    public void on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    /** Requests received so far, oldest first. */
+    public List<Request> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    /** The last request received for a path, or null. */
+    public Request last(String path) {
+        List<Request> all = received();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).path.equals(path)) {
+                return all.get(i);
+            }
+        }
+        return null;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void listen() throws Exception {
+        char[] pass = "changeit".toCharArray();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("standin.tls.keystore"))) {
+            ks.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass);
+        SSLContext ctx = SSLContext.getInstance("TLS"); // provider default (Conscrypt under Robolectric)
+        ctx.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(
+                new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ctx));
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    private void serve(HttpExchange exchange) {
+        try {
+            Request request = read(exchange);
+            received.add(request);
+            if (!basicAuth.equals(request.headers.get("authorization"))) {
+                send(exchange, 401, "text/plain", "unauthorized".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Endpoint endpoint = endpoints.get(request.path);
+            if (endpoint == null) {
+                endpoint = endpoints.get(request.path.replaceAll("/\\d+$", "/{id}"));
+            }
+            if (endpoint == null) {
+                send(exchange, 404, "text/plain", ("no endpoint " + request.path).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            JsonObject answer;
+            try {
+                JsonObject resultData = endpoint.handle(request);
+                answer = envelope(request, "0", "success", resultData);
+            } catch (Failure f) {
+                answer = envelope(request, f.code, f.getMessage(), f.resultData);
+            }
+            send(exchange, 200, "application/json;charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Throwable t) {
+            t.printStackTrace();
+            try {
+                send(exchange, 500, "text/plain", String.valueOf(t).getBytes(StandardCharsets.UTF_8));
+            } catch (Exception ignored) {
+                // the client has gone
+            }
+        }
+    }
+
+    private static JsonObject envelope(Request request, String code, String message, JsonObject resultData) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("message", message);
+        JsonObject info = new JsonObject();
+        info.addProperty("key", UUID.randomUUID().toString());
+        info.addProperty("url", request.path);
+        info.addProperty("method", request.method);
+        info.addProperty("userAgent", request.headers.get("user-agent"));
+        answer.add("requestInfo", info);
+        if (resultData != null && resultData.has("nextPageInfo")) {
+            answer.add("nextPageInfo", resultData.remove("nextPageInfo"));
+        }
+        if (resultData != null) {
+            answer.add("resultData", resultData);
+        }
+        return answer;
+    }
+
+    private static Request read(HttpExchange exchange) throws Exception {
+        Request request = new Request();
+        request.method = exchange.getRequestMethod();
+        request.path = exchange.getRequestURI().getPath();
+        for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
+            request.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
+        }
+        request.host = String.valueOf(request.headers.get("host")).replaceAll(":\\d+$", "");
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        request.body = body.toByteArray();
+        parseForm(exchange.getRequestURI().getRawQuery(), request.params);
+        String type = String.valueOf(request.headers.get("content-type"));
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(new String(request.body, StandardCharsets.UTF_8), request.params);
+        }
+        return request;
+    }
+
+    private static void parseForm(String form, Map<String, String> into) throws Exception {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws Exception {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    // ---- data helpers shared by the endpoints ----
+
+    public JsonArray table(String name) {
+        return db.getAsJsonArray(name);
+    }
+
+    /** The row of a table whose field equals the value, or null. */
+    public JsonObject find(String table, String field, String value) {
+        for (JsonElement row : table(table)) {
+            JsonElement v = row.getAsJsonObject().get(field);
+            if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    public static String str(JsonObject row, String field) {
+        JsonElement v = row.get(field);
+        return v == null || v.isJsonNull() ? "" : v.getAsString();
+    }
+
+    /** The user a request names by its uno parameter (as the app sends it), or null. */
+    public JsonObject user(String uno) {
+        return uno == null || uno.isEmpty() ? null : find("users", "uno", uno);
+    }
+
+    /** A user as the app's Profile parser reads it: personal fields encrypted. */
+    public JsonObject profile(JsonObject user) {
+        JsonObject p = new JsonObject();
+        for (String field : new String[] {"uno", "joinType", "pinYn", "pwdTempYn", "birthdayChangeYn", "userStatus", "grade"}) {
+            p.addProperty(field, str(user, field));
+        }
+        for (String field : new String[] {"name", "email", "birthday", "gender", "mobileNo", "userId"}) {
+            p.addProperty(field, CryptoUtils.encrypt(str(user, field)));
+        }
+        p.addProperty("failLoginCount", user.has("failLoginCount") ? user.get("failLoginCount").getAsLong() : 0);
+        p.addProperty("failPinCount", user.has("failPinCount") ? user.get("failPinCount").getAsLong() : 0);
+        p.addProperty("subscriberCount", table("fans") == null ? 0 : countFans(str(user, "uno")));
+        JsonObject locale = find("locales", "code", str(user, "country"));
+        p.add("countryLocale", locale == null ? new JsonObject() : locale);
+        p.add("phoneLocale", locale == null ? new JsonObject() : locale);
+        JsonArray thumbs = new JsonArray();
+        if (!str(user, "thumbnail").isEmpty()) {
+            JsonObject t = new JsonObject();
+            t.addProperty("attachUrl", str(user, "thumbnail"));
+            thumbs.add(t);
+        }
+        p.add("thumbnails", thumbs);
+        if (!str(user, "accessToken").isEmpty()) {
+            JsonObject token = new JsonObject();
+            token.addProperty("accessToken", str(user, "accessToken"));
+            token.addProperty("expiryDate", "20991231");
+            p.add("userToken", token);
+        }
+        return p;
+    }
+
+    private long countFans(String uno) {
+        long n = 0;
+        for (JsonElement f : table("fans")) {
+            if (str(f.getAsJsonObject(), "publisherUno").equals(uno)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** A video as the app's Video parser reads it, with its uploader as a Profile. */
+    public JsonObject video(JsonObject row, String viewerUno) {
+        JsonObject v = row.deepCopy();
+        JsonObject owner = user(str(row, "uno"));
+        if (owner != null) {
+            v.add("user", profile(owner));
+        }
+        boolean picked = false;
+        for (JsonElement p : table("picks")) {
+            JsonObject pick = p.getAsJsonObject();
+            picked |= str(pick, "uno").equals(viewerUno) && str(pick, "videoId").equals(str(row, "videoId"));
+        }
+        v.addProperty("pickVideoYn", picked ? "Y" : "N");
+        v.addProperty("isPick", picked);
+        return v;
+    }
+
+    public static final Gson GSON = new Gson();
+}
