@@ -283,6 +283,7 @@ public class IntroActivity extends android.support.v7.app.AppCompatActivity {
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            onError(responseString);
                         }
                     }
 

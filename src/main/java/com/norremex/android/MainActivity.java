@@ -185,6 +185,7 @@ public class MainActivity extends BaseActivity {
 
         // 마이페이지 열기 요청이 있는 경우
         if (PublicFunction.openingMyPage) {
+            PublicFunction.openingMyPage = false;
             Bundle bundle = new Bundle();
             bundle.putString("targetUno", PublicFunction.targetUno);
             FragmentStackManager.INSTANCE.showFragment(MyPageFragment.class, bundle, false);

@@ -357,7 +357,7 @@ public class PublicFunction {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AppConfig.getInstance().setWifiOnly(false);
-                            openVideoRelation(context, videoId, albumId, section);
+                            openVideoDetail(context, videoId, albumId, landing, section);
                             dialog.dismiss();
                         }
                     };

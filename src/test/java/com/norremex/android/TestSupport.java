@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import com.norremex.android.membership.LoginInfo;
 import com.norremex.standin.ApiServer;
 import java.util.function.BooleanSupplier;
 
@@ -15,6 +16,21 @@ public final class TestSupport {
     /** Starts the backend stand-in with fresh seed data. */
     public static ApiServer server() throws Exception {
         return ApiServer.start();
+    }
+
+    /** A fresh install: the app's stored settings at their defaults, nobody logged in. */
+    public static void freshInstall() {
+        AppConfig.getInstance().saveDefaultConfig2();
+        LoginInfo.getInstance().logout();
+    }
+
+    /** A later run: consent given, walkthrough seen, auto-login on with the given stored token. */
+    public static void returningUser(String token) {
+        freshInstall();
+        AppConfig.getInstance().setAuthCell(true);
+        AppConfig.getInstance().setAppFirst(false);
+        AppConfig.getInstance().setUserToken(token);
+        AppConfig.getInstance().setAutoLogin(true);
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */

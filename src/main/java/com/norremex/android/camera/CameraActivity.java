@@ -1341,7 +1341,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
 
                     // 0 means the clips can be edited. 1008–1011 each show the message named in
                     // their branch. Any other result does nothing.
-                    int checkVideoFormat = VideoFormatChecker.check(videoPaths);
+                    int checkVideoFormat = VideoFormatChecker.checkLimits(videoPaths);
 
 
                     if (checkVideoFormat == 1008) {
@@ -1390,7 +1390,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
                                 });
                     } else if (checkVideoFormat == 0) {
                         VideoProject project = EditProjectProvider.createProject(CameraActivity.this);
-                        project.recordedVideos = clips;
+                        project.videos = clips;
 
                         AnalyticsTracker.getInstance().sendEvent(context, "camera", "button_press", "camera_edit");
 

@@ -824,7 +824,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 	private void prepareUploadPaths()
 	{
 		SimpleDateFormat transFormat = new SimpleDateFormat("yyyyMMdd");
-		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmSS");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = new Date(System.currentTimeMillis());
 
 		String dateStr = transFormat.format(date);
@@ -1186,7 +1186,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 
 
 				});
-			} catch (IOException e)
+			} catch (Exception e)
 			{
 				e.printStackTrace();
 			}
@@ -1685,7 +1685,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 					// from 0 to 11,999,000 µs. If the duration is 0 or cannot be read, an
 					// exception is thrown and caught, and fewer than five frames remain.
 					// onUploadClicked then refuses to upload.
-					Bitmap frame = retriever.getFrameAtTime(random.nextInt(frameCount) * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+					Bitmap frame = retriever.getFrameAtTime(random.nextInt(frameCount) * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 					frameBitmaps.add(frame);
 				}
 

@@ -1,6 +1,5 @@
 package com.norremex.android.mypage;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -9,6 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +78,7 @@ public class MyPageFragment extends Fragment {
         targetUno = args == null ? null : args.getString("targetUno");
         if (targetUno == null) targetUno = LoginInfo.getInstance().uno;
         myPage = LoginInfo.getInstance().isLoggedIn()
-                && CryptoUtils.decrypt(LoginInfo.getInstance().uno).equals(CryptoUtils.decrypt(targetUno));
+                && TextUtils.equals(CryptoUtils.decrypt(LoginInfo.getInstance().uno), CryptoUtils.decrypt(targetUno));
 
         profileImage = (CircularImageView) view.findViewById(R.id.my_page_profile_img);
         nameText = (TextView) view.findViewById(R.id.my_page_name);
@@ -166,18 +166,10 @@ public class MyPageFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Also after each result (4101, login, folder, album): results arrive before onResume.
         // The page is open: screens that close themselves while this flag is set may stay.
         PublicFunction.openingMyPage = false;
         load();
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && (requestCode == 4101 || requestCode == 36865
-                || requestCode == AddFolderActivity.REQUEST_CODE_ALBUM || requestCode == REQUEST_ALBUM)) {
-            if (isResumed()) load();
-        }
     }
 
     private void showTab(int position) {

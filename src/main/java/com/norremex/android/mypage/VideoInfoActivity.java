@@ -813,7 +813,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 					super.onError(responseText);
 				}
 			});
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

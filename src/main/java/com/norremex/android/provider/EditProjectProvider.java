@@ -1452,9 +1452,9 @@ public class EditProjectProvider extends ContentProvider {
                         imageUrls = imageUrls + "," + item.getProduct().layerImageUrl5;
                     }
                 }
-                // Stores layerImageUrl as the product holds it. The loaders split it into
-                // per-style URLs only when it has exactly five comma-separated parts.
-                values.put("layerImageUrl", item.getProduct().layerImageUrl);
+                // The loaders split it into per-style URLs only when it has exactly five
+                // comma-separated parts.
+                values.put("layerImageUrl", imageUrls);
                 values.put("urlKey", item.getProduct().urlKey);
             }
             item.setIndex((int) database.insert(PRODUCT_TABLE, null, values));
@@ -1848,6 +1848,7 @@ public class EditProjectProvider extends ContentProvider {
                 db.execSQL(SUBTITLE_TABLE_SQL);
                 db.execSQL(PRODUCT_TABLE_SQL);
                 db.execSQL(FILTER_GROUP_TABLE_SQL);
+                db.execSQL(FILTER_TABLE_SQL);
                 db.execSQL(UNDO_HISTORY_TABLE_SQL);
             } catch (Exception e) {
                 CommonUtils.logDebug(TAG, "DBOpenHelper.onCreate Exception=" + e.toString());

@@ -206,7 +206,7 @@ public class SearchHomeFragment extends Fragment {
                 public void onClick(View view) {
                     // The item view carries its video id as a Long under tag key -2.
                     long videoId = (Long) view.getTag(-2);
-                    PublicFunction.openVideoDetail(getActivity(), videoId, -1L, VideoDetailActivity.PlaybackSection.Search);
+                    PublicFunction.openVideoRelation(getActivity(), videoId, -1L, VideoDetailActivity.PlaybackSection.Search);
                     AnalyticsTracker.getInstance().sendEvent(context.getApplicationContext(),
                             "search", "play", "search_recommend_play");
                 }

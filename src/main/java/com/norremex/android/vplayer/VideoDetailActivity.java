@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
@@ -143,6 +144,18 @@ public class VideoDetailActivity extends BaseActivity {
             }
         });
 
+        videoPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                // The player starts right after this returns; the controls follow it then.
+                controllerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        controllerView.show();
+                    }
+                });
+            }
+        });
         playerController = new VideoPlayerController(this, videoPlayer, (ViewGroup) findViewById(R.id.video_detail_ad_frame));
         playerController.setCallback(new VideoPlayerController.PlaybackCallback() {
             @Override
@@ -213,8 +226,6 @@ public class VideoDetailActivity extends BaseActivity {
         nextVideoId = -1;
         finishing = false;
         videoPlayer.stopPlayback();
-        playerController.release();
-        infoFragment.setVideoId(id);
         relationFragment.setVideoId(id);
         productFragment.setVideoId(id);
         commentFragment.setVideoId(id);
@@ -241,7 +252,9 @@ public class VideoDetailActivity extends BaseActivity {
                     return;
                 }
                 video = r.resultData.videoInfo;
+                infoFragment.setVideoId(videoId);
                 controllerView.setVideoTitle(video.title);
+                controllerView.getPrevButton().setVisibility(playHistory.isEmpty() ? View.INVISIBLE : View.VISIBLE);
                 productFragment.setProducts(video.products);
                 commentFragment.setVideo(video);
                 playerController.setAdsEnabled("Y".equalsIgnoreCase(video.adExposureYn));

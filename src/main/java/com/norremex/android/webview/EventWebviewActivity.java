@@ -45,6 +45,9 @@ public class EventWebviewActivity extends BaseActivity {
 	
 	// 요청 방식 (get or post)
 	private HttpRequest.RequestMethod requestType;
+
+	// 요청 파라미터 (없을 수 있음)
+	private HashMap<String, String> data;
 	
 	public EventWebviewActivity() {
 		headers = new HashMap<String, String>();
@@ -207,6 +210,7 @@ public class EventWebviewActivity extends BaseActivity {
 		} else {
 			url = intentData.getString("url", "");
 			requestType = (HttpRequest.RequestMethod) intentData.getSerializable("send_type");
+			data = (HashMap<String, String>) intentData.getSerializable("data");
 		}
 	}
 	
@@ -247,13 +251,18 @@ public class EventWebviewActivity extends BaseActivity {
 	private void loadPage() {
 		// 파라미터 값 생성
 		StringBuilder build = new StringBuilder();
+		if (data != null) {
+			for (String key : data.keySet()) {
+				build.append(build.length() > 0 ? "&" : "").append(key).append("=").append(Uri.encode(data.get(key)));
+			}
+		}
 
 		// 요청 방식에 따라 서버 접속
 		if (requestType == HttpRequest.RequestMethod.SEND_POST) {
 			webView.postUrl(url, build.toString().getBytes());
 		} else {
 			// 지정된 URL 을 읽어들인다.
-			webView.loadUrl(url);
+			webView.loadUrl(build.length() > 0 ? url + (url.contains("?") ? "&" : "?") + build : url);
 		}
 	}
 

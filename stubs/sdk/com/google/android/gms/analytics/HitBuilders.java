@@ -1,4 +1,5 @@
-// Stand-in for the Google Analytics (Play services) SDK, which no registry serves: builds an event hit's fields.
+// Stand-in for the Google Analytics (Play services) SDK, which no registry serves: builds an event hit that
+// is sent nowhere.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -6,25 +7,20 @@ import java.util.Map;
 
 public class HitBuilders {
     public static class EventBuilder {
-        private final Map<String, String> params = new HashMap<String, String>();
-
         public EventBuilder setCategory(String category) {
-            params.put("category", category);
             return this;
         }
 
         public EventBuilder setAction(String action) {
-            params.put("action", action);
             return this;
         }
 
         public EventBuilder setLabel(String label) {
-            params.put("label", label);
             return this;
         }
 
         public Map<String, String> build() {
-            return new HashMap<String, String>(params);
+            return new HashMap<String, String>();
         }
     }
 }

@@ -296,7 +296,7 @@ public class VideoClip extends ClipBase {
 
             // Written as JPEG by saveBitmap despite the .png name.
             saveBitmap(thumbnailStrip, thumbViewPath);
-        } finally {
+        } catch (java.io.IOException e) {
 
         }
 
@@ -345,7 +345,7 @@ public class VideoClip extends ClipBase {
             this.setTrimViewPath(trimPath);
 
             saveBitmap(thumbnailStrip, trimPath);
-        } finally {
+        } catch (java.io.IOException e) {
 
         }
 
@@ -376,7 +376,7 @@ public class VideoClip extends ClipBase {
             this.setLastFramePath(framePath);
 
             saveBitmap(bmp, framePath);
-        } finally {
+        } catch (java.io.IOException e) {
 
         }
 

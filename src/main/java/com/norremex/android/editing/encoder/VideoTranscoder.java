@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.norremex.android.editing.VideoProject;
 import com.norremex.android.editing.clip.VideoClip;
 import com.norremex.android.editing.encoder.format.FormatStrategy;
+import com.norremex.android.editing.encoder.format.VideoFormatChecker;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
@@ -98,7 +99,7 @@ public class VideoTranscoder {
                         }
                     }
                     if (clipIndex == 0) {
-                        muxer.setOrientationHint(clip.getRotation().getDegrees());
+                        muxer.setOrientationHint((VideoFormatChecker.getVideoRotation(clip.getPath()).getDegrees() + clip.getRotationDegrees()) % 360);
                         muxer.start();
                     }
                     long startUs = clip.getTrimStart() * 1000;

@@ -23,6 +23,7 @@ public class GlFilter {
 
     private final String fragmentShader;
     private int program = 0;
+    private final int[] textures = new int[2];
     protected int inputTextureCount = 1;
     protected int outputWidth;
     protected int outputHeight;
@@ -84,8 +85,12 @@ public class GlFilter {
 
     public void drawFrame(int textureId, FloatBuffer vertexBuffer, FloatBuffer texCoordBuffer, int textureIndex) {
         GLES20.glUseProgram(program);
-        GLES20.glActiveTexture(textureIndex == 2 ? GLES20.GL_TEXTURE1 : GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
+        // both units are bound again each frame: updateTexImage binds to whichever unit is active
+        textures[textureIndex == 2 ? 1 : 0] = textureId;
+        for (int unit = 0; unit < 2; unit++) {
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit);
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textures[unit]);
+        }
         GLES20.glUniform1i(uniform("sTexture1"), 0);
         GLES20.glUniform1i(uniform("sTexture2"), 1);
         onDraw(textureIndex);

@@ -1290,7 +1290,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     super.onError(response);
                 }
             });
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -199,9 +199,9 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
 					mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 					// 로그인 정보 삭제
-					LoginInfo.reset();
+					LoginInfo.clear();
 					LoginInfo.getInstance().clear();
-					AppConfig.getInstance().setLoggedIn(false);
+					AppConfig.getInstance().setAutoLogin(false);
 
 					startActivity(mainIntent);
 
@@ -215,7 +215,7 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
 		// Starts masked, matching the initial passwordHidden = true.
 		passwordInput.setTransformationMethod(new PasswordTransformationMethod());
 
-		PublicFunction.applyTouchEffect(deleteButtonFrame);
+		PublicFunction.attachPressEffect(deleteButtonFrame);
 
 	}
 
@@ -265,12 +265,12 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
 				}
 				// 회원탈퇴 동의 체크 확인
 				if(!agreeCheckBox.isChecked()){
-					ToastUtil.show(AccountDeleteActivity.this, getString(R.string.account_delete_error_agree));
+					ToastUtil.showToast(AccountDeleteActivity.this, getString(R.string.account_delete_error_agree));
 					return;
 				}
 
 				//회원 탈퇴 confirm alertDialog
-				DialogHelper.showAlert(AccountDeleteActivity.this, "",
+				DialogHelper.showConfirm(AccountDeleteActivity.this, "",
 						getString(R.string.account_delete_confirm_message),
 						getString(R.string.alert_ok),
 						getString(R.string.alert_cancel), (dialog, which) -> requestWithdrawal(),
@@ -283,9 +283,9 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
 				mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				// 로그인 정보 삭제
-				LoginInfo.reset();
+				LoginInfo.clear();
 				LoginInfo.getInstance().clear();
-				AppConfig.getInstance().setLoggedIn(false);
+				AppConfig.getInstance().setAutoLogin(false);
 
 				startActivity(mainIntent);
 				break;
@@ -381,13 +381,13 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
 								networkErrorView.setVisibility(View.GONE);
 
 								// 로그인 정보 삭제
-								LoginInfo.reset();
+								LoginInfo.clear();
 								LoginInfo.getInstance().clear();
-								AppConfig.getInstance().setLoggedIn(false);
+								AppConfig.getInstance().setAutoLogin(false);
 
 							} else {
 								// 오류 메시지는 토스트로 표시
-								ToastUtil.show(AccountDeleteActivity.this, infoResponse.message);
+								ToastUtil.showToast(AccountDeleteActivity.this, infoResponse.message);
 							}
 						}
 						if(loadingDialog != null)  loadingDialog.dismiss();
@@ -417,9 +417,9 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
 			mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			// 로그인 정보 삭제
-			LoginInfo.reset();
+			LoginInfo.clear();
 			LoginInfo.getInstance().clear();
-			AppConfig.getInstance().setLoggedIn(false);
+			AppConfig.getInstance().setAutoLogin(false);
 
 			startActivity(mainIntent);
 		} else {

@@ -70,7 +70,7 @@ public class PinManagementActivity extends BaseActivity {
      * Defaults to EMAIL. It is overwritten just before each provider sign-in, because every result
      * callback sends loginType to the server.
      */
-    private String loginType = LoginManager2.LoginType.INSTANCE.EMAIL;
+    private String loginType = LoginManager2.LoginType.INSTANCE.email;
     private String userName = "";
     private String userEmail = "";
     private String userBirthday = "";
@@ -131,33 +131,33 @@ public class PinManagementActivity extends BaseActivity {
     // PIN 번호 초기화 (이메일 계정은 화면 이동, SNS 계정은 재로그인)
     private void startPinInitialize() {
         //이메일 계정
-        if (LoginInfo.getInstance().joinType.equals(LoginManager2.LoginType.INSTANCE.EMAIL)) {
+        if (LoginInfo.getInstance().joinType.equals(LoginManager2.LoginType.INSTANCE.email)) {
             Intent intent = new Intent(PinManagementActivity.this, PinInitActivity.class);
             startActivity(intent);
             //SNS 가입자
         } else {
             //Google
-            if (LoginInfo.getInstance().joinType.equals(LoginManager2.LoginType.INSTANCE.GOOGLE)) {
+            if (LoginInfo.getInstance().joinType.equals(LoginManager2.LoginType.INSTANCE.google)) {
                 if (!NetworkStatus.getInstance().isNetworkConnected(PinManagementActivity.this)) {
                     DialogHelper.showAlert(PinManagementActivity.this, "", getResources().getString(R.string.network_error_main_text) + "\n" + getResources().getString(R.string.network_error_sub_text), "", null);
                 } else {
                     // Set before signIn because the sign-in result callback reads it.
-                    loginType = LoginManager2.LoginType.INSTANCE.GOOGLE;
+                    loginType = LoginManager2.LoginType.INSTANCE.google;
                     googleLogin.signIn();
                 }
                 //Facebook
-            } else if (LoginInfo.getInstance().joinType.equals(LoginManager2.LoginType.INSTANCE.FACEBOOK)) {
+            } else if (LoginInfo.getInstance().joinType.equals(LoginManager2.LoginType.INSTANCE.facebook)) {
                 if (!NetworkStatus.getInstance().isNetworkConnected(PinManagementActivity.this)) {
                     DialogHelper.showAlert(PinManagementActivity.this, "", getResources().getString(R.string.network_error_main_text) + "\n" + getResources().getString(R.string.network_error_sub_text), "", null);
                 } else {
-                    loginType = LoginManager2.LoginType.INSTANCE.FACEBOOK;
+                    loginType = LoginManager2.LoginType.INSTANCE.facebook;
                     facebookLogin.login();
                 }
-            } else if (LoginInfo.getInstance().joinType.equals(LoginManager2.LoginType.INSTANCE.QQ)) {
+            } else if (LoginInfo.getInstance().joinType.equals(LoginManager2.LoginType.INSTANCE.qq)) {
                 if (!NetworkStatus.getInstance().isNetworkConnected(PinManagementActivity.this)) {
                     DialogHelper.showAlert(PinManagementActivity.this, "", getResources().getString(R.string.network_error_main_text) + "\n" + getResources().getString(R.string.network_error_sub_text), "", null);
                 } else {
-                    loginType = LoginManager2.LoginType.INSTANCE.QQ;
+                    loginType = LoginManager2.LoginType.INSTANCE.qq;
 
                     //QQ 설치유무에 따른 처리
                     if (qqLogin.isQqInstalled(PinManagementActivity.this)) {
@@ -173,11 +173,11 @@ public class PinManagementActivity extends BaseActivity {
                         }
                     }
                 }
-            } else if (LoginInfo.getInstance().joinType.equals(LoginManager2.LoginType.INSTANCE.WECHAT)) {
+            } else if (LoginInfo.getInstance().joinType.equals(LoginManager2.LoginType.INSTANCE.wechat)) {
                 if (!NetworkStatus.getInstance().isNetworkConnected(PinManagementActivity.this)) {
                     DialogHelper.showAlert(PinManagementActivity.this, "", getResources().getString(R.string.network_error_main_text) + "\n" + getResources().getString(R.string.network_error_sub_text), "", null);
                 } else {
-                    loginType = LoginManager2.LoginType.INSTANCE.WECHAT;
+                    loginType = LoginManager2.LoginType.INSTANCE.wechat;
                     wechatLogin.login();
                 }
             }

@@ -9,7 +9,7 @@ import android.media.MediaFormat;
  */
 public class TrimTimeConverter {
 
-    /** Returns the time in ms of that key frame, or ms itself if the file can't be read. */
+    /** Returns the time in ms of that key frame, or ms itself if none is found. */
     public static long convertTrimTime(String path, long ms) {
         MediaExtractor extractor = new MediaExtractor();
         try {
@@ -19,8 +19,10 @@ public class TrimTimeConverter {
                 if (mime != null && mime.startsWith("video/")) {
                     extractor.selectTrack(i);
                     extractor.seekTo(ms * 1000, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                    // no key frame time found (0 or none): keep ms, the export seeks back to the
+                    // previous key frame itself
                     long time = extractor.getSampleTime();
-                    return time < 0 ? ms : time / 1000;
+                    return time <= 0 ? ms : time / 1000;
                 }
             }
         } catch (Exception e) {

@@ -239,13 +239,12 @@ public class ClipDragDropAdapter extends com.makeramen.dragsortadapter.DragSortA
                 Message msg = actionHandler.obtainMessage(7);
                 actionHandler.sendMessage(msg);
             }
-
-            // Cleared so the next call to e starts a new drag.
-            dragFromPosition = -1;
-            dragToPosition = -1;
-            draggedClip = null;
         }
 
+        // Cleared so the next call to e starts a new drag.
+        dragFromPosition = -1;
+        dragToPosition = -1;
+        draggedClip = null;
     }
 
 

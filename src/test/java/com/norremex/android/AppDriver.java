@@ -1,0 +1,162 @@
+package com.norremex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Runs the app as its user does under Robolectric: starts the launcher activity, lets time pass
+ * (timers, requests to the backend stand-in), opens each activity the app starts and hands
+ * results back to the activity that asked for them.
+ */
+public class AppDriver {
+    public final Deque<Activity> stack = new ArrayDeque<>();
+    private final Map<Activity, ShadowActivity.IntentForResult> startedBy = new HashMap<>();
+
+    /** Starts the app from the launcher intent, as the launcher does. */
+    public Activity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(launch, null);
+    }
+
+    public Activity top() {
+        return stack.peek();
+    }
+
+    /** Lets up to maxMs of app time pass, in steps, until the condition holds; true if it did. */
+    public boolean until(long maxMs, BooleanSupplier condition) throws InterruptedException {
+        for (long t = 0; t < maxMs; t += 100) {
+            follow();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(15);
+        }
+        follow();
+        return condition.getAsBoolean();
+    }
+
+    /** Waits until the given activity class is on top. */
+    public <T extends Activity> T await(Class<T> cls) throws InterruptedException {
+        if (!until(20000, () -> cls.isInstance(top()))) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " on top, found " + top()
+                    + (dialog() != null ? " with a dialog open" : ""));
+        }
+        return cls.cast(top());
+    }
+
+    /** The alert dialog on screen, or null. */
+    public AlertDialog dialog() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Waits for an alert dialog and clicks one of its buttons (AlertDialog.BUTTON_POSITIVE, ...). */
+    public CharSequence answer(int button) throws InterruptedException {
+        if (!until(20000, () -> dialog() != null)) {
+            throw new AssertionError("no dialog on " + top());
+        }
+        AlertDialog d = dialog();
+        CharSequence message = shadowOf(d).getMessage();
+        d.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    /** Opens what the top activity started, and closes finished activities, handing back results. */
+    public void follow() {
+        for (boolean changed = true; changed && !stack.isEmpty(); ) {
+            changed = false;
+            Activity top = stack.peek();
+            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                open(next.intent, next);
+                changed = true;
+                continue;
+            }
+            if (top.isFinishing()) {
+                stack.pop();
+                ShadowActivity.IntentForResult asked = startedBy.remove(top);
+                Activity parent = stack.peek();
+                if (asked != null && asked.requestCode >= 0 && parent != null) {
+                    shadowOf(parent).receiveResult(asked.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                }
+                changed = true;
+            }
+        }
+    }
+
+    private Activity open(Intent intent, ShadowActivity.IntentForResult asked) {
+        try {
+            ComponentName component = intent.getComponent();
+            Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            // an activity below that started this one and finished stays out of the way
+            stack.push(activity);
+            if (asked != null) {
+                startedBy.put(activity, asked);
+            }
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The visible texts of a screen, one per line, depth-first. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Draws the view into a PNG file. */
+    public static void png(View v, File out) throws Exception {
+        if (v.getWidth() == 0 || v.getHeight() == 0) {
+            return;
+        }
+        Bitmap bmp = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bmp));
+        out.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+    }
+}
