@@ -54,6 +54,28 @@ public class ApiServer {
         JsonObject handle(Request request) throws Exception;
     }
 
+    /** An endpoint that answers with its own content (web pages, file storage) rather than JSON. */
+    public interface RawEndpoint {
+        Raw handle(Request request) throws Exception;
+    }
+
+    /** A raw answer: status, content type and body. */
+    public static class Raw {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        public Raw(int status, String type, String body) {
+            this(status, type, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Raw(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
     /** One request as the app sent it. */
     public static class Request {
         public String host;
@@ -86,6 +108,7 @@ public class ApiServer {
     }
 
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, RawEndpoint> rawEndpoints = new LinkedHashMap<>();
     private final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
     private HttpsServer server;
     /** The in-memory data: users, videos, categories, ... as loaded from the seed file. */
@@ -121,6 +144,11 @@ public class ApiServer {
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /** Serves every path that starts with the prefix. */
+    public void onRaw(String pathPrefix, RawEndpoint endpoint) {
+        rawEndpoints.put(pathPrefix, endpoint);
     }
 
     /** Requests received so far, oldest first. */
@@ -166,6 +194,14 @@ public class ApiServer {
         try {
             Request request = read(exchange);
             received.add(request);
+            // web pages and file storage are not the API: they take no Basic credentials
+            for (Map.Entry<String, RawEndpoint> raw : rawEndpoints.entrySet()) {
+                if (request.path.startsWith(raw.getKey())) {
+                    Raw answer = raw.getValue().handle(request);
+                    send(exchange, answer.status, answer.type, answer.body);
+                    return;
+                }
+            }
             if (!basicAuth.equals(request.headers.get("authorization"))) {
                 send(exchange, 401, "text/plain", "unauthorized".getBytes(StandardCharsets.UTF_8));
                 return;

@@ -6,13 +6,11 @@ import com.google.gson.JsonObject;
 import static com.norremex.standin.ApiServer.str;
 
 /**
- * The backend stand-in's endpoints (see ApiServer): each works on the in-memory data from the
+ * The backend stand-in's start-up endpoints, and the registry of every area's endpoints (see
+ * ApiServer): each works on the in-memory data from the
  * request's parameters and answers in the shape of the app's parser class for it.
  */
 final class Endpoints {
-    /** Videos per page of the home feed. */
-    static final int HOME_PAGE_SIZE = 10;
-
     private Endpoints() {
     }
 
@@ -55,31 +53,13 @@ final class Endpoints {
             s.db.getAsJsonObject("push").remove(r.param("tokenId"));
             return new JsonObject();
         });
-
-        // ---- home feed ----
-        s.on("/api/v2/main", r -> {
-            int page = Integer.parseInt(r.param("page").isEmpty() ? "0" : r.param("page"));
-            JsonArray videos = s.table("videos");
-            JsonArray list = new JsonArray();
-            for (int i = page * HOME_PAGE_SIZE; i < Math.min(videos.size(), (page + 1) * HOME_PAGE_SIZE); i++) {
-                list.add(s.video(videos.get(i).getAsJsonObject(), r.param("uno")));
-            }
-            JsonObject paging = new JsonObject();
-            paging.addProperty("page", page);
-            paging.addProperty("pageSize", HOME_PAGE_SIZE);
-            paging.addProperty("totalCount", videos.size());
-            paging.addProperty("totalPageCount", (videos.size() + HOME_PAGE_SIZE - 1) / HOME_PAGE_SIZE);
-            JsonObject main = new JsonObject();
-            main.add("pagingInfo", paging);
-            main.add("mainVideoList", list);
-            JsonObject data = new JsonObject();
-            data.add("mainVideos", main);
-            if (page == 0) {
-                data.add("bannerVideos", s.db.get("bannerVideos"));
-                data.add("modules", s.db.get("modules"));
-            }
-            return data;
-        });
+        MainEndpoints.register(s);
+        MembershipEndpoints.register(s);
+        SettingsEndpoints.register(s);
+        PlayerEndpoints.register(s);
+        MyPageEndpoints.register(s);
+        EditingEndpoints.register(s);
+        UploadEndpoints.register(s);
     }
 
     /** {userInfo: Profile} after the account-state checks a login makes. */

@@ -42,6 +42,16 @@ public class AppDriver {
         return open(launch, null);
     }
 
+    /**
+     * Starts the app as a returning user (consent given, walkthrough seen) logged in with the
+     * stand-in's user of that uno, or logged out for null, and waits for the home screen.
+     */
+    public MainActivity home(com.norremex.standin.ApiServer server, String uno) throws InterruptedException {
+        TestSupport.returningUser(uno == null ? "" : server.user(uno).get("accessToken").getAsString());
+        launch();
+        return await(MainActivity.class);
+    }
+
     public Activity top() {
         return stack.peek();
     }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import com.norremex.android.membership.LoginInfo;
+import com.norremex.android.parser.Profile;
+import com.norremex.android.parser.VGsonParser;
 import com.norremex.standin.ApiServer;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +33,16 @@ public final class TestSupport {
         AppConfig.getInstance().setAppFirst(false);
         AppConfig.getInstance().setUserToken(token);
         AppConfig.getInstance().setAutoLogin(true);
+    }
+
+    /** The stand-in's user logged in on this device, as a login answer would leave it. */
+    public static Profile loginAs(ApiServer server, String uno) {
+        Profile profile = VGsonParser.parse(server.profile(server.user(uno)).toString(), Profile.class);
+        LoginInfo.getInstance().markLoggedIn();
+        LoginInfo.getInstance().setProfile(profile);
+        AppConfig.getInstance().setUserToken(profile.userToken.accessToken);
+        AppConfig.getInstance().setAutoLogin(true);
+        return profile;
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */
