@@ -64,6 +64,8 @@ public class ApiServer {
         final int status;
         final String type;
         final byte[] body;
+        /** Further response headers (e.g. the ETag of a stored object). */
+        public final Map<String, String> headers = new HashMap<>();
 
         public Raw(int status, String type, String body) {
             this(status, type, body.getBytes(StandardCharsets.UTF_8));
@@ -198,6 +200,7 @@ public class ApiServer {
             for (Map.Entry<String, RawEndpoint> raw : rawEndpoints.entrySet()) {
                 if (request.path.startsWith(raw.getKey())) {
                     Raw answer = raw.getValue().handle(request);
+                    answer.headers.forEach(exchange.getResponseHeaders()::set);
                     send(exchange, answer.status, answer.type, answer.body);
                     return;
                 }

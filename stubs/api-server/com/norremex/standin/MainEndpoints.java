@@ -1,7 +1,15 @@
 package com.norremex.standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+import static com.norremex.standin.ApiServer.str;
 
 /** The backend stand-in's endpoints for the main screens: home feed, categories, search, pick, fan. */
 final class MainEndpoints {
@@ -17,7 +25,9 @@ final class MainEndpoints {
             JsonArray videos = s.table("videos");
             JsonArray list = new JsonArray();
             for (int i = page * HOME_PAGE_SIZE; i < Math.min(videos.size(), (page + 1) * HOME_PAGE_SIZE); i++) {
-                list.add(s.video(videos.get(i).getAsJsonObject(), r.param("uno")));
+                JsonObject v = s.video(videos.get(i).getAsJsonObject(), r.param("uno"));
+                v.add("products", PlayerEndpoints.products(s, str(v, "videoId")));
+                list.add(v);
             }
             JsonObject paging = new JsonObject();
             paging.addProperty("page", page);
@@ -31,9 +41,143 @@ final class MainEndpoints {
             data.add("mainVideos", main);
             if (page == 0) {
                 data.add("bannerVideos", s.db.get("bannerVideos"));
-                data.add("modules", s.db.get("modules"));
+                JsonObject modules = s.db.getAsJsonObject("modules").deepCopy();
+                for (JsonElement c : modules.getAsJsonArray("moduleCreatorList").get(0).getAsJsonObject().getAsJsonArray("creatorList")) {
+                    String publisher = str(c.getAsJsonObject(), "uno");
+                    c.getAsJsonObject().addProperty("isFan", PlayerEndpoints.fan(s, r.param("uno"), publisher) != null ? "Y" : "N");
+                }
+                data.add("modules", modules);
             }
             return data;
         });
+        s.on("/api/v2/category/all", r -> {
+            JsonArray categories = new JsonArray();
+            for (JsonElement c : s.table("categories")) {
+                JsonObject info = new JsonObject();
+                info.add("videoCategoryId", c.getAsJsonObject().get("videoCategoryId"));
+                info.addProperty("parentCategoryId", 0);
+                info.addProperty("videoCategoryName", str(c.getAsJsonObject(), "name"));
+                categories.add(info);
+            }
+            JsonObject data = new JsonObject();
+            data.add("categories", categories);
+            return data;
+        });
+        // CategoryVideoResponse reads nextPageInfo inside resultData, so this one answers raw;
+        // the page token is the offset of the next video
+        s.onRaw("/api/v2/category/videos", r -> {
+            List<JsonObject> matches = new ArrayList<>();
+            for (JsonElement v : s.table("videos")) {
+                if (str(v.getAsJsonObject(), "categoryId").equals(r.param("videoCategoryId"))) {
+                    matches.add(v.getAsJsonObject());
+                }
+            }
+            int from = r.param("pageToken").isEmpty() ? 0 : Integer.parseInt(r.param("pageToken"));
+            int to = Math.min(matches.size(), from + Integer.parseInt(r.param("pageSize")));
+            JsonArray page = new JsonArray();
+            for (int i = from; i < to; i++) {
+                page.add(s.video(matches.get(i), ""));
+            }
+            JsonObject next = new JsonObject();
+            next.addProperty("resultsPerPage", Integer.parseInt(r.param("pageSize")));
+            next.addProperty("pageToken", String.valueOf(Math.max(from, to)));
+            JsonObject data = new JsonObject();
+            data.add("categoryVideos", page);
+            data.add("nextPageInfo", next);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", "0");
+            answer.addProperty("message", "success");
+            answer.add("resultData", data);
+            return new ApiServer.Raw(200, "application/json;charset=UTF-8", answer.toString());
+        });
+        s.on("/api/v1/search/autoComplete", r -> {
+            JsonArray words = new JsonArray();
+            String query = r.param("query").toLowerCase(Locale.ROOT);
+            for (JsonElement v : s.table("videos")) {
+                String title = str(v.getAsJsonObject(), "title");
+                if (!query.isEmpty() && title.toLowerCase(Locale.ROOT).contains(query)) {
+                    JsonObject word = new JsonObject();
+                    word.addProperty("title", title);
+                    words.add(word);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("searchInfo", words);
+            return data;
+        });
+        // search home: one section of videos per category
+        s.on("/api/v1/search/main", r -> {
+            JsonArray sections = new JsonArray();
+            for (JsonElement c : s.table("categories")) {
+                JsonArray videos = new JsonArray();
+                for (JsonElement v : s.table("videos")) {
+                    if (str(v.getAsJsonObject(), "categoryId").equals(str(c.getAsJsonObject(), "videoCategoryId"))) {
+                        videos.add(s.video(v.getAsJsonObject(), ""));
+                    }
+                }
+                JsonObject section = new JsonObject();
+                section.addProperty("title", str(c.getAsJsonObject(), "name"));
+                section.add("videoInfo", videos);
+                sections.add(section);
+            }
+            JsonObject data = new JsonObject();
+            data.add("searchInfo", sections);
+            return data;
+        });
+        s.on("/api/v1/search", r -> search(s, r));
+    }
+
+    /**
+     * Videos whose title or tags hold any word of the query, by score (words matched) or by
+     * recency (createdDate), a page at a time; other-language words from the seed's
+     * searchTranslations, for the query word or back from one of its translations.
+     */
+    private static JsonObject search(ApiServer s, ApiServer.Request r) {
+        String[] words = r.param("query").toLowerCase(Locale.ROOT).trim().split("\\s+");
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonElement e : s.table("videos")) {
+            JsonObject v = e.getAsJsonObject();
+            StringBuilder text = new StringBuilder(str(v, "title").toLowerCase(Locale.ROOT));
+            v.getAsJsonArray("tags").forEach(t -> text.append(' ').append(str(t.getAsJsonObject(), "tagName").toLowerCase(Locale.ROOT)));
+            int score = 0;
+            for (String w : words) {
+                score += !w.isEmpty() && text.indexOf(w) >= 0 ? 1 : 0;
+            }
+            if (score > 0) {
+                JsonObject hit = s.video(v, r.param("uno"));
+                hit.addProperty("score", score);
+                hits.add(hit);
+            }
+        }
+        Comparator<JsonObject> recent = Comparator.comparingLong(v -> v.has("createdDate") ? -v.get("createdDate").getAsLong() : 0);
+        hits.sort("recent".equals(r.param("of")) ? recent
+                : Comparator.<JsonObject>comparingInt(v -> -v.get("score").getAsInt()).thenComparing(recent));
+        int size = Integer.parseInt(r.param("pagesize"));
+        int from = Math.min(hits.size(), (Integer.parseInt(r.param("page")) - 1) * size);
+        JsonArray page = new JsonArray();
+        hits.subList(from, Math.min(hits.size(), from + size)).forEach(page::add);
+        JsonArray trans = new JsonArray();
+        for (JsonElement t : s.table("searchTranslations")) {
+            JsonObject row = t.getAsJsonObject();
+            List<String> all = new ArrayList<>();
+            all.add(str(row, "word"));
+            row.getAsJsonArray("trans").forEach(w -> all.add(w.getAsString()));
+            for (String w : all) {
+                if (w.equalsIgnoreCase(r.param("query").trim())) {
+                    all.stream().filter(x -> !x.equalsIgnoreCase(w)).forEach(trans::add);
+                    break;
+                }
+            }
+        }
+        JsonObject wordInfo = new JsonObject();
+        wordInfo.addProperty("searchWord", r.param("query"));
+        wordInfo.add("searchTransWord", trans);
+        JsonObject info = new JsonObject();
+        info.add("searchWordInfo", wordInfo);
+        info.add("corpVideoInfo", new JsonArray());
+        info.add("searchVideoInfo", page);
+        JsonObject data = new JsonObject();
+        data.add("searchInfo", info);
+        return data;
     }
 }

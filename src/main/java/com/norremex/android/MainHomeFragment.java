@@ -576,7 +576,7 @@ public class MainHomeFragment extends Fragment {
                 BaseResponse response = VGsonParser.parse(arg0, BaseResponse.class);
                 if(null != response) {
                     // The pick analytics event fires only when checkResult accepts the response.
-                    // The toast below is chosen by the "5013" code alone.
+                    // The toast below is the overlap message for "5013" and the success message for an accepted pick.
                     if(VGsonParser.checkResult(response)) {
                         // ga 적용
                         AnalyticsTracker.getInstance().sendEvent(getContext().getApplicationContext(), "detail", "button_press", "pick_on");
@@ -586,7 +586,7 @@ public class MainHomeFragment extends Fragment {
                     if(response.code.equalsIgnoreCase("5013")) {
                         ToastUtil.showToast(getActivity(), getString(R.string.category_pick_overlap_error_message));
                     }
-                    else {
+                    else if(VGsonParser.checkResult(response)) {
                         ToastUtil.showToast(getActivity(), getString(R.string.category_pick_success_message));
                     }
 

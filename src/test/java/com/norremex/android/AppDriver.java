@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,8 +20,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -33,11 +38,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public class AppDriver {
     public final Deque<Activity> stack = new ArrayDeque<>();
+    /** Intents the app sent to other apps (store, browser, share sheet), oldest first. */
+    public final List<Intent> elsewhere = new ArrayList<>();
     private final Map<Activity, ShadowActivity.IntentForResult> startedBy = new HashMap<>();
 
-    /** Starts the app from the launcher intent, as the launcher does. */
-    public Activity launch() {
+    /**
+     * Starts the app from the launcher intent, as the launcher does. The app's content providers
+     * are created first, as a device creates them when it starts the app's process.
+     */
+    public Activity launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return open(launch, null);
     }
@@ -46,7 +59,7 @@ public class AppDriver {
      * Starts the app as a returning user (consent given, walkthrough seen) logged in with the
      * stand-in's user of that uno, or logged out for null, and waits for the home screen.
      */
-    public MainActivity home(com.norremex.standin.ApiServer server, String uno) throws InterruptedException {
+    public MainActivity home(com.norremex.standin.ApiServer server, String uno) throws Exception {
         TestSupport.returningUser(uno == null ? "" : server.user(uno).get("accessToken").getAsString());
         launch();
         return await(MainActivity.class);
@@ -103,8 +116,12 @@ public class AppDriver {
             changed = false;
             Activity top = stack.peek();
             ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null) {
-                open(next.intent, next);
+            if (next != null) {
+                if (next.intent.getComponent() != null) {
+                    open(next.intent, next);
+                } else {
+                    elsewhere.add(next.intent);
+                }
                 changed = true;
                 continue;
             }

@@ -79,6 +79,18 @@ public class StartTest {
     }
 
     @Test
+    public void aNewerAppVersionForcesTheUpdateThroughTheStore() throws Exception {
+        server.db.getAsJsonObject("config").addProperty("appVersion", "1.3.0");
+        TestSupport.returningUser("tok-ada-1001");
+        driver.launch();
+
+        assertEquals(driver.top().getString(R.string.force_update_message), driver.answer(AlertDialog.BUTTON_POSITIVE).toString());
+        assertTrue(driver.until(2000, () -> driver.top() == null));
+        assertEquals("market://details?id=com.norremex.android", driver.elsewhere.get(0).getData().toString());
+        assertFalse("no auto-login after the update alert", LoginInfo.getInstance().isLoggedIn());
+    }
+
+    @Test
     public void serviceSwitchedOffShowsTheStopAlert() throws Exception {
         server.db.getAsJsonObject("config").addProperty("serviceOff", "Y");
         TestSupport.freshInstall();

@@ -2228,7 +2228,6 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
      * if the file cannot be deleted.
      */
     private void deleteExternalClip(int clipIndex) {
-        if (clipIndex >= externalClips.size()) return;
         String path = externalClips.get(clipIndex);
         File removeFile = new File(path);
 

@@ -14,6 +14,7 @@ import com.norremex.android.editing.clip.ClipInfo;
 import com.norremex.android.editing.clip.ProductItem;
 import com.norremex.android.editing.clip.SubtitleItem;
 import com.norremex.android.editing.clip.VideoClip;
+import com.norremex.android.editing.download.AssetDownloader;
 import com.norremex.android.editing.undo.EditAction;
 import com.norremex.android.editing.undo.UndoManager;
 import com.norremex.android.editing.view.BgmLayer;
@@ -31,6 +32,13 @@ import com.norremex.android.editing.view.adapter.FilterListView;
 import com.norremex.android.editing.view.adapter.FrameListView;
 import com.norremex.android.editing.view.adapter.ThemeListView;
 import com.norremex.android.list.recordvideo.RecordedVideoInfo;
+import com.norremex.android.network.HttpRequest;
+import com.norremex.android.network.HttpResponseHandler;
+import com.norremex.android.parser.FilterInfo;
+import com.norremex.android.parser.FilterResponse;
+import com.norremex.android.parser.ThemeInfo;
+import com.norremex.android.parser.ThemeResponse;
+import com.norremex.android.parser.VGsonParser;
 import com.norremex.android.parser.Product;
 import com.norremex.android.provider.EditProjectProvider;
 
@@ -65,19 +73,26 @@ public class EditingActivity extends BaseActivity implements View.OnClickListene
     private View loadingView;
     private int selectedType = -1;
     private int selectedIndex = -1;
+    private FilterListView filterList;
+    private ThemeListView themeList;
+    private ArrayList<FilterInfo> filters = new ArrayList<>();
+    private ArrayList<ThemeInfo> themes = new ArrayList<>();
 
     @SuppressLint("HandlerLeak")
     private final Handler actionHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3: // filter
-                    project.filtergroupId = msg.arg1;
+                case 3: // filter at position arg1
+                    FilterInfo filter = filters.get(msg.arg1);
+                    project.filtergroupId = filter.androidFilterId;
+                    project.filtergroupName = filter.filterName;
+                    filterList.setSelectedPosition(msg.arg1);
                     saveProject();
                     break;
-                case 4: // theme
-                    project.themeId = msg.arg1;
-                    saveProject();
+                case 4: // theme at position arg1
+                    themeList.setSelectedPosition(msg.arg1);
+                    applyTheme(themes.get(msg.arg1));
                     break;
                 case 6: // transition of clip arg1 is now arg2
                     VideoClip clip = VideoEditor.clips.get(msg.arg1);
@@ -192,17 +207,128 @@ public class EditingActivity extends BaseActivity implements View.OnClickListene
         timeBar.setActionHandler(actionHandler);
         thumbnailBar.setActionHandler(actionHandler);
         clipListView.setActionHandler(actionHandler);
-        ((FilterListView) findViewById(R.id.editing_filter_list)).setActionHandler(actionHandler);
-        ((ThemeListView) findViewById(R.id.editing_theme_list)).setActionHandler(actionHandler);
+        filterList = (FilterListView) findViewById(R.id.editing_filter_list);
+        filterList.setActionHandler(actionHandler);
+        themeList = (ThemeListView) findViewById(R.id.editing_theme_list);
+        themeList.setActionHandler(actionHandler);
+        loadFiltersAndThemes();
         FrameListView frameList = (FrameListView) findViewById(R.id.editing_frame_list);
         frameList.setActionHandler(actionHandler);
         frameList.loadPresetFrames();
 
         int[] buttons = {R.id.editing_btn_back, R.id.editing_btn_play, R.id.editing_btn_undo, R.id.editing_btn_bgm,
                 R.id.editing_btn_volume, R.id.editing_btn_subtitle, R.id.editing_btn_product, R.id.editing_btn_save,
-                R.id.editing_btn_upload, R.id.editing_btn_delete};
+                R.id.editing_btn_upload, R.id.editing_btn_delete, R.id.editing_btn_rotate, R.id.editing_btn_mirror};
         for (int id : buttons) {
             findViewById(id).setOnClickListener(this);
+        }
+    }
+
+    /** The filter and theme lists come from the service; a theme's filter and intro/outro go with it. */
+    private void loadFiltersAndThemes() {
+        new HttpRequest(this).start("https://api.service.example/api/v1/filter/list", HttpRequest.RequestMethod.SEND_POST, new HttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                super.onSuccess(response);
+                FilterResponse resp = VGsonParser.parse(response, FilterResponse.class);
+                if (resp != null && VGsonParser.checkResult(resp) && resp.resultData.filterInfo != null) {
+                    filters = resp.resultData.filterInfo;
+                    filterList.setListData(filters);
+                    for (int i = 0; i < filters.size(); i++) {
+                        if (filters.get(i).androidFilterId == project.filtergroupId) {
+                            filterList.setSelectedPosition(i);
+                        }
+                    }
+                }
+            }
+        });
+        new HttpRequest(this).start("https://api.service.example/api/v1/theme/list", HttpRequest.RequestMethod.SEND_POST, new HttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                super.onSuccess(response);
+                ThemeResponse resp = VGsonParser.parse(response, ThemeResponse.class);
+                if (resp != null && VGsonParser.checkResult(resp) && resp.resultData.themeInfo != null) {
+                    themes = resp.resultData.themeInfo;
+                    themeList.setListData(themes);
+                    for (int i = 0; i < themes.size(); i++) {
+                        if (themes.get(i).themeId == project.themeId) {
+                            themeList.setSelectedPosition(i);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * The theme's filter is taken, the clips of the previous theme (progress 1 intro, 2 outro)
+     * leave, and the theme's intro and outro are downloaded and put first and last.
+     */
+    private void applyTheme(final ThemeInfo theme) {
+        project.themeId = theme.themeId;
+        project.themeName = theme.themeName;
+        if (theme.androidFilter != null) {
+            project.filtergroupId = theme.androidFilter.androidFilterId;
+            project.filtergroupName = theme.androidFilter.filterName;
+        }
+        saveProject();
+        for (int i = VideoEditor.clips.size() - 1; i >= 0; i--) {
+            if (VideoEditor.clips.get(i).getProgress() != 0) {
+                videoEditor.removeClip(i);
+            }
+        }
+        for (int i = 0; i < VideoEditor.clips.size(); i++) {
+            VideoEditor.clips.get(i).setOrientation(i);
+            EditProjectProvider.updateVideoLayer(project.id, VideoEditor.clips.get(i));
+        }
+        if (theme.isNone || theme.hdIntroUrl == null || "".equals(theme.hdIntroUrl)) {
+            refreshClips();
+            videoEditor.preparePlayback();
+            return;
+        }
+        new AssetDownloader().startDownload(this, theme.hdIntroUrl, theme.hdIntroUrl, AssetDownloader.TYPE_INTRO, new ThemeDownload() {
+            @Override
+            public void onDownloadComplete(String introPath) {
+                VideoClip intro = themeClip(introPath, 1);
+                EditProjectProvider.addVideoLayer(project.id, intro);
+                videoEditor.insertClip(intro, 0);
+                new AssetDownloader().startDownload(EditingActivity.this, theme.hdOutroUrl, theme.hdOutroUrl, AssetDownloader.TYPE_OUTRO, new ThemeDownload() {
+                    @Override
+                    public void onDownloadComplete(String outroPath) {
+                        VideoClip outro = themeClip(outroPath, 2);
+                        videoEditor.addClip(outro);
+                        EditProjectProvider.addVideoLayer(project.id, outro);
+                        onDownloadAborted(outroPath);
+                    }
+                });
+            }
+        });
+    }
+
+    private VideoClip themeClip(String path, int progress) {
+        VideoClip clip = new VideoClip(path);
+        clip.setProgress(progress);
+        clip.setTrimStart(0);
+        clip.setTrimEnd(clip.getDuration());
+        try {
+            clip.createThumbnailStrip(this);
+            clip.createTrimStrip(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return clip;
+    }
+
+    private abstract class ThemeDownload implements AssetDownloader.DownloadListener {
+        @Override
+        public void onDownloadAborted(String filePath) {
+            refreshClips();
+            videoEditor.preparePlayback();
+        }
+
+        @Override
+        public void onDialogCancel() {
+            onDownloadAborted(null);
         }
     }
 
@@ -303,13 +429,35 @@ public class EditingActivity extends BaseActivity implements View.OnClickListene
                 addProductView(item);
                 saveProject();
             }
+        } else if (id == R.id.editing_btn_rotate || id == R.id.editing_btn_mirror) {
+            VideoClip clip = VideoEditor.clips.get(VideoEditor.getCurrentIndex());
+            if (id == R.id.editing_btn_rotate) {
+                clip.rotateClockwise();
+            } else {
+                clip.toggleMirrored();
+            }
+            EditProjectProvider.updateVideoLayer(project.id, clip);
         } else if (id == R.id.editing_btn_delete) {
             deleteSelected();
         } else if (id == R.id.editing_btn_save || id == R.id.editing_btn_upload) {
             videoEditor.pausePlayback();
             saveProject();
+            ArrayList<String> subtitles = new ArrayList<>();
+            ArrayList<String> products = new ArrayList<>();
+            if (project.subtitleItems != null) {
+                for (SubtitleItem item : project.subtitleItems) {
+                    subtitles.add(item.getText());
+                }
+            }
+            if (project.productItems != null) {
+                for (ProductItem item : project.productItems) {
+                    products.add(item.getProduct().layerImageUrl);
+                }
+            }
             startActivityForResult(new Intent(this, EncodingActivity.class)
-                    .putExtra("savetogallery", id == R.id.editing_btn_save), REQUEST_ENCODING);
+                    .putExtra("savetogallery", id == R.id.editing_btn_save)
+                    .putStringArrayListExtra("subtitles", subtitles)
+                    .putStringArrayListExtra("products", products), REQUEST_ENCODING);
         }
     }
 
@@ -346,7 +494,17 @@ public class EditingActivity extends BaseActivity implements View.OnClickListene
         if (action == null) {
             return;
         }
-        if (action.layerType == 1) {
+        if (action.layerType == 1 && action.actionType == 3) {
+            // a reorder: the dragged clip goes back to the place it was dragged from
+            for (VideoClip clip : VideoEditor.clips) {
+                if (clip.getSelectedIndex() == action.layerId) {
+                    VideoEditor.clips.remove(clip);
+                    VideoEditor.clips.add(action.videoIndex, clip);
+                    actionHandler.sendEmptyMessage(7);
+                    break;
+                }
+            }
+        } else if (action.layerType == 1) {
             for (VideoClip clip : VideoEditor.clips) {
                 if (clip.getSelectedIndex() == action.layerId && action.actionType == 4) {
                     clip.setTrimStart(action.startTime);

@@ -146,7 +146,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 	private String productsJson = "";
 
 	private Handler handler = null;
-	private VideoUploader uploader = new AwsVideoUploader();
+	private VideoUploader uploader = new AwsVideoUploader(this);
 
 	private AlertDialog uploadingDialog = null;
 
@@ -1685,7 +1685,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 					// from 0 to 11,999,000 µs. If the duration is 0 or cannot be read, an
 					// exception is thrown and caught, and fewer than five frames remain.
 					// onUploadClicked then refuses to upload.
-					Bitmap frame = retriever.getFrameAtTime(random.nextInt(frameCount) * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+					Bitmap frame = retriever.getFrameAtTime(random.nextInt(frameCount) * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 					frameBitmaps.add(frame);
 				}
 

@@ -88,17 +88,17 @@ public class GCMListenerService extends GcmListenerService {
             CommonUtils.logDebug(TAG, "test1234 : landingType ->" + bundle.getString("landingType") + " landingTarget ->" + bundle.getString("landingTarget"));
 
             // landingType 에 따라 GA 이벤트 전송
-            if (bundle.getString("landingType").equals("1") || bundle.getString("landingType").equals("2") || bundle.getString("landingType").equals("3")) {
+            if ("1".equals(bundle.getString("landingType")) || "2".equals(bundle.getString("landingType")) || "3".equals(bundle.getString("landingType"))) {
                 // Types 1 to 3 count as play. Type 3 also sends push_comment below, so it produces
                 // two events.
                 AnalyticsTracker.getInstance().sendEvent(getApplication(), "push", "play", "push_play");
-            } else if (bundle.getString("landingType").equals("29")) {
+            } else if ("29".equals(bundle.getString("landingType"))) {
                 if (bundle.getString("landingTarget").contains("https://www.events.example")) {
                     AnalyticsTracker.getInstance().sendEvent(getApplication(), "push", "page_view", "push_event_view");
                 }
             }
 
-            if (bundle.getString("landingType").equals("3")) {
+            if ("3".equals(bundle.getString("landingType"))) {
                 AnalyticsTracker.getInstance().sendEvent(getApplication(), "push", "page_view", "push_comment");
             }
 

@@ -8,7 +8,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -66,6 +65,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -454,7 +454,7 @@ public class LoginActivity extends BaseActivity {
                                     userName = object.getString("name");
                                     gender = object.getString("gender");
                                     birthday = object.getString("birthday");
-                                } catch (JSONException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
@@ -1346,8 +1346,11 @@ public class LoginActivity extends BaseActivity {
                                 String subEmail = signUpEmailEdit.getText().toString().substring(index + 1);
 
                                 //이메일도메인 체크
-                                new DomainCheckTask().execute(new String[]{"http://www." + subEmail});
-                                SystemClock.sleep(2000);
+                                try {
+                                    new DomainCheckTask().execute(new String[]{"http://www." + subEmail}).get(2000, TimeUnit.MILLISECONDS);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
 
                                 // Sign-up needs both a well-formed address and a reachable domain
                                 // before the duplicate check is sent.

@@ -107,7 +107,7 @@ public class AddFolderActivity extends BaseActivity {
                         // Editing s inside afterTextChanged runs this watcher again with the new
                         // text, so the length check repeats on each change.
                         if (s.toString().length() > 50) {
-                            s.delete(s.length() - 2, s.length() - 1);
+                            s.delete(s.length() - 1, s.length());
                             errorText.setVisibility(View.VISIBLE);
                             errorText.setText(getString(R.string.my_pick_add_folder_limit));
 

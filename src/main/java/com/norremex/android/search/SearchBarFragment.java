@@ -104,7 +104,7 @@ public class SearchBarFragment extends Fragment implements View.OnClickListener 
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         // keyword must be set before initViews(), which reads it to pick the content fragment and
         // fill the field.
-        if (bundle != null) {
+        if (bundle != null && bundle.getString(KEYWORD_EXTRA) != null) {
             // 액티비티에서 온 경우 keyword 받음
             keyword = bundle.getString(KEYWORD_EXTRA);
             // 바로 결과페이지로 띄워줌

@@ -260,7 +260,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
             }
 
             // 더이상 확장이 되지 않는 경우, 여기서 끈다.
-            if (resultInfo.searchVideoInfo.size() < pageSize) {
+            if (searchVideoInfo.size() < pageSize) {
                 resultAdapter.setProgressEnabled(false);
             }
 

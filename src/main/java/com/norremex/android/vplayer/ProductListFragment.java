@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.norremex.android.PublicFunction;
 import com.norremex.android.R;
 import com.norremex.android.list.adapter.ProductAdapter;
 import com.norremex.android.list.listener.EndlessScrollListener;
@@ -125,6 +126,13 @@ public class ProductListFragment extends Fragment implements VideoIdListener {
         recyclerView.setHasFixedSize(true);
 
         productAdapter = new ProductAdapter(getActivity(), products);
+        productAdapter.setOnItemClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Product product = products.get((Integer) v.getTag(-1));
+                PublicFunction.openProductWebPage(getActivity(), product.urlKey, product.name, null);
+            }
+        });
 
         productAdapter.setHandler(new Handler(){
             @Override

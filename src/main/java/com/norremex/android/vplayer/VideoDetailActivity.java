@@ -26,7 +26,15 @@ import com.norremex.android.R;
 import com.norremex.android.membership.LoginInfo;
 import com.norremex.android.network.HttpRequest;
 import com.norremex.android.network.HttpResponseHandler;
+import com.norremex.android.editing.clip.ProductItem;
+import com.norremex.android.editing.clip.SubtitleItem;
+import com.norremex.android.editing.view.ProductView;
+import com.norremex.android.editing.view.SubtitleView;
 import com.norremex.android.parser.BaseResponse;
+import com.norremex.android.parser.Product;
+import com.norremex.android.parser.Subtitle;
+import com.norremex.android.parser.SubtitleList;
+import com.norremex.android.parser.SubtitleResponse;
 import com.norremex.android.parser.VGsonParser;
 import com.norremex.android.parser.Video;
 import com.norremex.android.parser.VideoDetailResponse;
@@ -36,6 +44,7 @@ import com.norremex.android.util.DialogHelper;
 import com.norremex.android.util.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * The player screen: the video with its controller on top, the info header below it and the
@@ -81,6 +90,8 @@ public class VideoDetailActivity extends BaseActivity {
     private ProductListFragment productFragment;
     private CommentRecyclerViewFragment commentFragment;
     private TabPagerAdapter tabAdapter;
+    private CaptionManager captionManager;
+    private ProductSyncManager productManager;
     private final Handler handler = new Handler();
 
     private final Runnable autoPlayNext = new Runnable() {
@@ -134,7 +145,7 @@ public class VideoDetailActivity extends BaseActivity {
         playHistory.clear();
 
         videoPlayer = (VideoPlayer) findViewById(R.id.video_detail_player);
-        controllerView = new VideoControllerView(this);
+        controllerView = new VideoControllerView(this, true);
         controllerView.setAnchorView((ViewGroup) findViewById(R.id.video_detail_controller_frame));
         findViewById(R.id.video_detail_player_area).setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -260,6 +271,7 @@ public class VideoDetailActivity extends BaseActivity {
                 playerController.setAdsEnabled("Y".equalsIgnoreCase(video.adExposureYn));
                 playerController.setContentVideo(video.fullVideoUrl);
                 playerController.play();
+                showOverlays();
             }
 
             @Override
@@ -269,6 +281,72 @@ public class VideoDetailActivity extends BaseActivity {
                 ToastUtil.showToast(VideoDetailActivity.this, error);
             }
         });
+    }
+
+    /**
+     * Lays the video's products and captions (in the device language, else the first) over the
+     * player; their managers show each while the playback position is inside its span.
+     */
+    private void showOverlays() {
+        stopOverlays();
+        final ViewGroup overlay = (ViewGroup) findViewById(R.id.video_detail_overlay_frame);
+        productManager = new ProductSyncManager(this);
+        productManager.setPlayer(videoPlayer);
+        if (video.products != null) {
+            for (Product product : video.products) {
+                ProductItem item = new ProductItem(product.name, 0);
+                item.setStartTime(product.startTime * 1000); // seconds
+                item.setEndTime(product.endTime * 1000);
+                item.setProduct(product);
+                ProductView view = new ProductView(this, ProductView.TYPE_1);
+                view.setVisibility(View.GONE);
+                item.setView(view);
+                item.updateProductView();
+                overlay.addView(view);
+                productManager.addSegment(item);
+            }
+        }
+        if (!productManager.segments.isEmpty()) productManager.start();
+        captionManager = new CaptionManager(this);
+        captionManager.setPlayer(videoPlayer);
+        final CaptionManager captions = captionManager;
+        HttpRequest http = new HttpRequest(this);
+        http.addParam("videoId", String.valueOf(videoId));
+        http.start("https://api.service.example/api/v1/subtitle/list", HttpRequest.RequestMethod.SEND_POST, new HttpResponseHandler() {
+            @Override
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                SubtitleResponse r = VGsonParser.parse(result, SubtitleResponse.class);
+                if (r == null || !VGsonParser.checkResult(r) || r.resultData == null || r.resultData.subtitleList == null
+                        || r.resultData.subtitleList.isEmpty() || captions != captionManager) return;
+                SubtitleList list = r.resultData.subtitleList.get(0);
+                for (SubtitleList l : r.resultData.subtitleList) {
+                    if (l.language.equalsIgnoreCase(Locale.getDefault().getLanguage())) list = l;
+                }
+                if (list.subtitles == null || list.subtitles.isEmpty()) return;
+                for (Subtitle subtitle : list.subtitles) {
+                    SubtitleItem item = new SubtitleItem(subtitle.body, SubtitleView.TYPE_0);
+                    item.setSubtitle(subtitle.body);
+                    item.setStartTime(subtitle.startTime);
+                    item.setEndTime(subtitle.endTime);
+                    SubtitleView view = new SubtitleView(VideoDetailActivity.this, SubtitleView.TYPE_0, item);
+                    view.setVisibility(View.GONE);
+                    item.setView(view);
+                    item.refreshSubtitle();
+                    overlay.addView(view);
+                    captions.addSubtitle(item);
+                }
+                captions.start();
+            }
+        });
+    }
+
+    private void stopOverlays() {
+        if (productManager != null) productManager.stop();
+        if (captionManager != null) captionManager.stop();
+        productManager = null;
+        captionManager = null;
+        ((ViewGroup) findViewById(R.id.video_detail_overlay_frame)).removeAllViews();
     }
 
     /** Reports a finished ad (the 30-second settlement signal) for the current video. */
@@ -383,6 +461,7 @@ public class VideoDetailActivity extends BaseActivity {
     protected void onDestroy() {
         handler.removeCallbacks(autoPlayNext);
         unregisterReceiver(receiver);
+        stopOverlays();
         playerController.release();
         videoPlayer.stopPlayback();
         super.onDestroy();

@@ -12,6 +12,8 @@ import com.norremex.android.editing.clip.VideoClip;
 import com.norremex.android.editing.encoder.format.FormatStrategy;
 import com.norremex.android.editing.encoder.format.VideoFormatChecker;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -23,6 +25,10 @@ import java.util.concurrent.Future;
  * are copied as they are (MediaExtractor to MediaMuxer), so every clip must share the first clip's
  * track formats; the strategy only names the export profile the caller chose. The listener is
  * called on the main thread.
+ * <p>
+ * Not rebuilt: re-encoding to the strategy's format (720p/1080p) and burning in filters,
+ * overlays, subtitles, products and transitions. Those need the GPU (OpenGL rendering) and the
+ * device's codecs (MediaCodec), which the rebuild does not have.
  */
 public class VideoTranscoder {
     private static VideoTranscoder instance;
@@ -78,6 +84,10 @@ public class VideoTranscoder {
                 VideoClip clip = project.clips.get(clipIndex);
                 MediaExtractor extractor = new MediaExtractor();
                 try {
+                    // the device's extractor fails on a missing file
+                    if (!new File(clip.getPath()).isFile()) {
+                        throw new FileNotFoundException(clip.getPath());
+                    }
                     extractor.setDataSource(clip.getPath());
                     int videoIn = -1, audioIn = -1;
                     for (int t = 0; t < extractor.getTrackCount(); t++) {
@@ -114,9 +124,10 @@ public class VideoTranscoder {
                         extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                         long firstUs = -1;
                         while (!canceled) {
+                            buffer.clear();
                             int size = extractor.readSampleData(buffer, 0);
                             long timeUs = extractor.getSampleTime();
-                            if (size < 0 || timeUs < 0 || timeUs > endUs) {
+                            if (size < 0 || timeUs < 0 || timeUs >= endUs) {
                                 break;
                             }
                             if (firstUs < 0) {

@@ -1,73 +1,83 @@
 package com.norremex.android.editing.upload;
 
+import android.content.Context;
+
+import com.amazonaws.ClientConfiguration;
+import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.event.ProgressEvent;
 import com.amazonaws.event.ProgressListener;
+import com.amazonaws.internal.StaticCredentialsProvider;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
+import com.amazonaws.services.s3.internal.RepeatableFileInputStream;
+import com.amazonaws.services.s3.model.ObjectMetadata;
+import com.amazonaws.services.s3.model.PutObjectRequest;
+import com.norremex.android.R;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
- * Uploads with an HTTP PUT of the file to the S3-style storage endpoint, object key in the path.
+ * Puts the file into the S3 bucket of the upload_s3_* settings with the AWS SDK (path-style
+ * addressing, the settings' static key pair). The SDK reports 2 started, the bytes moved, then 4
+ * completed or 8 failed; a cancel stops the file's stream, and the failure that follows is
+ * reported as 16 canceled.
  */
 public class AwsVideoUploader implements VideoUploader {
-    private static final String STORAGE_URL = "https://api.videoshare.example/s3/";
-
+    private final Context context;
     private volatile boolean error = false;
     private volatile boolean canceled = false;
-    private volatile HttpURLConnection connection = null;
+
+    public AwsVideoUploader(Context context) {
+        this.context = context;
+    }
 
     @Override
-    public void upload(String key, String path, ProgressListener listener) {
+    public void upload(String key, String path, final ProgressListener listener) {
         error = false;
         canceled = false;
-        int code = ProgressEvent.FAILED_EVENT_CODE;
         try {
+            AmazonS3Client s3 = new AmazonS3Client(new StaticCredentialsProvider(new BasicAWSCredentials(
+                    context.getString(R.string.upload_s3_access_key), context.getString(R.string.upload_s3_secret_key))),
+                    new ClientConfiguration());
+            s3.setEndpoint(context.getString(R.string.upload_s3_endpoint));
+            s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+
             File file = new File(path);
-            HttpURLConnection conn = (HttpURLConnection) new URL(STORAGE_URL + key).openConnection();
-            connection = conn;
-            conn.setRequestMethod("PUT");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "video/mp4");
-            conn.setFixedLengthStreamingMode(file.length());
-            listener.progressChanged(new ProgressEvent(ProgressEvent.STARTED_EVENT_CODE, 0));
-            InputStream in = new FileInputStream(file);
-            OutputStream out = conn.getOutputStream();
-            try {
-                byte[] buffer = new byte[64 * 1024];
-                int n;
-                while (!canceled && (n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                    listener.progressChanged(new ProgressEvent(n));
+            ObjectMetadata metadata = new ObjectMetadata();
+            metadata.setContentLength(file.length());
+            metadata.setContentType("video/mp4");
+            // resettable, so that the SDK can send it again after a dropped connection
+            InputStream in = new FilterInputStream(new RepeatableFileInputStream(file)) {
+                @Override
+                public int read(byte[] b, int off, int len) throws IOException {
+                    if (canceled) {
+                        throw new IOException("upload canceled");
+                    }
+                    return super.read(b, off, len);
                 }
+            };
+            PutObjectRequest request = new PutObjectRequest(context.getString(R.string.upload_s3_bucket), key, in, metadata);
+            request.setGeneralProgressListener(new ProgressListener() {
+                @Override
+                public void progressChanged(ProgressEvent event) {
+                    if (canceled && event.getEventCode() == ProgressEvent.FAILED_EVENT_CODE) {
+                        event.setEventCode(ProgressEvent.CANCELED_EVENT_CODE);
+                    }
+                    listener.progressChanged(event);
+                }
+            });
+            try {
+                s3.putObject(request);
             } finally {
                 in.close();
             }
-            if (canceled) {
-                code = ProgressEvent.CANCELED_EVENT_CODE;
-            } else {
-                out.close();
-                int status = conn.getResponseCode();
-                if (status / 100 == 2) {
-                    code = ProgressEvent.COMPLETED_EVENT_CODE;
-                } else {
-                    error = true;
-                }
-            }
-            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
-            if (canceled) {
-                code = ProgressEvent.CANCELED_EVENT_CODE;
-            } else {
-                error = true;
-            }
+            error = !canceled;
         }
-        connection = null;
-        listener.progressChanged(new ProgressEvent(code, 0));
     }
 
     @Override
@@ -78,9 +88,5 @@ public class AwsVideoUploader implements VideoUploader {
     @Override
     public void cancel() {
         canceled = true;
-        HttpURLConnection conn = connection;
-        if (conn != null) {
-            conn.disconnect();
-        }
     }
 }

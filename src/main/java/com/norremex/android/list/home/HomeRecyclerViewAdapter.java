@@ -345,7 +345,7 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
             // Appends the first banner again at the end, so the pager has one page more than there
             // are banners. For that reason the dots below count size - 1: with 3 banners, size is
             // 4, dots 0 to 2 show and dots 3 and 4 are gone. Only five dots exist.
-            bannerItem.getBanners().add(bannerItem.getBanners().size(), bannerItem.getBanners().get(0));
+            if (bannerItem.getBanners().size() == 1 || bannerItem.getBanners().get(bannerItem.getBanners().size() - 1) != bannerItem.getBanners().get(0)) bannerItem.getBanners().add(bannerItem.getBanners().size(), bannerItem.getBanners().get(0));
             int size = bannerItem.getBanners().size();
             if (context instanceof FragmentActivity) {
                 MainHomeInvenPagerAdapter adapter = new MainHomeInvenPagerAdapter(((FragmentActivity)context).getSupportFragmentManager());

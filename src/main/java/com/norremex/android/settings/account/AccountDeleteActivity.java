@@ -306,6 +306,7 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
 		if(loadingDialog == null)
 			loadingDialog = new LoadingDialog(this);
 		loadingDialog.show();
+		httpRequest.addParam("uno", LoginInfo.getInstance().uno);
 
 		// Runs on every open. Any network error ends the screen through the alert at onError.
 		httpRequest.start("https://api.service.example/api/v1/profit", HttpRequest.RequestMethod.SEND_POST, new HttpResponseHandler() {

@@ -358,7 +358,6 @@ public class PinSettingActivity extends BaseActivity {
 					pinStr += enteredPin[i];
 				}
 				requestPinInput(pinStr, null);
-				LoginInfo.getInstance().setPinYn("Y");
 			}
 			else {
 				// On a mismatch, mode stays "pinsettingchk" and the first entry is kept, so the

@@ -333,12 +333,11 @@ public class AlarmActivity extends BaseActivity {
      * @param notifications (ArrayList) - 알람 아이템 리스트
      */
     private void showNotifications(final ArrayList<NotificationInfo> notifications) {
-        // An empty page marks the end of the list. If items exist, the last entry is dropped,
-        // which is the trailing null when one was added; otherwise the empty view replaces the
-        // list.
+        // An empty page marks the end of the list. If items exist, the trailing null is dropped
+        // when one was added; otherwise the empty view replaces the list.
         if (notifications == null || notifications.size() == 0) { // SCROLL 끝.
             if (this.notifications != null && this.notifications.size() != 0) {
-                this.notifications.remove(this.notifications.size() - 1);
+                this.notifications.remove(null);
                 adapter.notifyDataSetChanged();
             } else {
                 recyclerView.setVisibility(View.GONE);

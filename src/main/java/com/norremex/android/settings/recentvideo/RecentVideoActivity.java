@@ -311,11 +311,11 @@ public class RecentVideoActivity extends BaseActivity implements View.OnClickLis
      * @param videos (ArrayList) - 최근 영상 list
      */
     private void showVideos(final ArrayList<Video> videos) {
-        // An empty page marks the end of the list. The last entry is removed, which is the
-        // trailing null when one was added.
+        // An empty page marks the end of the list. The trailing null is removed when one was
+        // added.
         if (videos == null || videos.size() == 0) { // SCROLL 끝.
             if (this.videos != null && !this.videos.isEmpty()) {
-                this.videos.remove(this.videos.size() - 1);
+                this.videos.remove(null);
             }
 
             if (adapter != null) {

@@ -1,0 +1,56 @@
+package com.norremex.android.player;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import com.norremex.android.AppDriver;
+import com.norremex.android.R;
+import com.norremex.android.TestSupport;
+import com.norremex.android.vplayer.VideoDetailActivity;
+import com.norremex.android.vplayer.VideoPlayer;
+import com.norremex.standin.ApiServer;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 41: caption and product overlays follow the playback position. */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayTest {
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void tearDown() {
+        PlayerFixture.destroy(driver);
+    }
+
+    private boolean shows(ViewGroup overlay, String... texts) {
+        String shown = AppDriver.texts(overlay);
+        int n = 0;
+        for (String t : new String[] {"Good morning", "Almost there", "Trail shoes", "Water bottle"}) {
+            n += shown.contains(t) ? 1 : 0;
+        }
+        for (String t : texts) {
+            n -= shown.contains(t) ? 1 : 0;
+        }
+        return n == 0 && java.util.Arrays.stream(texts).allMatch(shown::contains);
+    }
+
+    @Test
+    public void captionsAndProductsShowWhileThePositionIsInTheirSpan() throws Exception {
+        ApiServer server = TestSupport.server();
+        VideoDetailActivity a = PlayerFixture.open(driver, server, null, 5010);
+        VideoPlayer p = PlayerFixture.player(a);
+        ViewGroup overlay = (ViewGroup) a.findViewById(R.id.video_detail_overlay_frame);
+        assertTrue(driver.until(5000, () -> overlay.getChildCount() == 4)); // two products, two English captions
+        PlayerFixture.prepared(p, 20000);
+        p.seekTo(3000);
+        assertTrue(driver.until(3000, () -> shows(overlay, "Good morning", "Trail shoes")));
+        p.seekTo(7000);
+        assertTrue(driver.until(3000, () -> shows(overlay)));
+        p.seekTo(11000);
+        assertTrue(driver.until(3000, () -> shows(overlay, "Almost there", "Water bottle")));
+        p.seekTo(13000);
+        assertTrue(driver.until(3000, () -> shows(overlay, "Water bottle")));
+    }
+}
