@@ -246,7 +246,8 @@ public class ApiServer {
         info.addProperty("userAgent", request.headers.get("user-agent"));
         answer.add("requestInfo", info);
         if (resultData != null && resultData.has("nextPageInfo")) {
-            answer.add("nextPageInfo", resultData.remove("nextPageInfo"));
+            // some list parsers read it inside resultData, the others in the envelope
+            answer.add("nextPageInfo", resultData.get("nextPageInfo"));
         }
         if (resultData != null) {
             answer.add("resultData", resultData);
@@ -274,6 +275,8 @@ public class ApiServer {
         String type = String.valueOf(request.headers.get("content-type"));
         if (type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(request.body, StandardCharsets.UTF_8), request.params);
+        } else if (type.startsWith("multipart/form-data")) {
+            parseMultipart(request.body, type, request.params);
         }
         return request;
     }
@@ -287,6 +290,22 @@ public class ApiServer {
             if (eq > 0) {
                 into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
                         URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    /** The fields of a multipart/form-data body; a file field holds its filename. */
+    private static void parseMultipart(byte[] bytes, String type, Map<String, String> into) {
+        String body = new String(bytes, StandardCharsets.ISO_8859_1);
+        for (String part : body.split(java.util.regex.Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+            int split = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (split > 0 && name > 0 && name < split) {
+                String head = part.substring(0, split);
+                int file = head.indexOf("filename=\"");
+                into.put(head.substring(name + 6, head.indexOf('"', name + 6)), file >= 0
+                        ? head.substring(file + 10, head.indexOf('"', file + 10))
+                        : new String(part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
     }
@@ -324,6 +343,23 @@ public class ApiServer {
     /** The user a request names by its uno parameter (as the app sends it), or null. */
     public JsonObject user(String uno) {
         return uno == null || uno.isEmpty() ? null : find("users", "uno", uno);
+    }
+
+    /** One page of a list from the offset in pageToken and the request's pageSize, as {key: [...], nextPageInfo}. */
+    public static JsonObject page(JsonArray all, Request r, String key) {
+        int from = r.param("pageToken").isEmpty() ? 0 : Integer.parseInt(r.param("pageToken"));
+        int to = Math.min(all.size(), from + Integer.parseInt(r.param("pageSize")));
+        JsonArray list = new JsonArray();
+        for (int i = from; i < to; i++) {
+            list.add(all.get(i));
+        }
+        JsonObject next = new JsonObject();
+        next.addProperty("resultsPerPage", Integer.parseInt(r.param("pageSize")));
+        next.addProperty("pageToken", String.valueOf(Math.max(from, to)));
+        JsonObject data = new JsonObject();
+        data.add(key, list);
+        data.add("nextPageInfo", next);
+        return data;
     }
 
     /** A user as the app's Profile parser reads it: personal fields encrypted. */

@@ -1,6 +1,5 @@
 package com.norremex.standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import static com.norremex.standin.ApiServer.str;

@@ -63,32 +63,15 @@ final class MainEndpoints {
             data.add("categories", categories);
             return data;
         });
-        // CategoryVideoResponse reads nextPageInfo inside resultData, so this one answers raw;
         // the page token is the offset of the next video
-        s.onRaw("/api/v2/category/videos", r -> {
-            List<JsonObject> matches = new ArrayList<>();
+        s.on("/api/v2/category/videos", r -> {
+            JsonArray matches = new JsonArray();
             for (JsonElement v : s.table("videos")) {
                 if (str(v.getAsJsonObject(), "categoryId").equals(r.param("videoCategoryId"))) {
-                    matches.add(v.getAsJsonObject());
+                    matches.add(s.video(v.getAsJsonObject(), ""));
                 }
             }
-            int from = r.param("pageToken").isEmpty() ? 0 : Integer.parseInt(r.param("pageToken"));
-            int to = Math.min(matches.size(), from + Integer.parseInt(r.param("pageSize")));
-            JsonArray page = new JsonArray();
-            for (int i = from; i < to; i++) {
-                page.add(s.video(matches.get(i), ""));
-            }
-            JsonObject next = new JsonObject();
-            next.addProperty("resultsPerPage", Integer.parseInt(r.param("pageSize")));
-            next.addProperty("pageToken", String.valueOf(Math.max(from, to)));
-            JsonObject data = new JsonObject();
-            data.add("categoryVideos", page);
-            data.add("nextPageInfo", next);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("code", "0");
-            answer.addProperty("message", "success");
-            answer.add("resultData", data);
-            return new ApiServer.Raw(200, "application/json;charset=UTF-8", answer.toString());
+            return ApiServer.page(matches, r, "categoryVideos");
         });
         s.on("/api/v1/search/autoComplete", r -> {
             JsonArray words = new JsonArray();

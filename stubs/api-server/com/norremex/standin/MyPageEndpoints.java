@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -145,9 +144,8 @@ final class MyPageEndpoints {
             data.addProperty("subscriptionYn", PlayerEndpoints.fan(s, r.param("uno"), str(user, "uno")) != null ? "Y" : "N");
             return data;
         });
-        // FanInfoResponse keeps nextPageInfo inside resultData, so it answers raw: the videos of the
-        // channels the target is a fan of, and channels the viewer is not a fan of yet
-        s.onRaw("/api/v1/mypage/fanInfo", r -> {
+        // the videos of the channels the target is a fan of, and channels the viewer is not a fan of yet
+        s.on("/api/v1/mypage/fanInfo", r -> {
             JsonObject user = target(s, r);
             String uno = str(user, "uno");
             JsonArray videos = new JsonArray();
@@ -171,11 +169,7 @@ final class MyPageEndpoints {
             JsonObject next = new JsonObject();
             next.addProperty("pageToken", "");
             data.add("nextPageInfo", next);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("code", "0");
-            answer.addProperty("message", "success");
-            answer.add("resultData", data);
-            return new ApiServer.Raw(200, "application/json;charset=UTF-8", answer.toString());
+            return data;
         });
         s.on("/api/v1/album/videoList", r -> {
             JsonObject data = new JsonObject();
@@ -298,7 +292,7 @@ final class MyPageEndpoints {
             return data;
         });
         s.on("/api/v1/video/update", r -> {
-            Map<String, String> form = multipart(r);
+            Map<String, String> form = r.params;
             JsonObject v = PlayerEndpoints.videoRow(s, form.get("videoId"));
             if (!str(v, "uno").equals(form.get("uno"))) {
                 throw new ApiServer.Failure("4003", "Not your video.");
@@ -349,24 +343,5 @@ final class MyPageEndpoints {
             }
             return new JsonObject();
         });
-    }
-
-    /** The fields of a multipart/form-data body; a file field holds its filename. */
-    static Map<String, String> multipart(ApiServer.Request r) {
-        Map<String, String> form = new HashMap<>();
-        String type = String.valueOf(r.headers.get("content-type"));
-        String body = new String(r.body, StandardCharsets.ISO_8859_1);
-        for (String part : body.split(java.util.regex.Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
-            int split = part.indexOf("\r\n\r\n");
-            int name = part.indexOf("name=\"");
-            if (split > 0 && name > 0 && name < split) {
-                String head = part.substring(0, split);
-                int file = head.indexOf("filename=\"");
-                form.put(head.substring(name + 6, head.indexOf('"', name + 6)), file >= 0
-                        ? head.substring(file + 10, head.indexOf('"', file + 10))
-                        : new String(part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-            }
-        }
-        return form;
     }
 }

@@ -193,8 +193,7 @@ final class PlayerEndpoints {
             return new JsonObject();
         });
 
-        // comment/list keeps nextPageInfo inside resultData (CommentResponse), so it answers raw
-        s.onRaw("/api/v1/comment/list", r -> {
+        s.on("/api/v1/comment/list", r -> {
             String videoId = r.param("videoId");
             JsonArray all = new JsonArray();
             for (JsonElement c : s.table("comments")) {
@@ -220,11 +219,7 @@ final class PlayerEndpoints {
             next.addProperty("resultsPerPage", COMMENT_PAGE);
             next.addProperty("pageToken", from + COMMENT_PAGE < all.size() ? String.valueOf(from + COMMENT_PAGE) : "");
             data.add("nextPageInfo", next);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("code", "0");
-            answer.addProperty("message", "success");
-            answer.add("resultData", data);
-            return new ApiServer.Raw(200, "application/json;charset=UTF-8", answer.toString());
+            return data;
         });
         // a reply (parentId) goes right after its parent and the parent's earlier replies
         s.on("/api/v1/comment/save", r -> {

@@ -5,12 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norremex.android.network.CryptoUtils;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static com.norremex.standin.ApiServer.str;
 
@@ -29,8 +26,8 @@ final class SettingsEndpoints {
             data.addProperty("notificationCount", String.valueOf(unread));
             return data;
         });
-        // the list parsers read nextPageInfo inside resultData, so these answer raw; the token is an offset
-        s.onRaw("/api/v1/log/notificationLogList", r -> {
+        // the token is an offset
+        s.on("/api/v1/log/notificationLogList", r -> {
             JsonArray all = new JsonArray();
             for (JsonObject n : notifications(s, r.param("uno"))) {
                 JsonObject info = n.deepCopy();
@@ -38,7 +35,7 @@ final class SettingsEndpoints {
                 info.add("video", s.video(s.find("videos", "videoId", str(n, "videoId")), r.param("uno")));
                 all.add(info);
             }
-            return page(all, r, "notifications");
+            return ApiServer.page(all, r, "notifications");
         });
         s.on("/api/v1/log/readNotification", r -> {
             s.find("notifications", "id", r.param("id")).addProperty("readYn", "Y");
@@ -50,20 +47,18 @@ final class SettingsEndpoints {
             return data;
         });
         s.on("/api/v1/user/setProfileInfo", r -> {
-            String type = r.headers.get("content-type");
-            String body = new String(r.body, StandardCharsets.UTF_8);
-            JsonObject user = s.user(field(body, type, "uno"));
+            JsonObject user = s.user(r.param("uno"));
             if (user == null) {
                 throw new ApiServer.Failure("4091", "Please sign in again.");
             }
             for (String f : new String[] {"email", "name", "gender", "birthday", "mobileNo"}) {
-                String v = field(body, type, f);
+                String v = r.params.get(f);
                 if (v != null) {
                     user.addProperty(f, CryptoUtils.decrypt(v));
                 }
             }
-            user.addProperty("country", field(body, type, "countryLocale"));
-            if (body.contains("name=\"profileImg\"")) {
+            user.addProperty("country", r.params.get("countryLocale"));
+            if (r.params.containsKey("profileImg")) {
                 user.addProperty("thumbnail", "https://api.service.example/img/" + str(user, "uno") + "-" + r.body.length + ".png");
             }
             JsonObject data = new JsonObject();
@@ -194,7 +189,7 @@ final class SettingsEndpoints {
             s.table("reports").add(report);
             return new JsonObject();
         });
-        s.onRaw("/api/v1/fan/list", r -> {
+        s.on("/api/v1/fan/list", r -> {
             JsonArray all = new JsonArray();
             for (JsonElement e : s.table("fans")) {
                 JsonObject fan = e.getAsJsonObject();
@@ -204,7 +199,7 @@ final class SettingsEndpoints {
                     all.add(info);
                 }
             }
-            return page(all, r, "subscriptions");
+            return ApiServer.page(all, r, "subscriptions");
         });
         s.onRaw("/web/", r -> {
             String title = r.path.substring(r.path.lastIndexOf('/') + 1);
@@ -232,34 +227,5 @@ final class SettingsEndpoints {
             }
         }
         return mine;
-    }
-
-    /** One page of a list from the offset in pageToken, with nextPageInfo inside resultData. */
-    private static ApiServer.Raw page(JsonArray all, ApiServer.Request r, String key) {
-        int from = r.param("pageToken").isEmpty() ? 0 : Integer.parseInt(r.param("pageToken"));
-        int to = Math.min(all.size(), from + Integer.parseInt(r.param("pageSize")));
-        JsonArray list = new JsonArray();
-        for (int i = from; i < to; i++) {
-            list.add(all.get(i));
-        }
-        JsonObject next = new JsonObject();
-        next.addProperty("resultsPerPage", Integer.parseInt(r.param("pageSize")));
-        next.addProperty("pageToken", String.valueOf(Math.max(from, to)));
-        JsonObject data = new JsonObject();
-        data.add(key, list);
-        data.add("nextPageInfo", next);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", "0");
-        answer.addProperty("message", "success");
-        answer.add("resultData", data);
-        return new ApiServer.Raw(200, "application/json;charset=UTF-8", answer.toString());
-    }
-
-    /** A text field of a multipart form, or null. */
-    private static String field(String body, String type, String name) {
-        String boundary = type.substring(type.indexOf("boundary=") + 9);
-        Matcher m = Pattern.compile("name=\"" + name + "\"\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--" + Pattern.quote(boundary),
-                Pattern.DOTALL).matcher(body);
-        return m.find() ? m.group(1) : null;
     }
 }

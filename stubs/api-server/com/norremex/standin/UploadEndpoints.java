@@ -11,7 +11,6 @@ import com.norremex.android.R;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,7 +25,7 @@ final class UploadEndpoints {
 
         // metadata and thumbnail first: the video waits in "uploads" until its file is stored
         s.on("/api/v1/video/upload", r -> {
-            Map<String, String> form = multipart(r);
+            Map<String, String> form = r.params;
             if (s.user(form.get("uno")) == null) {
                 throw new ApiServer.Failure("4092", "login required");
             }
@@ -168,27 +167,5 @@ final class UploadEndpoints {
         info.addProperty("parentCategoryId", c.has("parentCategoryId") ? c.get("parentCategoryId").getAsLong() : 0);
         info.addProperty("videoCategoryName", str(c, "name"));
         return info;
-    }
-
-    /** The fields of a multipart/form-data body; a file field holds its filename. */
-    private static Map<String, String> multipart(ApiServer.Request r) {
-        Map<String, String> form = new HashMap<>();
-        String type = String.valueOf(r.headers.get("content-type"));
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
-        String body = new String(r.body, StandardCharsets.ISO_8859_1);
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
-            int split = part.indexOf("\r\n\r\n");
-            int name = part.indexOf("name=\"");
-            if (split < 0 || name < 0 || name > split) {
-                continue;
-            }
-            String head = part.substring(0, split);
-            String key = head.substring(name + 6, head.indexOf('"', name + 6));
-            String value = part.substring(split + 4, part.length() - 2);
-            int file = head.indexOf("filename=\"");
-            form.put(key, file >= 0 ? head.substring(file + 10, head.indexOf('"', file + 10))
-                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-        }
-        return form;
     }
 }
