@@ -345,6 +345,21 @@ public class ApiServer {
         return uno == null || uno.isEmpty() ? null : find("users", "uno", uno);
     }
 
+    /** The tags of a form's text ("a, b #c") as the app's Tag parser reads them. */
+    public static JsonArray tags(String text) {
+        JsonArray tags = new JsonArray();
+        for (String tag : text.split("[,\\s#]+")) {
+            if (!tag.isEmpty()) {
+                JsonObject t = new JsonObject();
+                t.addProperty("tagName", tag);
+                t.addProperty("count", 1);
+                t.addProperty("countDisplay", "1");
+                tags.add(t);
+            }
+        }
+        return tags;
+    }
+
     /** One page of a list from the offset in pageToken and the request's pageSize, as {key: [...], nextPageInfo}. */
     public static JsonObject page(JsonArray all, Request r, String key) {
         int from = r.param("pageToken").isEmpty() ? 0 : Integer.parseInt(r.param("pageToken"));

@@ -307,17 +307,7 @@ final class MyPageEndpoints {
             v.addProperty("title", form.get("title"));
             v.addProperty("videoDescription", form.get("videoDescription"));
             v.addProperty("privacyPolicy", form.get("privacyPolicy"));
-            JsonArray tags = new JsonArray();
-            for (String tag : form.getOrDefault("tags", "").split("[,\\s#]+")) {
-                if (!tag.isEmpty()) {
-                    JsonObject t = new JsonObject();
-                    t.addProperty("tagName", tag);
-                    t.addProperty("count", 1);
-                    t.addProperty("countDisplay", "1");
-                    tags.add(t);
-                }
-            }
-            v.add("tags", tags);
+            v.add("tags", ApiServer.tags(form.getOrDefault("tags", "")));
             JsonObject c = new JsonObject();
             c.addProperty("videoCategoryId", category.get("videoCategoryId").getAsLong());
             c.addProperty("parentCategoryId", category.has("parentCategoryId") ? category.get("parentCategoryId").getAsLong() : -1);

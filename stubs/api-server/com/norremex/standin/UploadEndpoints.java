@@ -47,17 +47,7 @@ final class UploadEndpoints {
             v.addProperty("uploadPath", form.get("uploadPath"));
             v.addProperty("privacyPolicy", form.get("privacyPolicy"));
             v.addProperty("language", form.get("language"));
-            JsonArray tags = new JsonArray();
-            for (String tag : field(form, "tags").split("[,\\s#]+")) {
-                if (!tag.isEmpty()) {
-                    JsonObject t = new JsonObject();
-                    t.addProperty("tagName", tag);
-                    t.addProperty("count", 1);
-                    t.addProperty("countDisplay", "1");
-                    tags.add(t);
-                }
-            }
-            v.add("tags", tags);
+            v.add("tags", ApiServer.tags(field(form, "tags")));
             v.add("subtitles", new JsonParser().parse(field(form, "subtitles").isEmpty() ? "[]" : form.get("subtitles")));
             v.add("products", new JsonParser().parse(field(form, "products").isEmpty() ? "[]" : form.get("products")));
             v.addProperty("categoryId", category.get("videoCategoryId").getAsLong());
