@@ -69,18 +69,38 @@ public class AppDriver {
         return stack.peek();
     }
 
-    /** Lets up to maxMs of app time pass, in steps, until the condition holds; true if it did. */
+    /**
+     * Lets up to maxMs of app time pass, in steps, until the condition holds; true if it did. The
+     * app's requests run on real threads: while one is still under way when that time is spent,
+     * it waits for it (real time, the app's clock stands still) before it gives up.
+     */
     public boolean until(long maxMs, BooleanSupplier condition) throws InterruptedException {
-        for (long t = 0; t < maxMs; t += 100) {
+        long realEnd = System.currentTimeMillis() + 30000;
+        for (long t = 0; ; ) {
             follow();
             if (condition.getAsBoolean()) {
                 return true;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (t < maxMs) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                t += 100;
+            } else if (requestsRunning() && System.currentTimeMillis() < realEnd) {
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                return false;
+            }
             Thread.sleep(15);
         }
-        follow();
-        return condition.getAsBoolean();
+    }
+
+    /** Whether one of the app's HTTP request threads is still running. */
+    private static boolean requestsRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("HttpRequest".equals(t.getName()) && t.isAlive()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits until the given activity class is on top. */
