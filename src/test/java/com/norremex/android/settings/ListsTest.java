@@ -99,6 +99,7 @@ public class ListsTest {
         assertTrue(AppDriver.texts(list).contains("Morning run by the river"));
         tap(list, 0);
         assertEquals(5001L, driver.await(VideoDetailActivity.class).getIntent().getLongExtra("video_id", -1));
+        driver.until(300, () -> false); // the player's requests (it records the watch again) end before it closes
         driver.top().finish();
         driver.await(RecentVideoActivity.class);
 
