@@ -85,6 +85,8 @@ public class ApiServer {
         public String method;
         public Map<String, String> headers = new HashMap<>();
         public Map<String, String> params = new LinkedHashMap<>();
+        /** The bytes of each file part of a multipart body, by field name. */
+        public Map<String, byte[]> files = new HashMap<>();
         public byte[] body;
 
         public String param(String key) {
@@ -112,6 +114,8 @@ public class ApiServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, RawEndpoint> rawEndpoints = new LinkedHashMap<>();
     private final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
+    /** The images the app uploaded, by name, served under /img/. */
+    private final Map<String, byte[]> images = new HashMap<>();
     private HttpsServer server;
     /** The in-memory data: users, videos, categories, ... as loaded from the seed file. */
     public JsonObject db;
@@ -142,6 +146,14 @@ public class ApiServer {
         basicAuth = "Basic " + java.util.Base64.getEncoder().encodeToString((app.getString(R.string.api_basic_user)
                 + ":" + app.getString(R.string.api_basic_password)).getBytes(StandardCharsets.UTF_8));
         Endpoints.register(this);
+        onRaw("/img/", r -> images.containsKey(r.path.substring(5))
+                ? new Raw(200, "image/png", images.get(r.path.substring(5))) : new Raw(404, "text/plain", "no image"));
+    }
+
+    /** Keeps an uploaded image's bytes under the name and answers the URL they are served at. */
+    public String image(String name, byte[] bytes) {
+        images.put(name, bytes);
+        return "https://api.service.example/img/" + name;
     }
 
     public void on(String path, Endpoint endpoint) {
@@ -276,7 +288,7 @@ public class ApiServer {
         if (type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(request.body, StandardCharsets.UTF_8), request.params);
         } else if (type.startsWith("multipart/form-data")) {
-            parseMultipart(request.body, type, request.params);
+            parseMultipart(request.body, type, request.params, request.files);
         }
         return request;
     }
@@ -294,8 +306,8 @@ public class ApiServer {
         }
     }
 
-    /** The fields of a multipart/form-data body; a file field holds its filename. */
-    private static void parseMultipart(byte[] bytes, String type, Map<String, String> into) {
+    /** The fields of a multipart/form-data body; a file field holds its filename, its bytes go in files. */
+    private static void parseMultipart(byte[] bytes, String type, Map<String, String> into, Map<String, byte[]> files) {
         String body = new String(bytes, StandardCharsets.ISO_8859_1);
         for (String part : body.split(java.util.regex.Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
             int split = part.indexOf("\r\n\r\n");
@@ -303,6 +315,9 @@ public class ApiServer {
             if (split > 0 && name > 0 && name < split) {
                 String head = part.substring(0, split);
                 int file = head.indexOf("filename=\"");
+                if (file >= 0) {
+                    files.put(head.substring(name + 6, head.indexOf('"', name + 6)), part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+                }
                 into.put(head.substring(name + 6, head.indexOf('"', name + 6)), file >= 0
                         ? head.substring(file + 10, head.indexOf('"', file + 10))
                         : new String(part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
@@ -391,7 +406,8 @@ public class ApiServer {
         p.addProperty("subscriberCount", table("fans") == null ? 0 : countFans(str(user, "uno")));
         JsonObject locale = find("locales", "code", str(user, "country"));
         p.add("countryLocale", locale == null ? new JsonObject() : locale);
-        p.add("phoneLocale", locale == null ? new JsonObject() : locale);
+        JsonObject phone = find("locales", "code", str(user, user.has("phoneLocale") ? "phoneLocale" : "country"));
+        p.add("phoneLocale", phone == null ? new JsonObject() : phone);
         JsonArray thumbs = new JsonArray();
         if (!str(user, "thumbnail").isEmpty()) {
             JsonObject t = new JsonObject();
@@ -432,6 +448,11 @@ public class ApiServer {
         }
         v.addProperty("pickVideoYn", picked ? "Y" : "N");
         v.addProperty("isPick", picked);
+        boolean watched = false;
+        for (JsonElement w : table("watched")) {
+            watched |= str(w.getAsJsonObject(), "uno").equals(viewerUno) && str(w.getAsJsonObject(), "videoId").equals(str(row, "videoId"));
+        }
+        v.addProperty("watchYn", watched ? "Y" : "N");
         return v;
     }
 

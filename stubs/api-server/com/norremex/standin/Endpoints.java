@@ -48,6 +48,10 @@ final class Endpoints {
             push.add(r.param("tokenId"), entry);
             return new JsonObject();
         });
+        s.on("/api/v1/push/answer", r -> {
+            s.table("pushAnswers").add(ApiServer.GSON.toJsonTree(r.params));
+            return new JsonObject();
+        });
         s.on("/api/v1/push/off", r -> {
             s.db.getAsJsonObject("push").remove(r.param("tokenId"));
             return new JsonObject();

@@ -125,6 +125,29 @@ final class MyPageEndpoints {
         return user;
     }
 
+    /**
+     * The user's dated records of a table (by their time) in the last seven days [0] and the seven
+     * before [1]: fans of the user, or views (watched), comments and picks of the user's videos.
+     */
+    static long[] weeks(ApiServer s, String table, String uno) {
+        long[] n = new long[2];
+        long week = 7L * 24 * 3600 * 1000;
+        for (JsonElement e : s.table(table)) {
+            JsonObject row = e.getAsJsonObject();
+            JsonObject v = s.find("videos", "videoId", str(row, "videoId"));
+            long age = row.has("time") ? System.currentTimeMillis() - row.get("time").getAsLong() : -1;
+            if ((table.equals("fans") ? str(row, "publisherUno") : v == null ? "" : str(v, "uno")).equals(uno) && age >= 0 && age < 2 * week) {
+                n[(int) (age / week)]++;
+            }
+        }
+        return n;
+    }
+
+    /** This week's change against the week before, in percent. */
+    static long percent(long[] n) {
+        return n[1] == 0 ? (n[0] > 0 ? 100 : 0) : (n[0] - n[1]) * 100 / n[1];
+    }
+
     static void register(final ApiServer s) {
         s.on("/api/v1/mypage/myPickInfo", r -> {
             JsonObject user = target(s, r);
@@ -259,34 +282,39 @@ final class MyPageEndpoints {
             }
             long views = 0;
             long comments = 0;
-            long picks = 0;
             for (JsonElement e : s.table("videos")) {
                 JsonObject v = e.getAsJsonObject();
                 if (str(v, "uno").equals(r.param("uno"))) {
                     views += v.get("viewCount").getAsLong();
                     comments += v.get("commentCount").getAsLong();
-                    picks += v.get("pickCount").getAsLong();
                 }
             }
             JsonObject w = new JsonObject();
-            long fans = profile(s, user).get("subscriberCount").getAsLong();
+            long[] fans = weeks(s, "fans", r.param("uno"));
+            long[] weekViews = weeks(s, "watched", r.param("uno"));
+            long[] weekComments = weeks(s, "comments", r.param("uno"));
+            long[] picks = weeks(s, "picks", r.param("uno"));
             double revenue = views * 0.01;
-            w.addProperty("revenue", revenue);
+            w.addProperty("revenue", weekViews[0] * 0.01);
             w.addProperty("totalRevenue", revenue);
-            w.addProperty("fanCount", fans);
-            w.addProperty("viewCount", views);
+            w.addProperty("fanCount", fans[0]);
+            w.addProperty("viewCount", weekViews[0]);
             w.addProperty("totalViewCount", views);
-            w.addProperty("commentCount", comments);
+            w.addProperty("commentCount", weekComments[0]);
             w.addProperty("totalCommentCount", comments);
-            w.addProperty("pickCount", picks);
-            w.addProperty("revenueDisplay", String.format("$%.2f", revenue));
+            w.addProperty("pickCount", picks[0]);
+            w.addProperty("fanPercent", percent(fans));
+            w.addProperty("viewPercent", percent(weekViews));
+            w.addProperty("commentPercent", percent(weekComments));
+            w.addProperty("pickPercent", percent(picks));
+            w.addProperty("revenueDisplay", String.format("%.2f", weekViews[0] * 0.01));
             w.addProperty("totalRevenueDisplay", String.format("$%.2f", revenue));
-            w.addProperty("fanCountDisplay", String.valueOf(fans));
-            w.addProperty("viewCountDisplay", String.valueOf(views));
+            w.addProperty("fanCountDisplay", String.valueOf(fans[0]));
+            w.addProperty("viewCountDisplay", String.valueOf(weekViews[0]));
             w.addProperty("totalViewsDisplay", String.valueOf(views));
-            w.addProperty("commentCountDisplay", String.valueOf(comments));
+            w.addProperty("commentCountDisplay", String.valueOf(weekComments[0]));
             w.addProperty("totalCommentsDisplay", String.valueOf(comments));
-            w.addProperty("pickCountDisplay", String.valueOf(picks));
+            w.addProperty("pickCountDisplay", String.valueOf(picks[0]));
             JsonObject data = new JsonObject();
             data.add("trendWalletInfo", w);
             return data;
@@ -327,7 +355,7 @@ final class MyPageEndpoints {
             if (form.containsKey("thumbnails")) {
                 JsonArray thumbs = new JsonArray();
                 JsonObject t = new JsonObject();
-                t.addProperty("attachUrl", "https://api.service.example/img/" + form.get("videoId") + "-" + form.get("thumbnails"));
+                t.addProperty("attachUrl", s.image(form.get("videoId") + "-" + form.get("thumbnails"), r.files.get("thumbnails")));
                 thumbs.add(t);
                 v.add("thumbnails", thumbs);
             }

@@ -166,6 +166,7 @@ final class PlayerEndpoints {
             JsonObject p = new JsonObject();
             p.addProperty("uno", r.param("uno"));
             p.addProperty("videoId", Long.parseLong(r.param("videoId")));
+            p.addProperty("time", System.currentTimeMillis());
             s.table("picks").add(p);
             return new JsonObject();
         });
@@ -182,6 +183,7 @@ final class PlayerEndpoints {
                 f = new JsonObject();
                 f.addProperty("subscriberUno", r.param("subscriberUno"));
                 f.addProperty("publisherUno", r.param("publisherUno"));
+                f.addProperty("time", System.currentTimeMillis());
                 s.table("fans").add(f);
             }
             JsonObject data = new JsonObject();
@@ -246,6 +248,7 @@ final class PlayerEndpoints {
             c.addProperty("parentId", r.param("parentId"));
             c.addProperty("replyYn", r.param("parentId").isEmpty() ? "N" : "Y");
             c.addProperty("createdDateDisplay", "just now");
+            c.addProperty("time", System.currentTimeMillis());
             JsonArray reordered = new JsonArray();
             for (int i = 0; i < comments.size(); i++) {
                 if (i == at) {

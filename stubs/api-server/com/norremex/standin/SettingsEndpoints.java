@@ -58,8 +58,9 @@ final class SettingsEndpoints {
                 }
             }
             user.addProperty("country", r.params.get("countryLocale"));
+            user.addProperty("phoneLocale", r.params.get("phoneLocale"));
             if (r.params.containsKey("profileImg")) {
-                user.addProperty("thumbnail", "https://api.service.example/img/" + str(user, "uno") + "-" + r.body.length + ".png");
+                user.addProperty("thumbnail", s.image(str(user, "uno") + "-" + r.body.length + ".png", r.files.get("profileImg")));
             }
             JsonObject data = new JsonObject();
             data.add("profileInfo", s.profile(user));

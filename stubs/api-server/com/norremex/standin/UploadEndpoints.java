@@ -53,7 +53,7 @@ final class UploadEndpoints {
             v.addProperty("categoryId", category.get("videoCategoryId").getAsLong());
             v.add("videoCategory", info(category));
             JsonObject thumb = new JsonObject();
-            thumb.addProperty("attachUrl", "https://api.service.example/img/" + id + ".png");
+            thumb.addProperty("attachUrl", s.image(id + ".png", r.files.get("thumbnails")));
             JsonArray thumbs = new JsonArray();
             thumbs.add(thumb);
             v.add("thumbnails", thumbs);
@@ -87,7 +87,7 @@ final class UploadEndpoints {
                 throw new ApiServer.Failure("9002", "no uploaded file");
             }
             uploads.remove(v);
-            v.addProperty("videoStatus", "PUBLISHED");
+            v.addProperty("videoStatus", "COMPLETE_TRANSCODING");
             s.table("videos").add(v);
             return new JsonObject();
         });

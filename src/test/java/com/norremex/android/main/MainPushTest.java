@@ -84,9 +84,9 @@ public class MainPushTest {
 
         deliver("title", "New clip", "message", "Fresh pasta", "isMarketing", "N", "pushIdx", "77", "pushType", "VIDEO",
                 "landingType", "1", "landingTarget", "5003");
-        TestSupport.waitFor("push answer", () -> server.last("/api/v1/push/answer") != null);
-        assertEquals("77", server.last("/api/v1/push/answer").param("pushIdx"));
-        assertEquals(token, server.last("/api/v1/push/answer").param("tokenId"));
+        TestSupport.waitFor("push answer kept", () -> server.table("pushAnswers").size() == 1);
+        com.google.gson.JsonObject answer = server.table("pushAnswers").get(0).getAsJsonObject();
+        assertEquals("77 VIDEO " + token, ApiServer.str(answer, "pushIdx") + " " + ApiServer.str(answer, "pushType") + " " + ApiServer.str(answer, "tokenId"));
         assertEquals("New clip", shadowOf(shadowOf(notifications).getNotification(2321)).getContentTitle());
 
         Intent toMain = tapNotification();

@@ -271,7 +271,7 @@ public class MainScreensTest {
         assertEquals(View.VISIBLE, fan.getVisibility());
         fan.performClick();
         assertTrue("fan saved", driver.until(5000, () -> fanDrawn(shown, R.drawable.home_btn_faned)));
-        assertTrue(server.table("fans").toString().contains("{\"subscriberUno\":\"1003\",\"publisherUno\":\"1001\"}"));
+        assertTrue(server.table("fans").toString().contains("{\"subscriberUno\":\"1003\",\"publisherUno\":\"1001\""));
         shown.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.home_type_creator_fan_btn).performClick();
         assertTrue("fan deleted", driver.until(5000, () -> fanDrawn(shown, R.drawable.home_btn_fan)));
         assertFalse(server.table("fans").toString().contains("\"subscriberUno\":\"1003\""));
@@ -325,7 +325,10 @@ public class MainScreensTest {
 
         MainKit.pull(((View) food.getParent()).findViewById(R.id.now_pull_to_refresh));
         assertTrue(driver.until(10000, () -> "".equals(server.last("/api/v2/category/videos").param("pageToken"))));
-        categoryPage(main, 1, 21);
+        RecyclerView refreshed = categoryPage(main, 1, 21);
+        assertEquals("a finished video shows no Posting", View.GONE, row(refreshed, 0).findViewById(R.id.posting).getVisibility());
+        row(refreshed, 0).performClick();
+        assertEquals(".vplayer.VideoDetailActivity", started(main, null));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.norremex.android.mypage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -121,6 +122,13 @@ public class MyPageTest {
         theirs.findViewById(R.id.my_page_fan_btn).performClick();
         assertTrue(driver.until(5000, () -> text(theirs, R.id.my_page_fan_btn).equals("FAN \u2713")));
         assertTrue(AppDriver.texts(theirs).contains("2 " + others.getString(R.string.my_pick_fan)));
+
+        // Ben is Ada's fan: his page opens at its FAN tab (landing 9), with the video Cleo watched marked
+        PublicFunction.dispatchAction(others, "9", "1002");
+        View[] bens = new View[1];
+        assertTrue(driver.until(5000, () -> (bens[0] = others.getSupportFragmentManager().findFragmentByTag("MY").getView()) != theirs && bens[0] != null));
+        assertEquals(View.VISIBLE, row(driver, bens[0], "Morning run by the river").findViewById(R.id.type3_cover_watched).getVisibility());
+        assertEquals(View.GONE, row(driver, bens[0], "City lights timelapse").findViewById(R.id.type3_cover_watched).getVisibility());
     }
 
     @Test
@@ -200,7 +208,25 @@ public class MyPageTest {
     }
 
     @Test
-    public void theWalletShowsTheCreatorsTotals() throws Exception {
+    public void theWalletShowsTheCreatorsTotalsAndThisWeekAgainstTheWeekBefore() throws Exception {
+        // the week before: two views, a pick and a fan of Ada's; this week she watches her video and comments on it
+        long weekBefore = System.currentTimeMillis() - 8L * 24 * 3600 * 1000;
+        String[][] before = {{"watched", "uno", "1002"}, {"watched", "uno", "1003"}, {"picks", "uno", "1002"}, {"fans", "subscriberUno", "1003"}};
+        for (String[] b : before) {
+            JsonObject row = new JsonObject();
+            row.addProperty(b[1], b[2]);
+            row.addProperty(b[0].equals("fans") ? "publisherUno" : "videoId", b[0].equals("fans") ? "1001" : "5004");
+            row.addProperty("time", weekBefore);
+            server.table(b[0]).add(row);
+        }
+        VideoDetailActivity player = PlayerFixture.open(driver, server, "1001", "Morning run by the river");
+        android.widget.EditText input = (android.widget.EditText) player.findViewById(R.id.video_detail_comment_input);
+        input.setText("Thanks for watching");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertTrue(driver.until(5000, () -> server.table("comments").size() == 3));
+        PlayerFixture.destroy(driver);
+        driver.stack.clear();
+
         View page = myPage();
         page.findViewById(R.id.my_page_wallet_btn).performClick();
         MyWalletActivity wallet = driver.await(MyWalletActivity.class);
@@ -210,6 +236,13 @@ public class MyPageTest {
             views += v.getAsJsonObject().get("uno").getAsString().equals("1001") ? v.getAsJsonObject().get("viewCount").getAsLong() : 0;
         }
         assertTrue(AppDriver.texts(wallet.getWindow().getDecorView()).contains(String.valueOf(views)));
+        assertEquals("$0.01 " + wallet.getString(R.string.my_wallet_revenue_predict), text(wallet, R.id.list_text_revenue));
+        assertEquals("0 " + wallet.getString(R.string.my_pick_fan) + " 100%", text(wallet, R.id.list_text_fan) + " " + text(wallet, R.id.list_point_fan));
+        assertEquals("1 " + wallet.getString(R.string.search_item_views) + " 50%", text(wallet, R.id.list_text_views) + " " + text(wallet, R.id.list_point_views));
+        assertEquals("1 " + wallet.getString(R.string.my_wallet_comments) + " 100%", text(wallet, R.id.list_text_comments) + " " + text(wallet, R.id.list_point_comments));
+        assertEquals("0 " + wallet.getString(R.string.search_item_pick) + " 100%", text(wallet, R.id.list_text_picks) + " " + text(wallet, R.id.list_point_picks));
+        assertEquals(R.drawable.img_arr_down, Shadows.shadowOf(((android.widget.ImageView) wallet.findViewById(R.id.list_arr_views)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.img_arr_up, Shadows.shadowOf(((android.widget.ImageView) wallet.findViewById(R.id.list_arr_comments)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -256,7 +289,8 @@ public class MyPageTest {
         JsonObject v = server.find("videos", "videoId", "5001");
         assertEquals("Evening run", v.get("title").getAsString());
         assertEquals(3, v.getAsJsonObject("videoCategory").get("videoCategoryId").getAsInt());
-        assertTrue(v.getAsJsonArray("thumbnails").get(0).getAsJsonObject().get("attachUrl").getAsString().endsWith(".png"));
+        assertArrayEquals("the thumbnail sent is served where the video points", java.nio.file.Files.readAllBytes(shot.toPath()),
+                new java.net.URL(v.getAsJsonArray("thumbnails").get(0).getAsJsonObject().get("attachUrl").getAsString()).openStream().readAllBytes());
 
         info.finish();
         driver.follow();

@@ -123,7 +123,8 @@ public class AccountTest {
 
         check("name", "Ada Stone", "email", "ada.stone@mail.example",
                 "birthday", "19910309", "gender", "MAN");
-        assertTrue(ada("thumbnail").contains("1001-"));
+        assertArrayEquals("the photo is served where the profile points", png.toByteArray(),
+                new java.net.URL(LoginInfo.getInstance().thumbnails.get(0).attachUrl).openStream().readAllBytes());
         assertEquals("Ada Stone", LoginInfo.getInstance().name);
 
         driver.follow();
@@ -173,6 +174,9 @@ public class AccountTest {
 
         account.findViewById(R.id.account_phone_area).performClick();
         PhoneNumberEditActivity phone = driver.await(PhoneNumberEditActivity.class);
+        assertTrue(driver.until(5000, () -> "US1".contentEquals(text(phone, R.id.country_code_text))));
+        phone.findViewById(R.id.country_code_spinner_area).performClick();
+        item(2); // China +86
         ((EditText) phone.findViewById(R.id.phonenumber_input)).setText("01098765432");
         save(phone, R.id.phonenumber_edit_title_area);
         driver.await(AccountActivity.class);
@@ -189,6 +193,15 @@ public class AccountTest {
         save(account, R.id.settings_account_title_area);
         assertTrue(driver.until(5000, account::isFinishing));
         check("country", "KR", "mobileNo", "01098765432");
+
+        driver.follow();
+        driver.top().findViewById(R.id.settings_account_layout).performClick();
+        typePin(driver.await(PinSettingActivity.class), "2580");
+        AccountActivity again = driver.await(AccountActivity.class);
+        assertTrue(driver.until(5000, () -> "Ada Lane".contentEquals(text(again, R.id.account_name_text))));
+        again.findViewById(R.id.account_phone_area).performClick();
+        PhoneNumberEditActivity saved = driver.await(PhoneNumberEditActivity.class);
+        assertTrue("the phone's code as saved", driver.until(5000, () -> "CN86".contentEquals(text(saved, R.id.country_code_text))));
     }
 
     @Test

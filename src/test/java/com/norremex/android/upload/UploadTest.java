@@ -1,6 +1,7 @@
 package com.norremex.android.upload;
 
 import static com.norremex.android.upload.UploadFixture.clip;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -151,6 +152,10 @@ public class UploadTest {
             }
         }
         assertEquals("1001", ApiServer.str(video, "uno"));
+        assertEquals("COMPLETE_TRANSCODING", ApiServer.str(video, "videoStatus"));
+        assertArrayEquals("the thumbnail sent is served where the video points",
+                Files.readAllBytes(new File(upload.getFilesDir(), "project_" + (p.id + 1) + "temp_upload_thumb.png").toPath()),
+                new java.net.URL(ApiServer.str(video.getAsJsonArray("thumbnails").get(0).getAsJsonObject(), "attachUrl")).openStream().readAllBytes());
         assertEquals(12, video.get("categoryId").getAsInt());
         assertEquals("Two laps", ApiServer.str(video, "videoDescription"));
         assertEquals(2, video.getAsJsonArray("tags").size());
