@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 51: the project list, from the camera menu's edit button. */
@@ -59,6 +60,7 @@ public class ProjectListTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void projectsShowByDayAndOpenInTheEditor() throws Exception {
         String a = EditingFixture.video("a.mp4", 5000, 2, 20000);
         long now = System.currentTimeMillis();
@@ -125,6 +127,7 @@ public class ProjectListTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedVideosPassTheFormatChecksIntoANewProject() throws Exception {
         ProjectActivity list = EditingFixture.projects(driver, server);
         String mov = EditingFixture.video("b.mov", 5000, 2, 20000);

@@ -23,6 +23,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 /** Jobs 25-29: account editing, country/phone/interests, password change, deletion, PIN. */
@@ -88,6 +89,7 @@ public class AccountTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editsProfileWithPhotoAndSaves() throws Exception {
         AccountActivity account = openAccount(driver, server, "1001");
         typeName(account, "Ada Stone");
