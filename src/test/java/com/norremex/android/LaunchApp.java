@@ -2,13 +2,19 @@ package com.norremex.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.IntentService;
+import android.content.Intent;
 import android.widget.CompoundButton;
 import android.view.View;
+import com.norremex.android.main.MainKit;
 import com.norremex.standin.ApiServer;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -17,12 +23,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * The start command (README): not part of the test suite (its name matches none of Surefire's
  * patterns). Starts the backend stand-in and the app from its launcher, then acts as a first-time
  * user would until the home screen shows: it agrees to the permissions and to push messages and
- * goes through the walkthrough. Prints each screen and its texts and writes a PNG of each under
+ * goes through the walkthrough. The device is a phone with Play services, and it runs the services
+ * the app starts (push registration). Prints each screen and its texts and writes a PNG of each under
  * target/launch/.   mvn -q test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = MainKit.PlayServicesPresent.class)
 public class LaunchApp {
     private final AppDriver driver = new AppDriver();
     private Activity shown;
@@ -49,6 +56,13 @@ public class LaunchApp {
             }
         }
         driver.until(5000, () -> false);
+        for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Class<?> service = started.getComponent() == null ? Object.class : Class.forName(started.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(service)) {
+                Robolectric.buildIntentService(service.asSubclass(IntentService.class), started).create().handleIntent();
+                System.out.println("--- ran " + service.getName() + "; push token: " + AppConfig.getInstance().getGcmPushId());
+            }
+        }
         show(driver.top());
     }
 

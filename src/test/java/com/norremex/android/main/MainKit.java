@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Test helpers for the main screens: popup menus, pull-to-refresh, connectivity, toasts. */
-final class MainKit {
+public final class MainKit {
     private MainKit() {
     }
 
