@@ -30,9 +30,10 @@ public class StartTest {
     @Test
     public void firstRunGoesThroughConsentPushConsentAndWalkthroughToHome() throws Exception {
         TestSupport.freshInstall();
-        driver.launch();
+        android.widget.ImageView logo = driver.launch().findViewById(R.id.intro_norremex_logo);
 
         AuthAgreeActivity consent = driver.await(AuthAgreeActivity.class);
+        assertTrue("the splash shows its logo", logo.getDrawable() != null && logo.isShown() && logo.getWidth() > 0);
         consent.findViewById(R.id.auth_ok_btn).performClick();
         assertFalse("agree is refused while the cell switch is off", consent.isFinishing());
         ((CompoundButton) consent.findViewById(R.id.auth_cell_switch)).setChecked(true);

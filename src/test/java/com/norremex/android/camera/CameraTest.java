@@ -162,6 +162,7 @@ public class CameraTest {
         tilt(0, 9.8f);
         assertEquals("the warning waits 700 ms", View.GONE, warning.getVisibility());
         assertTrue(driver.until(1000, () -> warning.getVisibility() == View.VISIBLE));
+        assertTrue("the warning shows an image", ((ImageView) warning).getDrawable().getCurrent().getIntrinsicWidth() > 0 && warning.getWidth() > 0);
         cam.findViewById(R.id.take_photo).performClick();
         driver.until(500, () -> false);
         assertNull("no capture in portrait", recorder(cam));

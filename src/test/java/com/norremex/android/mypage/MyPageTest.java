@@ -8,6 +8,7 @@ import static com.norremex.android.player.PlayerPartsTest.row;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
@@ -240,7 +241,10 @@ public class MyPageTest {
         com.norremex.android.AppConfig.getInstance().setAuthMic(true);
         Shadows.shadowOf(info.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        info.findViewById(R.id.video_info_btn_change_thumb).performClick();
+        ImageView change = info.findViewById(R.id.video_info_btn_change_thumb);
+        assertTrue("the change-thumbnail button shows", change.getDrawable() != null && change.isShown() && change.getWidth() > 0
+                && AppDriver.texts(info.findViewById(R.id.video_info_thumb_layout)).contains("Change"));
+        change.performClick();
         android.content.Intent gallery = Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(android.content.Intent.ACTION_PICK, gallery.getAction());
         java.io.File shot = new java.io.File(info.getCacheDir(), "shot.png");
@@ -250,6 +254,8 @@ public class MyPageTest {
         Shadows.shadowOf(info).receiveResult(gallery, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(shot)));
         assertTrue(driver.until(3000, () -> info.findViewById(R.id.video_info_img_thumb_bitmap).getVisibility() == View.VISIBLE));
         driver.until(1000, () -> false);
+        View picked = info.findViewById(R.id.video_info_img_thumb_bitmap);
+        assertTrue("the picked picture fills a 16:9 frame", picked.getWidth() > 0 && Math.abs(picked.getWidth() - picked.getHeight() * 1.777f) < picked.getWidth() / 50f);
         info.findViewById(R.id.video_info_title_right_txtbtn).performClick();
         driver.answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(driver.until(5000, () -> server.last("/api/v1/video/update") != null));

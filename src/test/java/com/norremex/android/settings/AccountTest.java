@@ -181,7 +181,11 @@ public class AccountTest {
         account.findViewById(R.id.account_favority_area).performClick();
         FavoriteSelectActivity interests = driver.await(FavoriteSelectActivity.class);
         assertTrue(driver.until(5000, () -> ListsTest.list(interests, R.id.favorite_select_list_area).getAdapter().getItemCount() > 0));
+        View cell = ListsTest.list(interests, R.id.favorite_select_list_area).findViewHolderForAdapterPosition(0).itemView;
         ListsTest.tap(ListsTest.list(interests, R.id.favorite_select_list_area), 0);
+        assertTrue("the picked interest is shaded, over a placeholder", cell.findViewById(R.id.grid_shadow_area).isShown()
+                && ((android.graphics.drawable.ColorDrawable) cell.findViewById(R.id.grid_shadow_area).getBackground()).getColor() == 0xcc000000
+                && cell.findViewById(R.id.grid_image).getBackground() != null);
         save(interests, R.id.favorite_select_title_area);
         assertTrue(driver.until(5000, () -> server.last("/api/v1/interest/saveInterest") != null));
         driver.await(AccountActivity.class);
@@ -277,7 +281,7 @@ public class AccountTest {
             typePin(check, "0000");
             assertTrue(driver.until(5000, () -> server.user("1001").get("failPinCount").getAsInt() == tries));
             assertTrue(driver.until(5000, () -> driver.dialog() != null && tries == 5
-                    == shadowOf(driver.dialog()).getMessage().toString().equals(check.getString(R.string.fail_reset_pin))));
+                    == shadowOf(driver.dialog()).getMessage().toString().equals("You entered a wrong PIN five times. Your PIN will be reset.")));
             driver.answer(AlertDialog.BUTTON_POSITIVE); // the fifth: the PIN is reset
         }
         assertTrue(driver.until(5000, () -> "N".equals(ada("pinYn"))));

@@ -61,6 +61,8 @@ public class ListsTest {
         RecyclerView list = alarms(SettingsTest.openSettings(driver, server, "1001"));
         assertTrue(driver.until(5000, () -> list.getAdapter().getItemCount() >= 20));
         assertEquals("20 and the loading row", 21, list.getAdapter().getItemCount());
+        String published = AppDriver.texts(list.findViewHolderForAdapterPosition(3).itemView);
+        assertTrue(published, published.contains(list.getContext().getString(R.string.alarm_published_title_text)) && published.contains("\"Morning run by the river\""));
 
         list.scrollBy(0, 100000);
         assertTrue("second page", driver.until(5000, () -> server.received().stream()
@@ -132,12 +134,26 @@ public class ListsTest {
 
     @Test
     public void subscriptionsListAndOpenPublisher() throws Exception {
+        for (int i = 2; i <= 19; i++) {
+            com.google.gson.JsonObject creator = server.user("1003").deepCopy(), fan = new com.google.gson.JsonObject();
+            creator.addProperty("uno", String.valueOf(2000 + i));
+            creator.addProperty("name", "Creator No" + i);
+            server.table("users").add(creator);
+            fan.addProperty("subscriberUno", "1002");
+            fan.addProperty("publisherUno", String.valueOf(2000 + i));
+            server.table("fans").add(fan);
+        }
         SettingsActivity settings = SettingsTest.openSettings(driver, server, "1002");
         settings.findViewById(R.id.settings_subscriptions_layout).performClick();
         SubscriptionsActivity subs = driver.await(SubscriptionsActivity.class);
         RecyclerView list = list(subs, R.id.settings_subscriptions_listarea);
-        assertTrue(driver.until(5000, () -> list.getAdapter().getItemCount() == 1));
+        assertTrue(driver.until(5000, () -> list.getAdapter().getItemCount() == 19));
         assertTrue(AppDriver.texts(list).contains("Ada Lane"));
+        list.scrollBy(0, 100000);
+        assertTrue(driver.until(5000, () -> "19".equals(server.last("/api/v1/fan/list").param("pageToken"))));
+        driver.until(500, () -> false);
+        assertEquals("the end of the list keeps all rows", 19, list.getAdapter().getItemCount());
+        assertTrue(AppDriver.texts(list).contains("Creator No19"));
         tap(list, 0);
         assertEquals("1001", driver.await(OthersMyActivity.class).getIntent().getStringExtra("targetUno"));
     }

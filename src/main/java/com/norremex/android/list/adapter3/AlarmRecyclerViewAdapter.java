@@ -413,6 +413,28 @@ public class AlarmRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
 
                 PublicFunction.loadResourceImage(mViewHolder.photo, R.drawable.norremex_profile_thumb);
                 break;
+            case TYPE_PUBLISHED:
+                // The user's own video: a fixed title, the video's title as the message, its
+                // thumbnail and the time, with the bundled profile image.
+                PublicFunction.loadResourceImage(mViewHolder.photo, R.drawable.norremex_profile_thumb);
+
+                if ((notificationInfo.video != null) && (notificationInfo.video.thumbnails != null) && (notificationInfo.video.thumbnails.size() > 0)) {
+                    PublicFunction.loadImage(mViewHolder.thumbnail, notificationInfo.video.thumbnails.get(0).attachUrl);
+                } else {
+                    mViewHolder.thumbnail.setImageURI(Uri.parse(""));
+                }
+
+                mViewHolder.userName.setText(context.getString(R.string.alarm_published_title_text));
+                mViewHolder.message.setText((notificationInfo.video != null) ? "\"" + notificationInfo.video.title + "\"" : "");
+                mViewHolder.time.setText(notificationInfo.regDateDisplay);
+
+                mViewHolder.message.setVisibility(View.VISIBLE);
+                mViewHolder.thumbnailArea.setVisibility(View.VISIBLE);
+                mViewHolder.commentImage.setVisibility(View.GONE);
+                mViewHolder.starImage.setVisibility(View.GONE);
+                mViewHolder.pinImage.setVisibility(View.GONE);
+                mViewHolder.timeArea.setVisibility(View.VISIBLE);
+                break;
             default:
                 break;
         }

@@ -243,8 +243,8 @@ public class SubscriptionsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Rule: subscriptions may end with a null entry that acts as the loading-footer marker. Each
-	 * call first drops the last element on that assumption, then appends the new items.
+	 * Rule: subscriptions may end with a null entry that acts as the loading-footer marker. A page
+	 * with items first drops the last element on that assumption, then appends the new items.
 	 */
 	private void appendSubscriptions(ArrayList<SubscriptionInfo> arr) {
 
@@ -253,7 +253,7 @@ public class SubscriptionsActivity extends BaseActivity {
 
 			/* Null등록된 progressbar 지시자 지울 것. */
 			if (subscriptions != null && !subscriptions.isEmpty()) {
-				subscriptions.remove(subscriptions.size() - 1);
+				subscriptions.remove(null);
 			}
 
 			if (adapter != null) adapter.notifyDataSetChanged();
