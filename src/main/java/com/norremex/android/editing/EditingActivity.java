@@ -2,6 +2,7 @@ package com.norremex.android.editing;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,10 +16,12 @@ import com.norremex.android.editing.clip.ProductItem;
 import com.norremex.android.editing.clip.SubtitleItem;
 import com.norremex.android.editing.clip.VideoClip;
 import com.norremex.android.editing.download.AssetDownloader;
+import com.norremex.android.editing.shaders.OverlayFilter;
 import com.norremex.android.editing.undo.EditAction;
 import com.norremex.android.editing.undo.UndoManager;
 import com.norremex.android.editing.view.BgmLayer;
 import com.norremex.android.editing.view.ClipListView;
+import com.norremex.android.editing.view.LayerView;
 import com.norremex.android.editing.view.PlayerOverlay;
 import com.norremex.android.editing.view.ProductLayerContainer;
 import com.norremex.android.editing.view.ProductView;
@@ -75,6 +78,7 @@ public class EditingActivity extends BaseActivity implements View.OnClickListene
     private int selectedIndex = -1;
     private FilterListView filterList;
     private ThemeListView themeList;
+    private FrameListView frameList;
     private ArrayList<FilterInfo> filters = new ArrayList<>();
     private ArrayList<ThemeInfo> themes = new ArrayList<>();
 
@@ -83,21 +87,34 @@ public class EditingActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3: // filter at position arg1
-                    FilterInfo filter = filters.get(msg.arg1);
-                    project.filtergroupId = filter.androidFilterId;
-                    project.filtergroupName = filter.filterName;
-                    filterList.setSelectedPosition(msg.arg1);
+                case 1: // texture frame at position arg1: it brings the filter of id arg2
+                    for (int i = 0; i < filters.size(); i++) {
+                        if (filters.get(i).androidFilterId == msg.arg2) {
+                            selectFilter(i);
+                        }
+                    }
+                    // fall through: the frame is taken as a preset frame is
+                case 2: // frame at position arg1
+                    project.frameIndex = msg.arg1;
+                    frameList.setSelectedPosition(msg.arg1);
                     saveProject();
+                    updatePreview();
+                    break;
+                case 3: // filter at position arg1
+                    selectFilter(msg.arg1);
+                    saveProject();
+                    updatePreview();
                     break;
                 case 4: // theme at position arg1
                     themeList.setSelectedPosition(msg.arg1);
                     applyTheme(themes.get(msg.arg1));
+                    updatePreview();
                     break;
-                case 6: // transition of clip arg1 is now arg2
+                case 6: // the transition thumb of clip arg1, showing type arg2, takes the next of the five types
                     VideoClip clip = VideoEditor.clips.get(msg.arg1);
-                    clip.setThumbIndex(msg.arg2);
+                    clip.setThumbIndex((msg.arg2 + 1) % (ClipListView.TRANSITION_FADE_WHITE + 1));
                     EditProjectProvider.updateVideoLayer(project.id, clip);
+                    clipListView.reloadAdapter();
                     videoTimeline.updateTransitions();
                     break;
                 case 7: // clips reordered
@@ -116,7 +133,7 @@ public class EditingActivity extends BaseActivity implements View.OnClickListene
                         timeBar.refreshThumbnails(msg.arg2);
                     }
                     break;
-                default: // 1/2 frame, 8 layer moved, 11 badge: the views saved their own state
+                default: // 8 layer moved, 11 badge: the views saved their own state
                     break;
             }
         }
@@ -212,9 +229,11 @@ public class EditingActivity extends BaseActivity implements View.OnClickListene
         themeList = (ThemeListView) findViewById(R.id.editing_theme_list);
         themeList.setActionHandler(actionHandler);
         loadFiltersAndThemes();
-        FrameListView frameList = (FrameListView) findViewById(R.id.editing_frame_list);
+        frameList = (FrameListView) findViewById(R.id.editing_frame_list);
         frameList.setActionHandler(actionHandler);
         frameList.loadPresetFrames();
+        frameList.setSelectedPosition(project.frameIndex);
+        updatePreview();
 
         int[] buttons = {R.id.editing_btn_back, R.id.editing_btn_play, R.id.editing_btn_undo, R.id.editing_btn_bgm,
                 R.id.editing_btn_volume, R.id.editing_btn_subtitle, R.id.editing_btn_product, R.id.editing_btn_save,
@@ -239,6 +258,7 @@ public class EditingActivity extends BaseActivity implements View.OnClickListene
                             filterList.setSelectedPosition(i);
                         }
                     }
+                    updatePreview();
                 }
             }
         });
@@ -260,9 +280,29 @@ public class EditingActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
+    private void selectFilter(int position) {
+        FilterInfo filter = filters.get(position);
+        project.filtergroupId = filter.androidFilterId;
+        project.filtergroupName = filter.filterName;
+        filterList.setSelectedPosition(position);
+    }
+
+    /** The preview draws with the project's filter and frame. */
+    private void updatePreview() {
+        FilterInfo filter = null;
+        for (FilterInfo f : filters) {
+            if (f.androidFilterId == project.filtergroupId) {
+                filter = f;
+            }
+        }
+        project.overlayFilter = new OverlayFilter(filter, project.frameIndex < 0 ? null
+                : BitmapFactory.decodeResource(getResources(), frameList.getFrame(project.frameIndex).imageResId));
+        playerView.getRenderer().setFilter(project.overlayFilter);
+    }
+
     /**
-     * The theme's filter is taken, the clips of the previous theme (progress 1 intro, 2 outro)
-     * leave, and the theme's intro and outro are downloaded and put first and last.
+     * The theme's filter and transition are taken, the clips of the previous theme (progress 1
+     * intro, 2 outro) leave, and the theme's intro and outro are downloaded and put first and last.
      */
     private void applyTheme(final ThemeInfo theme) {
         project.themeId = theme.themeId;
@@ -277,8 +317,12 @@ public class EditingActivity extends BaseActivity implements View.OnClickListene
                 videoEditor.removeClip(i);
             }
         }
+        final int transition = "".equals(theme.transition) ? -1 : Integer.parseInt(theme.transition);
         for (int i = 0; i < VideoEditor.clips.size(); i++) {
             VideoEditor.clips.get(i).setOrientation(i);
+            if (transition >= 0) {
+                VideoEditor.clips.get(i).setThumbIndex(transition);
+            }
             EditProjectProvider.updateVideoLayer(project.id, VideoEditor.clips.get(i));
         }
         if (theme.isNone || theme.hdIntroUrl == null || "".equals(theme.hdIntroUrl)) {
@@ -289,13 +333,13 @@ public class EditingActivity extends BaseActivity implements View.OnClickListene
         new AssetDownloader().startDownload(this, theme.hdIntroUrl, theme.hdIntroUrl, AssetDownloader.TYPE_INTRO, new ThemeDownload() {
             @Override
             public void onDownloadComplete(String introPath) {
-                VideoClip intro = themeClip(introPath, 1);
+                VideoClip intro = themeClip(introPath, 1, transition);
                 EditProjectProvider.addVideoLayer(project.id, intro);
                 videoEditor.insertClip(intro, 0);
                 new AssetDownloader().startDownload(EditingActivity.this, theme.hdOutroUrl, theme.hdOutroUrl, AssetDownloader.TYPE_OUTRO, new ThemeDownload() {
                     @Override
                     public void onDownloadComplete(String outroPath) {
-                        VideoClip outro = themeClip(outroPath, 2);
+                        VideoClip outro = themeClip(outroPath, 2, transition);
                         videoEditor.addClip(outro);
                         EditProjectProvider.addVideoLayer(project.id, outro);
                         onDownloadAborted(outroPath);
@@ -305,9 +349,12 @@ public class EditingActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private VideoClip themeClip(String path, int progress) {
+    private VideoClip themeClip(String path, int progress, int transition) {
         VideoClip clip = new VideoClip(path);
         clip.setProgress(progress);
+        if (transition >= 0) {
+            clip.setThumbIndex(transition);
+        }
         clip.setTrimStart(0);
         clip.setTrimEnd(clip.getDuration());
         try {
@@ -371,6 +418,14 @@ public class EditingActivity extends BaseActivity implements View.OnClickListene
         item.setView(view);
         item.refreshSubtitle();
         overlayLayout.addView(view);
+    }
+
+    /** A subtitle's text, typed in its view, shows on its bar in the timeline (a deleted one has none). */
+    public void refreshSubtitleBar(SubtitleItem item) {
+        LayerView bar = subtitleLayer.getViewForLayer(item);
+        if (bar != null) {
+            bar.setTitleText(item.getText());
+        }
     }
 
     private void addProductView(ProductItem item) {

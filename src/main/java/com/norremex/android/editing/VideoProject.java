@@ -41,7 +41,7 @@ public class VideoProject {
     public boolean exported = false;
     public String thumbnailPath = "", filtergroupName = "", themeName = "";
     public long createDate = 0, updateDate = 0;
-    public int productNumber = 0, subtitleNumber = 0, filtergroupId = -1, themeId = -1;
+    public int productNumber = 0, subtitleNumber = 0, filtergroupId = -1, themeId = -1, frameIndex = -1;
     public boolean error = false, isLeft = true, saveToGallery = false, selected = false;
     public long lastErrorTime = 0;
 

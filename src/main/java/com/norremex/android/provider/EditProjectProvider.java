@@ -471,6 +471,7 @@ public class EditProjectProvider extends ContentProvider {
             values.put("subtitle_number", 0);
             values.put("filtergroup_id", -1);
             values.put("theme_id", -1);
+            values.put("frame_index", -1);
             values.put("error", project.error ? 1 : 0);
             // The row id is narrowed to int; a failed insert returns -1, which then becomes the
             // project's id.
@@ -508,6 +509,7 @@ public class EditProjectProvider extends ContentProvider {
                         project.subtitleNumber = cursor.getInt(cursor.getColumnIndex("subtitle_number"));
                         project.filtergroupId = cursor.getInt(cursor.getColumnIndex("filtergroup_id"));
                         project.themeId = cursor.getInt(cursor.getColumnIndex("theme_id"));
+                        project.frameIndex = cursor.getInt(cursor.getColumnIndex("frame_index"));
                         project.filtergroupName = cursor.getString(cursor.getColumnIndex("filtergroup_name"));
                         project.themeName = cursor.getString(cursor.getColumnIndex("theme_name"));
                         project.volume = cursor.getInt(cursor.getColumnIndex("volume"));
@@ -776,6 +778,7 @@ public class EditProjectProvider extends ContentProvider {
                     project.subtitleNumber = cursor.getInt(cursor.getColumnIndex("subtitle_number"));
                     project.filtergroupId = cursor.getInt(cursor.getColumnIndex("filtergroup_id"));
                     project.themeId = cursor.getInt(cursor.getColumnIndex("theme_id"));
+                    project.frameIndex = cursor.getInt(cursor.getColumnIndex("frame_index"));
                     project.filtergroupName = cursor.getString(cursor.getColumnIndex("filtergroup_name"));
                     project.themeName = cursor.getString(cursor.getColumnIndex("theme_name"));
                     project.volume = cursor.getInt(cursor.getColumnIndex("volume"));
@@ -992,6 +995,7 @@ public class EditProjectProvider extends ContentProvider {
             values.put("update_date", project.updateDate);
             values.put("filtergroup_id", project.filtergroupId);
             values.put("theme_id", project.themeId);
+            values.put("frame_index", project.frameIndex);
             values.put("subtitle_number", project.subtitleNumber);
             values.put("product_number", project.productNumber);
             values.put("filtergroup_name", project.filtergroupName);
@@ -1713,6 +1717,7 @@ public class EditProjectProvider extends ContentProvider {
                 + "   update_date INTEGER,"
                 + "   filtergroup_id INTEGER,"
                 + "   theme_id INTEGER,"
+                + "   frame_index INTEGER,"
                 + "   filtergroup_name TEXT,"
                 + "   theme_name TEXT,"
                 + "   product_number INTEGER,"

@@ -6,6 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import com.norremex.android.editing.shaders.OverlayFilter;
+import com.norremex.android.editing.shaders.VideoRenderer;
+import com.norremex.android.editing.view.PlayerOverlay;
 import com.norremex.android.provider.EditProjectProvider;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +84,13 @@ final class EditingFixture {
                 collect(((ViewGroup) v).getChildAt(i), id, out);
             }
         }
+    }
+
+    /** The preview's filter after one frame drawn as its GL thread would (none draws under Robolectric). */
+    static OverlayFilter previewFilter(EditingActivity editor) {
+        VideoRenderer renderer = ((PlayerOverlay) editor.findViewById(R.id.editing_player)).getRenderer();
+        renderer.onDrawFrame(null);
+        return (OverlayFilter) renderer.getFilter();
     }
 
     /** The list's first project opened in the editor. */

@@ -93,6 +93,8 @@ public class EditorRulesTest {
         assertEquals(intro, stored.clips.get(0).getPath());
         assertEquals(outro, stored.clips.get(2).getPath());
         assertEquals(2500, stored.clips.get(2).getTrimEnd());
+        assertEquals("the theme's transition (dissolve)", 1, stored.clips.get(1).getThumbIndex());
+        assertEquals("Warm", EditingFixture.previewFilter(editor).getFilterInfo().filterName);
 
         EditorTest.find(themes.getChildAt(0), ImageView.class).performClick();
         driver.until(500, () -> false);

@@ -16,6 +16,8 @@ import com.norremex.android.AppDriver;
 import com.norremex.android.R;
 import com.norremex.android.TestSupport;
 import com.norremex.android.editing.clip.VideoClip;
+import com.norremex.android.editing.view.ClipListView;
+import com.norremex.android.editing.view.SubtitleTrackLayout;
 import com.norremex.android.editing.view.SubtitleView;
 import com.norremex.android.editing.view.TrimLayout;
 import com.norremex.android.provider.EditProjectProvider;
@@ -88,6 +90,7 @@ public class EditorTest {
         EditText text = find(subtitle, EditText.class);
         text.setText("Hello lake");
         text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue("the subtitle bar shows the text", AppDriver.texts(find(editor.findViewById(R.id.editing_scroller), SubtitleTrackLayout.class)).contains("Hello lake"));
         editor.findViewById(R.id.editing_btn_product).performClick();
         editor.findViewById(R.id.editing_btn_rotate).performClick();
         editor.findViewById(R.id.editing_btn_mirror).performClick();
@@ -97,6 +100,7 @@ public class EditorTest {
         assertTrue(driver.until(5000, () -> filters.getChildCount() == 3));
         find(filters.getChildAt(2), android.widget.ImageView.class).performClick();
         driver.until(300, () -> false);
+        assertEquals("the preview draws with it", "Mono", EditingFixture.previewFilter(editor).getFilterInfo().filterName);
 
         assertEquals("the trim is recorded", 1, EditProjectProvider.getProject(p.id).undoHistory.size());
         // undo puts the trim back
@@ -124,5 +128,45 @@ public class EditorTest {
         EditingActivity again = EditingFixture.openFirst(driver, list);
         assertEquals(1, find(again.findViewById(R.id.editing_overlay), SubtitleView.class) == null ? 0 : 1);
         assertEquals(90, VideoEditor.clips.get(0).getRotationDegrees());
+        assertTrue(driver.until(5000, () -> "Mono".equals(EditingFixture.previewFilter(again).getFilterInfo().filterName)));
+    }
+
+    @Test
+    public void aTransitionIsPickedOnItsThumbAndStoredOnTheClip() throws Exception {
+        VideoProject p = ProjectListTest.project(System.currentTimeMillis(), EditingFixture.video("a.mp4", 5000, 2, 20000),
+                EditingFixture.video("b.mp4", 7000, 2, 20000));
+        ProjectActivity list = EditingFixture.projects(driver, server);
+        EditingActivity editor = EditingFixture.openFirst(driver, list);
+        // each tap takes the next of the five types: none, dissolve, slide
+        for (int i = 0; i < 2; i++) {
+            EditingFixture.views(editor, R.id.transition_img_thumb).get(0).performClick();
+            driver.until(300, () -> false);
+        }
+        assertEquals("what the preview renderer reads", ClipListView.TRANSITION_SLIDE, VideoEditor.clips.get(0).getThumbIndex());
+        assertEquals(R.drawable.img_slide, shadowOf(EditingFixture.views(editor, R.id.transition_img_thumb).get(0).getBackground()).getCreatedFromResId());
+
+        editor.findViewById(R.id.editing_btn_back).performClick();
+        driver.await(ProjectActivity.class);
+        assertEquals(ClipListView.TRANSITION_SLIDE, EditProjectProvider.getProject(p.id).clips.get(0).getThumbIndex());
+        EditingActivity again = EditingFixture.openFirst(driver, list);
+        assertEquals(R.drawable.img_slide, shadowOf(EditingFixture.views(again, R.id.transition_img_thumb).get(0).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aFrameIsMarkedStoredAndLaidOverThePreview() throws Exception {
+        VideoProject p = ProjectListTest.project(System.currentTimeMillis(), EditingFixture.video("a.mp4", 5000, 2, 20000));
+        ProjectActivity list = EditingFixture.projects(driver, server);
+        EditingActivity editor = EditingFixture.openFirst(driver, list);
+        EditingFixture.views(editor, R.id.edit_frame_img).get(2).performClick();
+        driver.until(300, () -> false);
+        assertEquals(View.VISIBLE, EditingFixture.views(editor, R.id.edit_frame_layout_selected).get(2).getVisibility());
+        assertEquals(R.drawable.img_frame_p03, shadowOf(EditingFixture.previewFilter(editor).getFrame()).getCreatedFromResId());
+
+        editor.findViewById(R.id.editing_btn_back).performClick();
+        driver.await(ProjectActivity.class);
+        assertEquals(2, EditProjectProvider.getProject(p.id).frameIndex);
+        EditingActivity again = EditingFixture.openFirst(driver, list);
+        assertEquals(View.VISIBLE, EditingFixture.views(again, R.id.edit_frame_layout_selected).get(2).getVisibility());
+        assertEquals(R.drawable.img_frame_p03, shadowOf(EditingFixture.previewFilter(again).getFrame()).getCreatedFromResId());
     }
 }

@@ -12,10 +12,10 @@ import java.nio.FloatBuffer;
  */
 public class GlFilter {
     private static final String VERTEX_SHADER = "attribute vec4 aPosition;\n"
-            + "attribute vec2 aTexCoord;\nvarying vec2 vTex;\n"
-            + "void main() {\n gl_Position = aPosition;\n vTex = aTexCoord;\n}\n";
+            + "attribute vec2 aTexCoord;\nvarying vec2 vTex;\nvarying vec2 vPos;\n"
+            + "void main() {\n gl_Position = aPosition;\n vTex = aTexCoord;\n vPos = vec2(aPosition.x, -aPosition.y) * 0.5 + 0.5;\n}\n";
     protected static final String SHADER_HEADER = "#extension GL_OES_EGL_image_external : require\n"
-            + "precision mediump float;\nvarying vec2 vTex;\n"
+            + "precision mediump float;\nvarying vec2 vTex;\nvarying vec2 vPos;\n"
             + "uniform samplerExternalOES sTexture1;\nuniform samplerExternalOES sTexture2;\n";
     private static final String FRAGMENT_SHADER = SHADER_HEADER
             + "uniform float uUnit;\n"

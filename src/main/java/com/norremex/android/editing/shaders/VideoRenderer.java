@@ -507,6 +507,10 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener,
 		});
 	}
 
+	public GlFilter getFilter() {
+		return filter;
+	}
+
 	protected int getViewWidth() {
 		return viewWidth;
 	}

@@ -169,6 +169,7 @@ public class SubtitleView extends LinearLayout {
 						if (EditingActivity.currentProject != null)
 							EditProjectProvider.updateSubtitleLayer(
 									EditingActivity.currentProject.id, subtitleItem); // save to project
+						((EditingActivity) getContext()).refreshSubtitleBar(subtitleItem); // show on its timeline bar
 					}
 					// Returning false leaves the action unconsumed, so the default DONE handling
 					// still runs.
@@ -194,6 +195,7 @@ public class SubtitleView extends LinearLayout {
 								EditProjectProvider.updateSubtitleLayer(
 										EditingActivity.currentProject.id,
 										subtitleItem); // save to project
+							((EditingActivity) getContext()).refreshSubtitleBar(subtitleItem);
 						}
 					} else { // Focus gained
 						if (editText != null) {

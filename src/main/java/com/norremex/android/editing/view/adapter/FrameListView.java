@@ -80,6 +80,10 @@ public class FrameListView extends RecyclerView {
 		}
 	}
 
+	public FrameItem getFrame(int position) {
+		return frames.get(position);
+	}
+
 	public void setSelectedPosition(int position) {
 		selectedPosition = position;
 		if(frameAdapter != null) {
