@@ -279,8 +279,21 @@ final class PlayerEndpoints {
 
         s.on("/api/v1/subtitle/list", r -> {
             JsonObject row = s.find("subtitles", "videoId", r.param("videoId"));
+            // one list per caption language the app offers, in the editor's tab order, empty where there are none
+            JsonArray lists = new JsonArray();
+            for (String language : new String[] {"ko", "en", "zh", "zh_TW"}) {
+                JsonObject list = new JsonObject();
+                list.addProperty("language", language);
+                list.add("subtitles", new JsonArray());
+                for (JsonElement l : row == null ? new JsonArray() : row.getAsJsonArray("subtitleList")) {
+                    if (language.equals(str(l.getAsJsonObject(), "language"))) {
+                        list = l.getAsJsonObject();
+                    }
+                }
+                lists.add(list);
+            }
             JsonObject data = new JsonObject();
-            data.add("subtitleList", row == null ? new JsonArray() : row.get("subtitleList"));
+            data.add("subtitleList", lists);
             return data;
         });
         s.on("/api/v1/subtitle/update", r -> {

@@ -2,6 +2,7 @@ package com.norremex.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -21,6 +22,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -42,12 +44,23 @@ public class AppDriver {
     public final List<Intent> elsewhere = new ArrayList<>();
     private final Map<Activity, ShadowActivity.IntentForResult> startedBy = new HashMap<>();
 
+    /** The manifest's permissions that a device asks the user for at run time (dangerous ones). */
+    private static final List<String> RUNTIME_PERMISSIONS = Arrays.asList(Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
     /**
-     * Starts the app from the launcher intent, as the launcher does. The app's content providers
-     * are created first, as a device creates them when it starts the app's process.
+     * Starts the app from the launcher intent, as the launcher does. The manifest's install-time
+     * permissions (INTERNET, ...) are granted, as a device grants them when it installs the app,
+     * and the app's content providers are created first, as a device creates them when it starts
+     * the app's process.
      */
     public Activity launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        for (String p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!RUNTIME_PERMISSIONS.contains(p)) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(p);
+            }
+        }
         for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
         }

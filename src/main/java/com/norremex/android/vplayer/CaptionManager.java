@@ -18,7 +18,7 @@ public class CaptionManager {
     private final int INTERVAL_MS = 40;        // 초당 25회
     private int orientation = 1;
     private CaptionThread thread = null;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	public ArrayList<SubtitleItem> subtitles;
 	
@@ -95,9 +95,11 @@ public class CaptionManager {
 	class CaptionThread extends Thread {
 		@Override
 		public void run() {
-			stopped = false;
 			while (!stopped) {
-				if (player == null) continue;
+				if (player == null) {
+					SystemClock.sleep(INTERVAL_MS);
+					continue;
+				}
 				
 				long curr = SystemClock.elapsedRealtime();
 				int time = -1;
@@ -132,9 +134,11 @@ public class CaptionManager {
 					}
 				
 					long curr2 = SystemClock.elapsedRealtime();
-					// Sleeps 40 ms minus the time this pass took, floored at zero. Only passes
-					// with a positive position reach this sleep.
+					// Sleeps 40 ms minus the time this pass took, floored at zero. Other passes
+					// sleep the whole 40 ms.
 					SystemClock.sleep(curr - curr2 + INTERVAL_MS > 0 ? curr - curr2 + INTERVAL_MS : 0);
+				} else {
+					SystemClock.sleep(INTERVAL_MS);
 				}
 			}
         }

@@ -15,7 +15,7 @@ public class PlaybackMonitor {
     private final String TAG = "CalculateThreadManager";
     private final int INTERVAL_MS = 50;
     private PositionThread thread = null;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	private Context context = null;
 	private VideoPlayer player = null;
@@ -62,10 +62,12 @@ public class PlaybackMonitor {
 	class PositionThread extends Thread {
 		@Override
 		public void run() {
-			stopped = false;
 			int time = -1;
 			while (!stopped) {
-				if (player == null) continue;
+				if (player == null) {
+					SystemClock.sleep(INTERVAL_MS);
+					continue;
+				}
 				long curr = SystemClock.elapsedRealtime();
 				time = -1;
 				try {
@@ -75,8 +77,11 @@ public class PlaybackMonitor {
 				}
 
 				// Unreadable or zero positions are skipped, since the 30-second check needs a real
-				// position.
-				if (time <= 0) continue;
+				// position; the thread still waits the interval before it reads again.
+				if (time <= 0) {
+					SystemClock.sleep(INTERVAL_MS);
+					continue;
+				}
 
 				// 30000 ms is 30 seconds. The -1 message is sent once and the thread ends. Without
 				// a handler it keeps polling.

@@ -21,7 +21,7 @@ public class ProductSyncManager {
     private int orientation = 1;
     public ArrayList<ProductItem> segments;
     private PositionPollThread pollThread = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private VideoPlayer player = null;
     private Context context;
 
@@ -71,7 +71,6 @@ public class ProductSyncManager {
     class PositionPollThread extends Thread{
         @Override
         public void run() {
-            stopped = false;
             while(!stopped){
                 if(player != null) {
                     long t1 = SystemClock.elapsedRealtime();
@@ -110,7 +109,11 @@ public class ProductSyncManager {
                             // that took over 40 ms sleeps 0.
                             SystemClock.sleep(intervalMs - (t2 - t1) > 0 ? intervalMs - (t2 - t1) : 0);
                         }
+                    } else {
+                        SystemClock.sleep(intervalMs);
                     }
+                } else {
+                    SystemClock.sleep(intervalMs);
                 }
             }
         }

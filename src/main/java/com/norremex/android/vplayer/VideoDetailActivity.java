@@ -167,21 +167,7 @@ public class VideoDetailActivity extends BaseActivity {
                 });
             }
         });
-        playerController = new VideoPlayerController(this, videoPlayer, (ViewGroup) findViewById(R.id.video_detail_ad_frame));
-        playerController.setCallback(new VideoPlayerController.PlaybackCallback() {
-            @Override
-            public void onContentResume() {
-                controllerView.setMediaPlayer(videoPlayer);
-                controllerView.show();
-            }
-
-            @Override
-            public void onContentComplete() {
-                controllerView.resetProgress();
-                controllerView.show(0);
-                if (autoPlay && !finishing && nextVideoId != -1) handler.postDelayed(autoPlayNext, 3000);
-            }
-        });
+        newPlayerController();
 
         Bundle args = new Bundle();
         args.putLong("videoId", videoId);
@@ -228,6 +214,25 @@ public class VideoDetailActivity extends BaseActivity {
         loadVideo();
     }
 
+    /** A controller plays one video: its 30-second settlement monitor ends with that video's ads. */
+    private void newPlayerController() {
+        playerController = new VideoPlayerController(this, videoPlayer, (ViewGroup) findViewById(R.id.video_detail_ad_frame));
+        playerController.setCallback(new VideoPlayerController.PlaybackCallback() {
+            @Override
+            public void onContentResume() {
+                controllerView.setMediaPlayer(videoPlayer);
+                controllerView.show();
+            }
+
+            @Override
+            public void onContentComplete() {
+                controllerView.resetProgress();
+                controllerView.show(0);
+                if (autoPlay && !finishing && nextVideoId != -1) handler.postDelayed(autoPlayNext, 3000);
+            }
+        });
+    }
+
     /** Switches to another video; the current one goes to the history when remember is set. */
     private void playVideo(long id, boolean remember) {
         if (id == -1) return;
@@ -237,6 +242,9 @@ public class VideoDetailActivity extends BaseActivity {
         nextVideoId = -1;
         finishing = false;
         videoPlayer.stopPlayback();
+        playerController.release();
+        videoPlayer.clearCallbacks();
+        newPlayerController();
         relationFragment.setVideoId(id);
         productFragment.setVideoId(id);
         commentFragment.setVideoId(id);

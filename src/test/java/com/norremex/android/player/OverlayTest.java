@@ -42,7 +42,8 @@ public class OverlayTest {
         VideoDetailActivity a = PlayerFixture.open(driver, server, null, 5010);
         VideoPlayer p = PlayerFixture.player(a);
         ViewGroup overlay = (ViewGroup) a.findViewById(R.id.video_detail_overlay_frame);
-        assertTrue(driver.until(5000, () -> overlay.getChildCount() == 4)); // two products, two English captions
+        // two products, two English captions, each kind followed by its poll thread
+        assertTrue(driver.until(5000, () -> overlay.getChildCount() == 4 && PlayerFixture.pollThreads() == 2));
         PlayerFixture.prepared(p, 20000);
         p.seekTo(3000);
         assertTrue(driver.until(3000, () -> shows(overlay, "Good morning", "Trail shoes")));
@@ -52,5 +53,7 @@ public class OverlayTest {
         assertTrue(driver.until(3000, () -> shows(overlay, "Almost there", "Water bottle")));
         p.seekTo(13000);
         assertTrue(driver.until(3000, () -> shows(overlay, "Water bottle")));
+        PlayerFixture.destroy(driver); // the screen closes
+        assertTrue(driver.until(1000, () -> PlayerFixture.pollThreads() == 0));
     }
 }

@@ -3,6 +3,9 @@ package com.norremex.android.player;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.media.MediaPlayer;
+import com.google.ads.interactivemedia.v3.api.AdEvent;
+import com.google.ads.interactivemedia.v3.api.AdsLoader;
+import com.google.ads.interactivemedia.v3.api.AdsManager;
 import com.norremex.android.AppDriver;
 import com.norremex.android.MainActivity;
 import com.norremex.android.PublicFunction;
@@ -10,6 +13,7 @@ import com.norremex.android.R;
 import com.norremex.android.vplayer.VideoDetailActivity;
 import com.norremex.android.vplayer.VideoPlayer;
 import com.norremex.standin.ApiServer;
+import java.lang.reflect.Proxy;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -35,6 +39,40 @@ public final class PlayerFixture {
         state.setAccessible(true);
         state.setInt(Shadows.shadowOf(p), ShadowVideoView.STOP);
         Shadows.shadowOf(p).getOnCompletionListener().onCompletion(new MediaPlayer());
+    }
+
+    /**
+     * The ad server has one ad for the video the controller plays next: the test is the IMA SDK,
+     * which loads the ad, starts it and reports its events to the listener it hands back.
+     */
+    static AdEvent.AdEventListener[] serveAd(Object controller) throws Exception {
+        AdEvent.AdEventListener[] to = new AdEvent.AdEventListener[1];
+        AdsManager ad = (AdsManager) Proxy.newProxyInstance(AdsManager.class.getClassLoader(), new Class<?>[] {AdsManager.class}, (o, m, args) -> {
+            if (m.getName().equals("addAdEventListener")) {
+                to[0] = (AdEvent.AdEventListener) args[0];
+            } else if (m.getName().equals("init")) {
+                to[0].onAdEvent(() -> AdEvent.AdEventType.LOADED);
+            } else if (m.getName().equals("start")) {
+                to[0].onAdEvent(() -> AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED);
+                to[0].onAdEvent(() -> AdEvent.AdEventType.STARTED);
+            }
+            return null;
+        });
+        java.lang.reflect.Field loader = controller.getClass().getDeclaredField("adsLoader");
+        loader.setAccessible(true);
+        loader.set(controller, Proxy.newProxyInstance(AdsLoader.class.getClassLoader(), new Class<?>[] {AdsLoader.class}, (o, m, args) -> {
+            if (m.getName().equals("requestAds")) {
+                ((AdsLoader.AdsLoadedListener) controller).onAdsManagerLoaded(() -> ad);
+            }
+            return null;
+        }));
+        return to;
+    }
+
+    /** The player's poll threads (captions, products, the 30-second monitor) alive in this JVM. */
+    static long pollThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().startsWith("com.norremex.android.vplayer.")).count();
     }
 
     /** Home as uno (or logged out), then a tap on the home row of the title. */
@@ -71,6 +109,7 @@ public final class PlayerFixture {
                 androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
             }
         }
+        d.stack.removeIf(a -> a instanceof VideoDetailActivity);
     }
 
     public static VideoPlayer player(VideoDetailActivity a) {

@@ -9,9 +9,11 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norremex.android.AppDriver;
 import com.norremex.android.MainActivity;
@@ -92,10 +94,16 @@ public class PlayerMenuTest {
         assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).contains(url));
         Intent qq = share(a, a.getString(R.string.share_qq)); // not installed: its store page
         assertEquals("market://details?id=com.tencent.mobileqq", qq.getDataString());
+        Intent facebook = share(a, a.getString(R.string.share_facebook));
+        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+        assertEquals(url, facebook.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("link"));
     }
 
     @Test
     public void theOwnerEditsTheCaptions() throws Exception {
+        JsonArray lists = server.find("subtitles", "videoId", "5010").getAsJsonArray("subtitleList");
+        lists.remove(3);
+        lists.remove(2); // Korean and English captions only
         VideoDetailActivity a = PlayerFixture.open(driver, server, "1001", 5010);
         assertTrue(driver.until(5000, () -> server.last("/api/v1/video/relatedVideoList") != null));
         a.findViewById(R.id.change_rotation_button).performClick();
@@ -103,6 +111,13 @@ public class PlayerMenuTest {
 
         menu(a, "Edit captions");
         EditCaptionActivity editor = driver.await(EditCaptionActivity.class);
+        assertEquals("Edit captions\nSave\n", AppDriver.texts(editor.findViewById(R.id.edit_caption_title_area)));
+        ViewPager pager = (ViewPager) editor.findViewById(R.id.edit_caption_viewpager);
+        assertTrue(driver.until(5000, () -> pager.getAdapter() != null));
+        for (int tab = 3; tab >= 0; tab--) { // every language's tab, empty where it has no captions
+            pager.setCurrentItem(tab);
+            driver.until(300, () -> false);
+        }
         PlayerPartsTest.row(driver, editor.findViewById(R.id.edit_caption_viewpager), "거의 다 왔어").findViewById(R.id.edit_caption_layout).performClick();
         EditCaptionPopupActivity popup = driver.await(EditCaptionPopupActivity.class);
         ((EditText) popup.findViewById(R.id.dialog_edit_caption_subtitle)).setText("거의 도착");

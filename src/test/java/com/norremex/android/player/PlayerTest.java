@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
 import android.widget.SeekBar;
+import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.norremex.android.AppDriver;
 import com.norremex.android.R;
 import com.norremex.android.TestSupport;
@@ -78,6 +79,35 @@ public class PlayerTest {
         assertNull("no ad played, nothing to settle", server.last("/api/v1/advertisement/log"));
         a.findViewById(R.id.player_more_close).performClick();
         assertTrue(driver.until(3000, () -> a.isFinishing()));
+    }
+
+    @Test
+    public void aSecondVideosAdIsSettledOnceAt30Seconds() throws Exception {
+        server.find("videos", "videoId", "5002").addProperty("adExposureYn", "Y");
+        VideoDetailActivity a = PlayerFixture.open(driver, server, "1001", "Morning run by the river");
+        VideoPlayer p = PlayerFixture.player(a);
+        assertTrue(driver.until(10000, () -> VideoDetailActivity.nextTitle.equals("Street food tour") && p.isPlaying()));
+        java.lang.reflect.Field controller = VideoDetailActivity.class.getDeclaredField("playerController");
+        controller.setAccessible(true);
+        Object first = controller.get(a);
+        a.findViewById(R.id.next).performClick();
+        // up to the switch to the next video, whose info request is then under way
+        for (int i = 0; i < 20 && controller.get(a) == first; i++) {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        AdEvent.AdEventListener[] ad = PlayerFixture.serveAd(controller.get(a));
+        assertTrue(driver.until(10000, () -> ad[0] != null));
+        p.seekTo(29000); // into the ad
+        driver.until(1000, () -> false);
+        assertEquals(0, calls("/api/v1/advertisement/log"));
+        p.seekTo(30500);
+        assertTrue(driver.until(3000, () -> calls("/api/v1/advertisement/log") == 1));
+        assertEquals("5002", server.last("/api/v1/advertisement/log").param("videoId"));
+        ad[0].onAdEvent(() -> AdEvent.AdEventType.CONTENT_RESUME_REQUESTED);
+        ad[0].onAdEvent(() -> AdEvent.AdEventType.ALL_ADS_COMPLETED);
+        assertTrue(driver.until(3000, () -> p.isPlaying()));
+        driver.until(1000, () -> false);
+        assertEquals("settled once", 1, calls("/api/v1/advertisement/log"));
     }
 
     @Test
