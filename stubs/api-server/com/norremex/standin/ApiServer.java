@@ -453,6 +453,7 @@ public class ApiServer {
             watched |= str(w.getAsJsonObject(), "uno").equals(viewerUno) && str(w.getAsJsonObject(), "videoId").equals(str(row, "videoId"));
         }
         v.addProperty("watchYn", watched ? "Y" : "N");
+        v.addProperty("advertisementLog", "ad-" + str(row, "videoId")); // the app sends it back with the 30-second settlement
         return v;
     }
 
