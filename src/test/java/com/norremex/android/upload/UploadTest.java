@@ -242,8 +242,8 @@ public class UploadTest {
         AwsVideoUploader uploader = new AwsVideoUploader(RuntimeEnvironment.getApplication());
 
         List<ProgressEvent> events = run(uploader, "upload/k/1.mp4", file);
-        assertEquals(ProgressEvent.STARTED_EVENT_CODE, events.get(0).getEventCode());
         assertEquals(ProgressEvent.COMPLETED_EVENT_CODE, waitFinal(events));
+        assertEquals(ProgressEvent.STARTED_EVENT_CODE, events.get(0).getEventCode());
         long bytes = 0;
         for (ProgressEvent e : events) {
             bytes += e.getBytesTransferred();
