@@ -97,23 +97,13 @@ public class AppDriver {
             if (t < maxMs) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 t += 100;
-            } else if (requestsRunning() && System.currentTimeMillis() < realEnd) {
+            } else if (RequestsSettle.requestRunning() && System.currentTimeMillis() < realEnd) {
                 shadowOf(Looper.getMainLooper()).idle();
             } else {
                 return false;
             }
             Thread.sleep(15);
         }
-    }
-
-    /** Whether one of the app's HTTP request threads is still running. */
-    private static boolean requestsRunning() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if ("HttpRequest".equals(t.getName()) && t.isAlive()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Waits until the given activity class is on top. */

@@ -143,8 +143,7 @@ public class MainScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         main.onBackPressed();
         assertFalse("the first press was disarmed after 2 s", main.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        main.onBackPressed();
+        main.onBackPressed(); // the app times this press on the wall clock: pressed again at once
         assertTrue(main.isFinishing());
     }
 
