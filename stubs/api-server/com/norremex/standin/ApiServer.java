@@ -207,36 +207,10 @@ public class ApiServer {
     private void serve(HttpExchange exchange) {
         try {
             Request request = read(exchange);
-            received.add(request);
-            // web pages and file storage are not the API: they take no Basic credentials
-            for (Map.Entry<String, RawEndpoint> raw : rawEndpoints.entrySet()) {
-                if (request.path.startsWith(raw.getKey())) {
-                    Raw answer = raw.getValue().handle(request);
-                    answer.headers.forEach(exchange.getResponseHeaders()::set);
-                    send(exchange, answer.status, answer.type, answer.body);
-                    return;
-                }
+            synchronized (received) { // a test that sees the request sees what it changed, too
+                received.add(request);
+                respond(exchange, request);
             }
-            if (!basicAuth.equals(request.headers.get("authorization"))) {
-                send(exchange, 401, "text/plain", "unauthorized".getBytes(StandardCharsets.UTF_8));
-                return;
-            }
-            Endpoint endpoint = endpoints.get(request.path);
-            if (endpoint == null) {
-                endpoint = endpoints.get(request.path.replaceAll("/\\d+$", "/{id}"));
-            }
-            if (endpoint == null) {
-                send(exchange, 404, "text/plain", ("no endpoint " + request.path).getBytes(StandardCharsets.UTF_8));
-                return;
-            }
-            JsonObject answer;
-            try {
-                JsonObject resultData = endpoint.handle(request);
-                answer = envelope(request, "0", "success", resultData);
-            } catch (Failure f) {
-                answer = envelope(request, f.code, f.getMessage(), f.resultData);
-            }
-            send(exchange, 200, "application/json;charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Throwable t) {
             t.printStackTrace();
             try {
@@ -245,6 +219,38 @@ public class ApiServer {
                 // the client has gone
             }
         }
+    }
+
+    private void respond(HttpExchange exchange, Request request) throws Exception {
+        // web pages and file storage are not the API: they take no Basic credentials
+        for (Map.Entry<String, RawEndpoint> raw : rawEndpoints.entrySet()) {
+            if (request.path.startsWith(raw.getKey())) {
+                Raw answer = raw.getValue().handle(request);
+                answer.headers.forEach(exchange.getResponseHeaders()::set);
+                send(exchange, answer.status, answer.type, answer.body);
+                return;
+            }
+        }
+        if (!basicAuth.equals(request.headers.get("authorization"))) {
+            send(exchange, 401, "text/plain", "unauthorized".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Endpoint endpoint = endpoints.get(request.path);
+        if (endpoint == null) {
+            endpoint = endpoints.get(request.path.replaceAll("/\\d+$", "/{id}"));
+        }
+        if (endpoint == null) {
+            send(exchange, 404, "text/plain", ("no endpoint " + request.path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        JsonObject answer;
+        try {
+            JsonObject resultData = endpoint.handle(request);
+            answer = envelope(request, "0", "success", resultData);
+        } catch (Failure f) {
+            answer = envelope(request, f.code, f.getMessage(), f.resultData);
+        }
+        send(exchange, 200, "application/json;charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static JsonObject envelope(Request request, String code, String message, JsonObject resultData) {
