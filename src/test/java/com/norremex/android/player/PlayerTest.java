@@ -113,7 +113,6 @@ public class PlayerTest {
 
     @Test
     public void theEndOfAVideoPlaysTheNextUnlessCancelled() throws Exception {
-        VideoDetailActivity.nextTitle = ""; // as a new process has it: an earlier test's player set it
         VideoDetailActivity a = PlayerFixture.open(driver, server, null, "Morning run by the river");
         VideoPlayer p = PlayerFixture.player(a);
         String next = server.find("videos", "videoId", "5002").get("title").getAsString();
