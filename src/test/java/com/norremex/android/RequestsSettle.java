@@ -1,5 +1,6 @@
 package com.norremex.android;
 
+import java.util.Map;
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
@@ -17,10 +18,24 @@ public class RequestsSettle extends RunListener {
         }
     }
 
-    /** Whether one of the app's HTTP request threads is still running. */
+    /**
+     * Whether one of the app's HTTP request threads is still at work. A request thread that waits
+     * on its empty queue is left out: Robolectric emptied it at the end of an earlier test, so its
+     * request never answers and the thread never ends.
+     */
     static boolean requestRunning() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if ("HttpRequest".equals(t.getName()) && t.isAlive()) {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if ("HttpRequest".equals(t.getKey().getName()) && t.getKey().isAlive()
+                    && !(t.getKey().getState() == Thread.State.WAITING && waitsOnItsQueue(t.getValue()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean waitsOnItsQueue(StackTraceElement[] stack) {
+        for (StackTraceElement e : stack) {
+            if (e.getMethodName().equals("nativePollOnce")) {
                 return true;
             }
         }
