@@ -116,10 +116,13 @@ public class CommentTest {
         PlayerPartsTest.row(driver, list, "Comment 3");
         int first = list.getAdapter().getItemCount();
         list.scrollToPosition(first - 1);
-        driver.until(300, () -> false);
-        // the list reports the user's downward scroll at its end (scrolling a list that fits the screen reports nothing)
-        ((RecyclerView.OnScrollListener) field(a, "scrollListener")).onScrolled(list, 0, 10);
-        assertTrue(driver.until(5000, () -> list.getAdapter().getItemCount() == first + 4));
+        // the list reports the user's downward scroll at its end once it has laid that end out
+        // (scrolling a list that fits the screen reports nothing)
+        RecyclerView.OnScrollListener scroll = (RecyclerView.OnScrollListener) field(a, "scrollListener");
+        assertTrue(driver.until(5000, () -> {
+            scroll.onScrolled(list, 0, 10);
+            return list.getAdapter().getItemCount() == first + 4;
+        }));
         assertEquals("10", server.last("/api/v1/comment/list").param("pageToken"));
     }
 }
