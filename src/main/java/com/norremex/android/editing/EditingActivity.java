@@ -253,11 +253,6 @@ public class EditingActivity extends BaseActivity implements View.OnClickListene
                 if (resp != null && VGsonParser.checkResult(resp) && resp.resultData.filterInfo != null) {
                     filters = resp.resultData.filterInfo;
                     filterList.setListData(filters);
-                    for (int i = 0; i < filters.size(); i++) {
-                        if (filters.get(i).androidFilterId == project.filtergroupId) {
-                            filterList.setSelectedPosition(i);
-                        }
-                    }
                     updatePreview();
                 }
             }
@@ -287,12 +282,13 @@ public class EditingActivity extends BaseActivity implements View.OnClickListene
         filterList.setSelectedPosition(position);
     }
 
-    /** The preview draws with the project's filter and frame. */
+    /** The preview draws with the project's filter and frame; the filter list marks that filter. */
     private void updatePreview() {
         FilterInfo filter = null;
-        for (FilterInfo f : filters) {
-            if (f.androidFilterId == project.filtergroupId) {
-                filter = f;
+        for (int i = 0; i < filters.size(); i++) {
+            if (filters.get(i).androidFilterId == project.filtergroupId) {
+                filter = filters.get(i);
+                filterList.setSelectedPosition(i);
             }
         }
         project.overlayFilter = new OverlayFilter(filter, project.frameIndex < 0 ? null

@@ -143,6 +143,7 @@ public class VideoDetailActivity extends BaseActivity {
         String landing = getIntent().getStringExtra("landing");
         finishing = false;
         playHistory.clear();
+        nextTitle = "";
 
         videoPlayer = (VideoPlayer) findViewById(R.id.video_detail_player);
         controllerView = new VideoControllerView(this, true);
@@ -327,11 +328,12 @@ public class VideoDetailActivity extends BaseActivity {
                 SubtitleResponse r = VGsonParser.parse(result, SubtitleResponse.class);
                 if (r == null || !VGsonParser.checkResult(r) || r.resultData == null || r.resultData.subtitleList == null
                         || r.resultData.subtitleList.isEmpty() || captions != captionManager) return;
-                SubtitleList list = r.resultData.subtitleList.get(0);
+                SubtitleList list = null; // the device's language, else the first list that has captions
                 for (SubtitleList l : r.resultData.subtitleList) {
-                    if (l.language.equalsIgnoreCase(Locale.getDefault().getLanguage())) list = l;
+                    if (l.subtitles == null || l.subtitles.isEmpty()) continue;
+                    if (list == null || l.language.equalsIgnoreCase(Locale.getDefault().getLanguage())) list = l;
                 }
-                if (list.subtitles == null || list.subtitles.isEmpty()) return;
+                if (list == null) return;
                 for (Subtitle subtitle : list.subtitles) {
                     SubtitleItem item = new SubtitleItem(subtitle.body, SubtitleView.TYPE_0);
                     item.setSubtitle(subtitle.body);

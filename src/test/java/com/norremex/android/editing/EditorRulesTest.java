@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import com.norremex.android.AppDriver;
 import com.norremex.android.R;
@@ -97,6 +98,8 @@ public class EditorRulesTest {
         assertEquals(2500, stored.clips.get(2).getTrimEnd());
         assertEquals("the theme's transition (dissolve)", 1, stored.clips.get(1).getThumbIndex());
         assertEquals("Warm", EditingFixture.previewFilter(editor).getFilterInfo().filterName);
+        driver.until(300, () -> false);
+        assertEquals("the filter list marks Warm", View.VISIBLE, EditingFixture.views(editor, R.id.edit_filter_selected).get(1).getVisibility());
 
         EditorTest.find(themes.getChildAt(0), ImageView.class).performClick();
         driver.until(500, () -> false);

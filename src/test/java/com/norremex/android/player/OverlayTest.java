@@ -1,8 +1,12 @@
 package com.norremex.android.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import com.google.gson.JsonArray;
 import com.norremex.android.AppDriver;
 import com.norremex.android.R;
 import com.norremex.android.TestSupport;
@@ -13,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 41: caption and product overlays follow the playback position. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +60,28 @@ public class OverlayTest {
         assertTrue(driver.until(3000, () -> shows(overlay, "Water bottle")));
         PlayerFixture.destroy(driver); // the screen closes
         assertTrue(driver.until(1000, () -> PlayerFixture.pollThreads() == 0));
+    }
+
+    @Test
+    public void aDeviceInAnotherLanguageShowsTheCaptionsThereAreAndATapOnOneIsKept() throws Exception {
+        RuntimeEnvironment.setQualifiers("fr"); // a French device; the video has no French captions,
+        ApiServer server = TestSupport.server(); // and none in Korean, its first list
+        server.find("subtitles", "videoId", "5010").getAsJsonArray("subtitleList").get(0).getAsJsonObject().add("subtitles", new JsonArray());
+        VideoDetailActivity a = PlayerFixture.open(driver, server, null, 5010);
+        VideoPlayer p = PlayerFixture.player(a);
+        ViewGroup overlay = (ViewGroup) a.findViewById(R.id.video_detail_overlay_frame);
+        assertTrue(driver.until(5000, () -> overlay.getChildCount() == 4));
+        PlayerFixture.prepared(p, 20000);
+        p.seekTo(3000);
+        assertTrue(driver.until(3000, () -> shows(overlay, "Good morning", "Trail shoes")));
+        EditText caption = null;
+        for (int i = 0; i < overlay.getChildCount(); i++) {
+            View v = overlay.getChildAt(i).findViewById(R.id.subtitle_edittxt1);
+            caption = v != null && v.isShown() ? (EditText) v : caption;
+        }
+        assertTrue(caption.requestFocus()); // the tap
+        p.seekTo(7000); // the caption hides and loses focus
+        assertTrue(driver.until(3000, () -> shows(overlay)));
+        assertEquals("Good morning", caption.getText().toString());
     }
 }

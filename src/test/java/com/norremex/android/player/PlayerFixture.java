@@ -77,7 +77,6 @@ public final class PlayerFixture {
 
     /** Home as uno (or logged out), then a tap on the home row of the title. */
     public static VideoDetailActivity open(AppDriver d, ApiServer s, String uno, String title) throws Exception {
-        VideoDetailActivity.nextTitle = ""; // as a new process has it: an earlier test's player set it
         MainActivity main = d.home(s, uno);
         RecyclerView rows = (RecyclerView) main.findViewById(R.id.home_recylerview);
         View[] row = new View[1];
@@ -90,16 +89,15 @@ public final class PlayerFixture {
             return row[0] != null;
         });
         // a tall screen for the player, so its tabs' lists lay out rows under the info header
-        org.robolectric.RuntimeEnvironment.setQualifiers("w360dp-h1400dp");
+        org.robolectric.RuntimeEnvironment.setQualifiers("+w360dp-h1400dp");
         row[0].performClick();
         return d.await(VideoDetailActivity.class);
     }
 
     /** Home as uno, then the player of a video as the app's other lists open it. */
     public static VideoDetailActivity open(AppDriver d, ApiServer s, String uno, long videoId) throws Exception {
-        VideoDetailActivity.nextTitle = ""; // as a new process has it: an earlier test's player set it
         MainActivity main = d.home(s, uno);
-        org.robolectric.RuntimeEnvironment.setQualifiers("w360dp-h1400dp");
+        org.robolectric.RuntimeEnvironment.setQualifiers("+w360dp-h1400dp");
         PublicFunction.openVideoRelation(main, videoId, -1, VideoDetailActivity.PlaybackSection.Main);
         return d.await(VideoDetailActivity.class);
     }

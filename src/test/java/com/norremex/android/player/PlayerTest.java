@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.ActivityInfo;
 import android.widget.SeekBar;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.norremex.android.AppDriver;
 import com.norremex.android.R;
 import com.norremex.android.TestSupport;
@@ -109,6 +111,22 @@ public class PlayerTest {
         assertTrue(driver.until(3000, () -> p.isPlaying()));
         driver.until(1000, () -> false);
         assertEquals("settled once", 1, calls("/api/v1/advertisement/log"));
+    }
+
+    @Test
+    public void aNewPlayerScreenStartsWithoutTheLastOnesNextTitle() throws Exception {
+        PlayerFixture.open(driver, server, null, 5001);
+        assertTrue(driver.until(10000, () -> VideoDetailActivity.nextTitle.equals(server.find("videos", "videoId", "5002").get("title").getAsString())));
+        PlayerFixture.destroy(driver);
+        server.on("/api/v1/video/relatedVideoIds", r -> { // the next screen's video has no related videos
+            JsonObject data = new JsonObject();
+            data.add("videoInfo", new JsonArray());
+            return data;
+        });
+        PlayerFixture.open(driver, server, null, 5003);
+        assertTrue(driver.until(10000, () -> calls("/api/v1/video/relatedVideoIds") == 2));
+        driver.until(500, () -> false);
+        assertEquals("", VideoDetailActivity.nextTitle);
     }
 
     @Test

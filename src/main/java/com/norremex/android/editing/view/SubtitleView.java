@@ -169,7 +169,8 @@ public class SubtitleView extends LinearLayout {
 						if (EditingActivity.currentProject != null)
 							EditProjectProvider.updateSubtitleLayer(
 									EditingActivity.currentProject.id, subtitleItem); // save to project
-						((EditingActivity) getContext()).refreshSubtitleBar(subtitleItem); // show on its timeline bar
+						if (getContext() instanceof EditingActivity) // the player's captions have no bar
+							((EditingActivity) getContext()).refreshSubtitleBar(subtitleItem); // show on its timeline bar
 					}
 					// Returning false leaves the action unconsumed, so the default DONE handling
 					// still runs.
@@ -195,7 +196,8 @@ public class SubtitleView extends LinearLayout {
 								EditProjectProvider.updateSubtitleLayer(
 										EditingActivity.currentProject.id,
 										subtitleItem); // save to project
-							((EditingActivity) getContext()).refreshSubtitleBar(subtitleItem);
+							if (getContext() instanceof EditingActivity)
+								((EditingActivity) getContext()).refreshSubtitleBar(subtitleItem);
 						}
 					} else { // Focus gained
 						if (editText != null) {
