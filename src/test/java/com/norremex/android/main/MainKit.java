@@ -33,6 +33,11 @@ public final class MainKit {
         protected int isGooglePlayServicesAvailable(Context context) {
             return ConnectionResult.SUCCESS;
         }
+
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
+            return ConnectionResult.SUCCESS;
+        }
     }
 
     /** The first view of the class in the tree, depth-first, or null. */

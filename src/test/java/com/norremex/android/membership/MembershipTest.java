@@ -3,6 +3,7 @@ package com.norremex.android.membership;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.norremex.android.BaseActivity;
 import com.norremex.android.MainActivity;
 import com.norremex.android.R;
 import com.norremex.android.TestSupport;
+import com.norremex.android.main.MainKit;
 import com.norremex.android.network.CryptoUtils;
 import com.norremex.android.social.GoogleManager;
 import com.norremex.android.wxapi.WXEntryActivity;
@@ -55,11 +57,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 17-23: sign-in, sign-up, confirmation, password, suspension, interests. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainKit.PlayServicesPresent.class)
 public class MembershipTest {
     private ApiServer server;
     private final AppDriver driver = new AppDriver();
@@ -395,9 +399,7 @@ public class MembershipTest {
         MainActivity main = driver.home(server, null);
         click(main, R.id.bottom_menu_btn_my);
         LoginActivity login = driver.await(LoginActivity.class);
-        if (driver.dialog() != null) {
-            driver.dialog().dismiss(); // Play services are missing under Robolectric
-        }
+        assertNull("no Play services alert on a phone with them", driver.dialog());
         return login;
     }
 

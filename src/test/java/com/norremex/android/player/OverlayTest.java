@@ -10,6 +10,8 @@ import com.google.gson.JsonArray;
 import com.norremex.android.AppDriver;
 import com.norremex.android.R;
 import com.norremex.android.TestSupport;
+import com.norremex.android.vplayer.CaptionManager;
+import com.norremex.android.vplayer.ProductSyncManager;
 import com.norremex.android.vplayer.VideoDetailActivity;
 import com.norremex.android.vplayer.VideoPlayer;
 import com.norremex.standin.ApiServer;
@@ -58,6 +60,14 @@ public class OverlayTest {
         assertTrue(driver.until(3000, () -> shows(overlay, "Almost there", "Water bottle")));
         p.seekTo(13000);
         assertTrue(driver.until(3000, () -> shows(overlay, "Water bottle")));
+        for (int i = 0; i < 20; i++) { // the screen's managers stopped at once, before their threads run
+            ProductSyncManager products = new ProductSyncManager(a);
+            products.start();
+            products.stop();
+            CaptionManager captions = new CaptionManager(a);
+            captions.start();
+            captions.stop();
+        }
         PlayerFixture.destroy(driver); // the screen closes
         assertTrue(driver.until(1000, () -> PlayerFixture.pollThreads() == 0));
     }
