@@ -129,7 +129,10 @@ public class MyPageTest {
         PublicFunction.dispatchAction(others, "9", "1002");
         View[] bens = new View[1];
         assertTrue(driver.until(5000, () -> (bens[0] = others.getSupportFragmentManager().findFragmentByTag("MY").getView()) != theirs && bens[0] != null));
-        assertEquals(View.VISIBLE, row(driver, bens[0], "Morning run by the river").findViewById(R.id.type3_cover_watched).getVisibility());
+        TextView watched = row(driver, bens[0], "Morning run by the river").findViewById(R.id.type3_cover_watched);
+        assertEquals(View.VISIBLE, watched.getVisibility());
+        assertEquals("Watched", watched.getText().toString());
+        assertTrue("drawn on a shade", watched.getWidth() > 0 && watched.getBackground() != null);
         assertEquals(View.GONE, row(driver, bens[0], "City lights timelapse").findViewById(R.id.type3_cover_watched).getVisibility());
     }
 
