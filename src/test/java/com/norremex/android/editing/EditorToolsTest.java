@@ -3,9 +3,13 @@ package com.norremex.android.editing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import com.norremex.android.AppDriver;
 import com.norremex.android.R;
@@ -116,5 +120,22 @@ public class EditorToolsTest {
         popup.findViewById(R.id.dialog_edit_caption_ok).performClick();
         driver.await(EditingActivity.class);
         assertEquals(75, EditProjectProvider.getProject(project.id).volume);
+    }
+
+    @Test
+    public void chosenFilterAndFrameAreMarkedAndTheFrameLeavesTheVideoSeen() throws Exception {
+        RecyclerView filters = editor.findViewById(R.id.editing_filter_list);
+        assertTrue(driver.until(5000, () -> filters.getChildCount() == 3));
+        EditorTest.find(filters.getChildAt(2), ImageView.class).performClick(); // Mono
+        EditingFixture.views(editor, R.id.edit_frame_img).get(2).performClick(); // P3
+        driver.until(300, () -> false);
+        for (View mark : new View[] {filters.getChildAt(2).findViewById(R.id.edit_filter_selected),
+                EditingFixture.views(editor, R.id.edit_frame_layout_selected).get(2)}) {
+            assertTrue(mark.isShown() && ((ImageView) mark).getDrawable() != null);
+        }
+        // the frame the preview lays over the video: an opaque border around a clear middle
+        Bitmap frame = EditingFixture.previewFilter(editor).getFrame();
+        assertEquals(0, Color.alpha(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2)));
+        assertEquals(255, Color.alpha(frame.getPixel(1, frame.getHeight() / 2)));
     }
 }
