@@ -62,7 +62,7 @@ public class ListsTest {
         assertTrue(driver.until(5000, () -> list.getAdapter().getItemCount() >= 20));
         assertEquals("20 and the loading row", 21, list.getAdapter().getItemCount());
         String published = AppDriver.texts(list.findViewHolderForAdapterPosition(3).itemView);
-        assertTrue(published, published.contains(list.getContext().getString(R.string.alarm_published_title_text)) && published.contains("\"Morning run by the river\""));
+        assertTrue(published, published.contains(list.getContext().getString(R.string.alarm_published_title_text)) && published.contains("\"Morning run by the river\"") && published.contains("4 hours ago"));
 
         list.scrollBy(0, 100000);
         assertTrue("second page", driver.until(5000, () -> server.received().stream()
