@@ -459,7 +459,9 @@ public class ApiServer {
             watched |= str(w.getAsJsonObject(), "uno").equals(viewerUno) && str(w.getAsJsonObject(), "videoId").equals(str(row, "videoId"));
         }
         v.addProperty("watchYn", watched ? "Y" : "N");
-        v.addProperty("advertisementLog", "ad-" + str(row, "videoId")); // the app sends it back with the 30-second settlement
+        if (!row.has("advertisementLog")) { // the app sends it back with the 30-second settlement
+            v.addProperty("advertisementLog", "ad-" + str(row, "videoId"));
+        }
         return v;
     }
 

@@ -103,7 +103,7 @@ public class PlayerTest {
         p.seekTo(30500);
         assertTrue(driver.until(3000, () -> calls("/api/v1/advertisement/log") == 1));
         assertEquals("5002", server.last("/api/v1/advertisement/log").param("videoId"));
-        assertEquals("ad-5002", server.last("/api/v1/advertisement/log").param("advertisementLog"));
+        assertEquals("vh-adlog-5002", server.last("/api/v1/advertisement/log").param("advertisementLog"));
         ad[0].onAdEvent(() -> AdEvent.AdEventType.CONTENT_RESUME_REQUESTED);
         ad[0].onAdEvent(() -> AdEvent.AdEventType.ALL_ADS_COMPLETED);
         assertTrue(driver.until(3000, () -> p.isPlaying()));
