@@ -465,5 +465,14 @@ public class ApiServer {
         return v;
     }
 
+    /** Moves a video's count (viewCount, pickCount, commentCount) and its display by what was stored (+) or removed (-). */
+    public void count(String videoId, String field, long by) {
+        JsonObject v = find("videos", "videoId", videoId);
+        if (v != null) {
+            v.addProperty(field, v.get(field).getAsLong() + by);
+            v.addProperty(field + "Display", v.get(field).getAsString());
+        }
+    }
+
     public static final Gson GSON = new Gson();
 }

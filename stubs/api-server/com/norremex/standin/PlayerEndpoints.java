@@ -95,7 +95,9 @@ final class PlayerEndpoints {
             JsonObject row = videoRow(s, id);
             String viewer = viewer(r);
             if (!viewer.isEmpty()) {
-                removeWhere(s.table("watched"), "uno", viewer, "videoId", id);
+                if (!removeWhere(s.table("watched"), "uno", viewer, "videoId", id)) {
+                    s.count(id, "viewCount", 1); // a viewer's first view counts
+                }
                 JsonObject w = new JsonObject();
                 w.addProperty("uno", viewer);
                 w.addProperty("videoId", Long.parseLong(id));
@@ -168,10 +170,13 @@ final class PlayerEndpoints {
             p.addProperty("videoId", Long.parseLong(r.param("videoId")));
             p.addProperty("time", System.currentTimeMillis());
             s.table("picks").add(p);
+            s.count(r.param("videoId"), "pickCount", 1);
             return new JsonObject();
         });
         s.on("/api/v1/pick/delete", r -> {
-            removeWhere(s.table("picks"), "uno", r.param("uno"), "videoId", r.param("videoId"));
+            if (removeWhere(s.table("picks"), "uno", r.param("uno"), "videoId", r.param("videoId"))) {
+                s.count(r.param("videoId"), "pickCount", -1);
+            }
             return new JsonObject();
         });
         s.on("/api/v1/fan/save", r -> {
@@ -260,6 +265,7 @@ final class PlayerEndpoints {
                 reordered.add(c);
             }
             s.db.add("comments", reordered);
+            s.count(r.param("videoId"), "commentCount", 1);
             return new JsonObject();
         });
         s.on("/api/v1/comment/update", r -> {
@@ -271,8 +277,10 @@ final class PlayerEndpoints {
             if (!str(c, "uno").equals(r.param("uno"))) {
                 throw new ApiServer.Failure("4003", "Only the writer can delete the comment.");
             }
+            int before = s.table("comments").size();
             removeWhere(s.table("comments"), "commentId", r.param("commentId"), null, null);
             removeWhere(s.table("comments"), "parentId", r.param("commentId"), null, null);
+            s.count(str(c, "videoId"), "commentCount", s.table("comments").size() - before);
             return new JsonObject();
         });
         s.on("/api/v1/report/reportComment", r -> {

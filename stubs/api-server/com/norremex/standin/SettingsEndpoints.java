@@ -169,6 +169,8 @@ final class SettingsEndpoints {
             for (JsonElement e : s.table("watched")) {
                 if (!str(e.getAsJsonObject(), "uno").equals(r.param("uno"))) {
                     kept.add(e);
+                } else {
+                    s.count(str(e.getAsJsonObject(), "videoId"), "viewCount", -1);
                 }
             }
             s.db.add("watched", kept);

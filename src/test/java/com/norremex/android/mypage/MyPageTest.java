@@ -242,6 +242,7 @@ public class MyPageTest {
         assertEquals("0 " + wallet.getString(R.string.my_pick_fan) + " 100%", text(wallet, R.id.list_text_fan) + " " + text(wallet, R.id.list_point_fan));
         assertEquals("1 " + wallet.getString(R.string.search_item_views) + " 50%", text(wallet, R.id.list_text_views) + " " + text(wallet, R.id.list_point_views));
         assertEquals("1 " + wallet.getString(R.string.my_wallet_comments) + " 100%", text(wallet, R.id.list_text_comments) + " " + text(wallet, R.id.list_point_comments));
+        assertEquals("the seed's two and hers", "3", text(wallet, R.id.wallet_total_comment));
         assertEquals("0 " + wallet.getString(R.string.search_item_pick) + " 100%", text(wallet, R.id.list_text_picks) + " " + text(wallet, R.id.list_point_picks));
         assertEquals(R.drawable.img_arr_down, Shadows.shadowOf(((android.widget.ImageView) wallet.findViewById(R.id.list_arr_views)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.img_arr_up, Shadows.shadowOf(((android.widget.ImageView) wallet.findViewById(R.id.list_arr_comments)).getDrawable()).getCreatedFromResId());

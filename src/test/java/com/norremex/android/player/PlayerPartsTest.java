@@ -67,7 +67,7 @@ public class PlayerPartsTest {
     @Test
     public void infoHeaderShowsTheVideoAndPicksFansSearchesAndOpensTheCategory() throws Exception {
         VideoDetailActivity a = PlayerFixture.open(driver, server, "1002", "Morning run by the river");
-        assertTrue(driver.until(10000, () -> text(a, R.id.detail_view_info_header_text_watched).equals("100 Views")));
+        assertTrue(driver.until(10000, () -> text(a, R.id.detail_view_info_header_text_watched).equals("101 Views"))); // Ben's first view counts
         assertEquals("0 PICKs", text(a, R.id.detail_view_info_header_text_pick));
         assertEquals("A short clip: morning run by the river.", text(a, R.id.detail_view_info_header_content_text));
         assertEquals("#run #river ", text(a, R.id.detail_view_info_header_content_sharp_full));
