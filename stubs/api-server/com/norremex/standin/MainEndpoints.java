@@ -55,19 +55,20 @@ final class MainEndpoints {
             for (JsonElement c : s.table("categories")) {
                 JsonObject info = new JsonObject();
                 info.add("videoCategoryId", c.getAsJsonObject().get("videoCategoryId"));
-                info.addProperty("parentCategoryId", 0);
+                info.addProperty("parentCategoryId", -1); // the app's "top level"; its children follow it
                 info.addProperty("videoCategoryName", str(c.getAsJsonObject(), "name"));
                 categories.add(info);
+                categories.addAll(UploadEndpoints.categories(s, str(c.getAsJsonObject(), "videoCategoryId")).getAsJsonArray("categories"));
             }
             JsonObject data = new JsonObject();
             data.add("categories", categories);
             return data;
         });
-        // the page token is the offset of the next video
+        // the page token is the offset of the next video; a parent's videos include its children's
         s.on("/api/v2/category/videos", r -> {
             JsonArray matches = new JsonArray();
             for (JsonElement v : s.table("videos")) {
-                if (str(v.getAsJsonObject(), "categoryId").equals(r.param("videoCategoryId"))) {
+                if (in(s, v.getAsJsonObject(), r.param("videoCategoryId"))) {
                     matches.add(s.video(v.getAsJsonObject(), ""));
                 }
             }
@@ -94,7 +95,7 @@ final class MainEndpoints {
             for (JsonElement c : s.table("categories")) {
                 JsonArray videos = new JsonArray();
                 for (JsonElement v : s.table("videos")) {
-                    if (str(v.getAsJsonObject(), "categoryId").equals(str(c.getAsJsonObject(), "videoCategoryId"))) {
+                    if (in(s, v.getAsJsonObject(), str(c.getAsJsonObject(), "videoCategoryId"))) {
                         videos.add(s.video(v.getAsJsonObject(), ""));
                     }
                 }
@@ -108,6 +109,12 @@ final class MainEndpoints {
             return data;
         });
         s.on("/api/v1/search", r -> search(s, r));
+    }
+
+    /** Whether the video is in the category or in a child of it. */
+    private static boolean in(ApiServer s, JsonObject video, String categoryId) {
+        JsonObject c = UploadEndpoints.category(s, str(video, "categoryId"));
+        return str(video, "categoryId").equals(categoryId) || c != null && str(c, "parentCategoryId").equals(categoryId);
     }
 
     /**

@@ -128,7 +128,7 @@ final class UploadEndpoints {
     }
 
     /** {categories: [CategoryInfo]} under the parent id ("0" for the top level). */
-    private static JsonObject categories(ApiServer s, String parentId) {
+    static JsonObject categories(ApiServer s, String parentId) {
         JsonArray list = new JsonArray();
         if ("0".equals(parentId)) {
             for (JsonElement c : s.table("categories")) {
@@ -146,7 +146,7 @@ final class UploadEndpoints {
         return data;
     }
 
-    private static JsonObject category(ApiServer s, String id) {
+    static JsonObject category(ApiServer s, String id) {
         JsonObject c = s.find("categories", "videoCategoryId", String.valueOf(id));
         return c != null ? c : s.find("childCategories", "videoCategoryId", String.valueOf(id));
     }

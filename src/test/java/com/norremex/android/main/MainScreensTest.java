@@ -249,7 +249,8 @@ public class MainScreensTest {
         assertEquals(requests, server.received().size());
 
         main.findViewById(R.id.bottom_menu_btn_now).performClick();
-        RecyclerView videos = categoryPage(main, 0, 3);
+        RecyclerView videos = categoryPage(main, 0, 3); // Sports holds its children's videos 5007 and 5010
+        assertTrue("the pick counted", AppDriver.texts(row(videos, 0)).contains("\n1 PICKs"));
         pick(videos, 1);
         assertTrue(toastIs(main, R.string.category_pick_success_message));
         assertEquals("5007", server.last("/api/v1/pick/save").param("videoId"));
@@ -284,7 +285,7 @@ public class MainScreensTest {
     /** The video list of the category page at that tab, once it holds the count of rows. */
     private RecyclerView categoryPage(MainActivity main, int tab, int rows) throws InterruptedException {
         assertTrue(driver.until(10000, () -> content() instanceof CategoryFragment && main.findViewById(R.id.now_tab_bar) != null
-                && ((TabLayout) main.findViewById(R.id.now_tab_bar)).getTabCount() == 3));
+                && ((TabLayout) main.findViewById(R.id.now_tab_bar)).getTabCount() == 5));
         ((TabLayout) main.findViewById(R.id.now_tab_bar)).getTabAt(tab).select();
         ViewPager pager = main.findViewById(R.id.now_list_view_pager);
         RecyclerView[] found = new RecyclerView[1];
@@ -310,9 +311,14 @@ public class MainScreensTest {
         }
         MainActivity main = driver.home(server, null);
         main.findViewById(R.id.bottom_menu_btn_now).performClick();
-        RecyclerView food = categoryPage(main, 1, 21);
-        String tabs = AppDriver.texts(main.findViewById(R.id.now_tab_bar));
-        assertTrue(tabs, tabs.contains("SPORTS") && tabs.contains("FOOD") && tabs.contains("TRAVEL"));
+        RecyclerView food = categoryPage(main, 3, 21);
+        TabLayout bar = main.findViewById(R.id.now_tab_bar);
+        assertEquals("SPORTS ALL\nRUNNING\nCYCLING\nFOOD\nTRAVEL\n", AppDriver.texts(bar));
+        StringBuilder dividers = new StringBuilder();
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            dividers.append(bar.getTabAt(i).getCustomView().findViewById(R.id.category_tab_divider).getVisibility() == View.VISIBLE ? '|' : '-');
+        }
+        assertEquals("a divider on each parent but the first", "---||", dividers.toString());
         assertEquals("", server.last("/api/v2/category/videos").param("pageToken"));
 
         food.scrollBy(0, 100000);
@@ -324,7 +330,7 @@ public class MainScreensTest {
 
         MainKit.pull(((View) food.getParent()).findViewById(R.id.now_pull_to_refresh));
         assertTrue(driver.until(10000, () -> "".equals(server.last("/api/v2/category/videos").param("pageToken"))));
-        RecyclerView refreshed = categoryPage(main, 1, 21);
+        RecyclerView refreshed = categoryPage(main, 3, 21);
         assertEquals("a finished video shows no Posting", View.GONE, row(refreshed, 0).findViewById(R.id.posting).getVisibility());
         row(refreshed, 0).performClick();
         assertEquals(".vplayer.VideoDetailActivity", started(main, null));
@@ -384,8 +390,8 @@ public class MainScreensTest {
         java.lang.reflect.Method onNewIntent = Activity.class.getDeclaredMethod("onNewIntent", Intent.class);
         onNewIntent.setAccessible(true); // singleTask: the running main screen gets the link
         onNewIntent.invoke(main, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("sampleapp://detail?landingType=10&landingTarget=2")));
-        categoryPage(main, 1, 4);
-        assertEquals(1, ((TabLayout) main.findViewById(R.id.now_tab_bar)).getSelectedTabPosition());
+        categoryPage(main, 3, 4);
+        assertEquals(3, ((TabLayout) main.findViewById(R.id.now_tab_bar)).getSelectedTabPosition());
 
         shadowOf(main).clearNextStartedActivities();
         String[][] cases = {
