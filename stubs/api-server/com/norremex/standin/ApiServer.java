@@ -459,8 +459,19 @@ public class ApiServer {
             watched |= str(w.getAsJsonObject(), "uno").equals(viewerUno) && str(w.getAsJsonObject(), "videoId").equals(str(row, "videoId"));
         }
         v.addProperty("watchYn", watched ? "Y" : "N");
-        v.addProperty("advertisementLog", "ad-" + str(row, "videoId")); // the app sends it back with the 30-second settlement
+        if (!row.has("advertisementLog")) { // the app sends it back with the 30-second settlement
+            v.addProperty("advertisementLog", "ad-" + str(row, "videoId"));
+        }
         return v;
+    }
+
+    /** Moves a video's count (viewCount, pickCount, commentCount) and its display by what was stored (+) or removed (-). */
+    public void count(String videoId, String field, long by) {
+        JsonObject v = find("videos", "videoId", videoId);
+        if (v != null) {
+            v.addProperty(field, v.get(field).getAsLong() + by);
+            v.addProperty(field + "Display", v.get(field).getAsString());
+        }
     }
 
     public static final Gson GSON = new Gson();
