@@ -100,7 +100,9 @@ public class AppDriver {
             } else if (RequestsSettle.requestRunning() && System.currentTimeMillis() < realEnd) {
                 shadowOf(Looper.getMainLooper()).idle();
             } else {
-                return false;
+                shadowOf(Looper.getMainLooper()).idle(); // the answer of a request that ended since the last look
+                follow();
+                return condition.getAsBoolean();
             }
             Thread.sleep(15);
         }
