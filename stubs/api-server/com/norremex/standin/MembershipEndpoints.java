@@ -116,6 +116,8 @@ final class MembershipEndpoints {
             user.addProperty("emailAuthYn", "EMAIL".equals(r.param("joinType")) ? "N" : "Y");
             user.addProperty("accessToken", "tok-" + (uno + 1));
             s.table("users").add(user);
+            MyPageEndpoints.addAlbum(s, str(user, "uno"), "My videos", "MY", "Y");
+            MyPageEndpoints.addAlbum(s, str(user, "uno"), "My picks", "PICK", "Y");
             if ("EMAIL".equals(r.param("joinType"))) {
                 mail(s, user, "confirm", "Confirm your email");
             }

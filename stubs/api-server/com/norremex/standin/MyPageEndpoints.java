@@ -45,6 +45,20 @@ final class MyPageEndpoints {
         return null;
     }
 
+    static void addAlbum(ApiServer s, String uno, String name, String type, String defaultYn) {
+        long id = 800;
+        for (JsonElement e : s.table("albums")) {
+            id = Math.max(id, e.getAsJsonObject().get("albumId").getAsLong() + 1);
+        }
+        JsonObject a = new JsonObject();
+        a.addProperty("albumId", id);
+        a.addProperty("uno", uno);
+        a.addProperty("albumName", name);
+        a.addProperty("albumType", type);
+        a.addProperty("defaultYn", defaultYn);
+        s.table("albums").add(a);
+    }
+
     /** The video rows of an album, newest first. */
     static JsonArray videoRows(ApiServer s, JsonObject album) {
         String id = str(album, "albumId");
@@ -207,17 +221,7 @@ final class MyPageEndpoints {
             if (r.param("albumName").trim().isEmpty() || r.param("albumName").length() > 50) {
                 throw new ApiServer.Failure("4007", "An album name has 1 to 50 characters.");
             }
-            long id = 800;
-            for (JsonElement e : s.table("albums")) {
-                id = Math.max(id, e.getAsJsonObject().get("albumId").getAsLong() + 1);
-            }
-            JsonObject a = new JsonObject();
-            a.addProperty("albumId", id);
-            a.addProperty("uno", r.param("uno"));
-            a.addProperty("albumName", r.param("albumName"));
-            a.addProperty("albumType", r.param("albumType"));
-            a.addProperty("defaultYn", "N");
-            s.table("albums").add(a);
+            addAlbum(s, r.param("uno"), r.param("albumName"), r.param("albumType"), "N");
             return new JsonObject();
         });
         s.on("/api/v1/album/update", r -> {

@@ -144,6 +144,7 @@ public class VideoDetailActivity extends BaseActivity {
         finishing = false;
         playHistory.clear();
         nextTitle = "";
+        nextName = "";
 
         videoPlayer = (VideoPlayer) findViewById(R.id.video_detail_player);
         controllerView = new VideoControllerView(this, true);

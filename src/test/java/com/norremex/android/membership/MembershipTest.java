@@ -310,6 +310,9 @@ public class MembershipTest {
         assertTrue(driver.until(5000, interests::isFinishing));
         assertEquals("3,12", ApiServer.str(eve, "interests"));
         assertTrue(LoginInfo.getInstance().isLoggedIn());
+        click(driver.await(MainActivity.class), R.id.bottom_menu_btn_my);
+        assertTrue("the new member's my page lists the two default albums", driver.until(5000, () -> AppDriver.texts(
+                driver.top().getWindow().getDecorView()).matches("(?s).*My videos.*My picks.*")));
     }
 
     @Test

@@ -187,6 +187,8 @@ public class MyPageTest {
         page.findViewById(R.id.my_page_add_folder_btn).performClick();
         AddFolderActivity add = driver.await(AddFolderActivity.class);
         EditText name = (EditText) add.findViewById(R.id.add_folder_name);
+        assertTrue("Save and the back arrow show", add.findViewById(R.id.component_right_txtbtn).isShown()
+                && add.findViewById(R.id.component_left_imgbtn).isShown());
         String fifty = "Summer trips along the river and the hills in 2026";
         assertEquals(50, fifty.length());
         name.setText(fifty + "!");

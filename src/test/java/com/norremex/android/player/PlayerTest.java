@@ -127,6 +127,7 @@ public class PlayerTest {
         assertTrue(driver.until(10000, () -> calls("/api/v1/video/relatedVideoIds") == 2));
         driver.until(500, () -> false);
         assertEquals("", VideoDetailActivity.nextTitle);
+        assertEquals("", VideoDetailActivity.nextName);
     }
 
     @Test

@@ -144,10 +144,20 @@ public class AccountTest {
         AccountActivity account = openAccount(driver, server, "1001");
         typeName(account, "A");
         assertEquals(View.VISIBLE, account.findViewById(R.id.account_edit_name_error_area).getVisibility());
+        assertTrue("the name's error text shows", account.findViewById(R.id.account_edit_name_error_text).isShown());
         save(account, R.id.settings_account_title_area);
         typeName(account, "Ada Lane the twenty-first");
         save(account, R.id.settings_account_title_area);
         typeName(account, "Ada");
+        account.findViewById(R.id.account_email_area).performClick();
+        EditText email = account.findViewById(R.id.account_edit_email_input);
+        String stored = email.getText().toString();
+        email.setText("ada@mail");
+        email.clearFocus();
+        assertTrue("a bad e-mail's error text shows", account.findViewById(R.id.account_edit_email_error_text).isShown());
+        account.findViewById(R.id.account_email_area).performClick();
+        email.setText(stored);
+        email.clearFocus();
 
         CharSequence before = text(account, R.id.account_birth_text);
         birthday(account, 1900);
@@ -155,6 +165,7 @@ public class AccountTest {
         birthday(account, Calendar.getInstance().get(Calendar.YEAR) - 10);
         assertEquals("under 18 without the change right", View.VISIBLE,
                 account.findViewById(R.id.account_edit_bithday_error_area).getVisibility());
+        assertTrue("its error text shows", account.findViewById(R.id.account_edit_birthday_error_text).isShown());
         save(account, R.id.settings_account_title_area);
         driver.until(1000, () -> false);
         assertEquals("nothing saved while a rule fails", null, server.last("/api/v1/user/setProfileInfo"));

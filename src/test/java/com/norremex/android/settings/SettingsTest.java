@@ -49,6 +49,9 @@ public class SettingsTest {
         SettingsActivity settings = openSettings(driver, server, "1001");
         TextView badge = settings.findViewById(R.id.menu_settings_title_area).findViewById(R.id.component_right_alarm_count);
         assertTrue("unread count", driver.until(5000, () -> "23".contentEquals(badge.getText())));
+        android.view.View title = settings.findViewById(R.id.menu_settings_title_area);
+        assertTrue("the bell keeps right of the close button", title.findViewById(R.id.component_right_alarm_area).getLeft()
+                >= title.findViewById(R.id.component_left_area).getRight());
 
         boolean push = AppConfig.getInstance().isPushOn();
         settings.findViewById(R.id.settings_notification_area).performClick();
