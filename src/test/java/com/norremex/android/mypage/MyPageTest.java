@@ -257,6 +257,7 @@ public class MyPageTest {
         View page = myPage();
         row(driver, page, "My videos").performClick();
         AlbumVideoListActivity album = driver.await(AlbumVideoListActivity.class);
+        assertTrue("the back button is drawn", ((ImageView) album.findViewById(R.id.album_video_list_back_btn)).getDrawable() != null);
         row(driver, album.findViewById(R.id.album_video_list_list), "Morning run by the river")
                 .findViewById(R.id.type5_more_btn).performClick();
         menuItem(R.id.album_item_menu_edit);
