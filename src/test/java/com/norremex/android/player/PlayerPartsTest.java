@@ -66,10 +66,18 @@ public class PlayerPartsTest {
 
     @Test
     public void infoHeaderShowsTheVideoAndPicksFansSearchesAndOpensTheCategory() throws Exception {
+        String description = "A short clip: morning run by the river.\nFive kilometres at dawn.\nShot on a phone.\nNo music.\nThanks for watching.";
+        server.find("videos", "videoId", "5001").addProperty("videoDescription", description);
         VideoDetailActivity a = PlayerFixture.open(driver, server, "1002", "Morning run by the river");
         assertTrue(driver.until(10000, () -> text(a, R.id.detail_view_info_header_text_watched).equals("101 Views"))); // Ben's first view counts
         assertEquals("0 PICKs", text(a, R.id.detail_view_info_header_text_pick));
-        assertEquals("A short clip: morning run by the river.", text(a, R.id.detail_view_info_header_content_text));
+        assertEquals("a long description first shows collapsed, with the open button", View.VISIBLE, a.findViewById(R.id.detail_view_info_header_open_btn).getVisibility());
+        assertTrue(((TextView) a.findViewById(R.id.detail_view_info_header_content_text)).getLineCount() <= 2);
+        a.findViewById(R.id.detail_view_info_header_open_btn).performClick();
+        assertEquals(description, text(a, R.id.detail_view_info_header_content_text));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.detail_view_info_header_close_btn).getVisibility());
+        a.findViewById(R.id.detail_view_info_header_close_btn).performClick();
+        assertEquals("closed again", View.VISIBLE, a.findViewById(R.id.detail_view_info_header_open_btn).getVisibility());
         assertEquals("#run #river ", text(a, R.id.detail_view_info_header_content_sharp_full));
         assertEquals("Ada Lane", text(a, R.id.detail_view_info_header_fan_text_title));
         assertEquals("1 FAN", text(a, R.id.detail_view_info_header_fan_text_fan));
