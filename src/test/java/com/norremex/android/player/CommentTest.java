@@ -115,11 +115,13 @@ public class CommentTest {
         RecyclerView list = (RecyclerView) a.findViewById(R.id.comment_recyclerView);
         PlayerPartsTest.row(driver, list, "Comment 3");
         int first = list.getAdapter().getItemCount();
-        list.scrollToPosition(first - 1);
         // the list reports the user's downward scroll at its end once it has laid that end out
-        // (scrolling a list that fits the screen reports nothing)
+        // (scrolling a list that fits the screen reports nothing); the user scrolls there again
+        // while a late answer to the video's request re-binds the info header and the list's
+        // height changes
         RecyclerView.OnScrollListener scroll = (RecyclerView.OnScrollListener) field(a, "scrollListener");
         assertTrue(driver.until(5000, () -> {
+            list.scrollToPosition(first - 1);
             scroll.onScrolled(list, 0, 10);
             return list.getAdapter().getItemCount() == first + 4;
         }));
