@@ -95,8 +95,11 @@ public class AppConfig extends Properties {
         CommonUtils.logDebug(tag, "saveConfig()");
         try {
             OutputStream fos = new FileOutputStream(configPath);
-            this.store(fos, "SYSTEM CONFIG");
-            fos.close();
+            try {
+                this.store(fos, "SYSTEM CONFIG");
+            } finally {
+                fos.close();
+            }
         } catch ( FileNotFoundException e ) {
             CommonUtils.logDebug(tag,"FileNotFoundException");
         } catch ( IOException e ) {
@@ -157,15 +160,21 @@ public class AppConfig extends Properties {
         CommonUtils.logDebug(tag, "loadConfig()");
         try {
             InputStream fis = new FileInputStream(configPath);
-            this.load(fis);
-            fis.close();
+            try {
+                this.load(fis);
+            } finally {
+                fis.close();
+            }
         } catch (FileNotFoundException e) {
             saveDefaultConfig2();
             try {
                 InputStream fis = new FileInputStream(configPath);
                 try {
-                    this.load(fis);
-                    fis.close();
+                    try {
+                        this.load(fis);
+                    } finally {
+                        fis.close();
+                    }
                 } catch (InvalidPropertiesFormatException e1) {
                     e1.printStackTrace();
                 } catch (IOException e1) {
