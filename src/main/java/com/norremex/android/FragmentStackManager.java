@@ -109,8 +109,8 @@ public enum FragmentStackManager {
     }
 
     /**
-     * Compares the fragment tag with stored class names, ignoring case, and drops only the first
-     * match. A null tag throws, which is caught and only printed.
+     * Compares the fragment tag with stored class names, ignoring case, and drops only the match
+     * nearest the top. A null tag throws, which is caught and only printed.
      */
     public void removeFromStack(Fragment fragment) {
 
@@ -120,7 +120,7 @@ public enum FragmentStackManager {
                 CommonUtils.logDebug("FragmentStackManager", "(fragment ToString =" + fragment.toString() + ")");
 
                 int nStackIndex = 0;
-                for (nStackIndex = 0; nStackIndex < fragmentStack.size(); nStackIndex++) {
+                for (nStackIndex = fragmentStack.size() - 1; nStackIndex >= 0; nStackIndex--) {
                     FragmentInfo nStoredFragmentInfo = fragmentStack.get(nStackIndex);
 
                     CommonUtils.logDebug("FragmentStackManager", "(fragmentInfo ToString =" + nStoredFragmentInfo.fragmentClass + ")");
