@@ -333,11 +333,11 @@ public class IntroActivity extends android.support.v7.app.AppCompatActivity {
                                     // non-null.
                                     popupInfo = loadingInfo.resultData.popup;
 
-                                    // String.compareTo, not numeric comparison. A server
+                                    // Dot-separated parts are compared as numbers. A server
                                     // appVersion of "1.3.0" sorts after "1.2.0" and forces the
                                     // update. autoLogin is then never reached, so the intro ends
                                     // at the store.
-                                    if ("1.2.0".compareTo(loadingInfo.resultData.config.appVersion) < 0) {
+                                    if (compareVersions("1.2.0", loadingInfo.resultData.config.appVersion) < 0) {
 
                                         DialogHelper.showAlert(IntroActivity.this, "", getString(R.string.force_update_message), getString(R.string.alert_ok), new DialogInterface.OnClickListener() {
                                             @Override
@@ -386,6 +386,27 @@ public class IntroActivity extends android.support.v7.app.AppCompatActivity {
     }
 
 
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                int ix = Integer.parseInt(x.trim());
+                int iy = Integer.parseInt(y.trim());
+                c = ix < iy ? -1 : (ix == iy ? 0 : 1);
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
 
     private void goToMainScreen() {
 
