@@ -338,9 +338,18 @@ public class MainActivity extends BaseActivity {
 
                 // video 길이를 ms 단위로 구하기
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(this, Uri.parse(path));
-                long duration = Long.parseLong(
-                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                long duration;
+                try {
+                    retriever.setDataSource(this, Uri.parse(path));
+                    duration = Long.parseLong(
+                            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
 
                 videoDataList.add(new RecordedVideoInfo(path, duration));
             }
@@ -941,9 +950,7 @@ public class MainActivity extends BaseActivity {
 
                 String type = bundle.getString("landingType");
                 String target = bundle.getString("landingTarget");
-                if (bundle.getSerializable("popupInfo") != null) {
-                    popupInfo = (PopupInfo) bundle.getSerializable("popupInfo");
-                }
+                popupInfo = (PopupInfo) bundle.getSerializable("popupInfo");
 
                 CommonUtils.logDebug("type  : ", type);
                 CommonUtils.logDebug("target : ", target);
