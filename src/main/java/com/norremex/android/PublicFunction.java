@@ -2,6 +2,7 @@ package com.norremex.android;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -432,8 +433,13 @@ public class PublicFunction {
                                 + "\n" + context.getResources().getString(R.string.network_error_sub_text),
                         "", null);
             } else {
+                if(TextUtils.isEmpty(uri)) return;
                 Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
-                context.startActivity(browserIntent);
+                try {
+                    context.startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -908,7 +914,7 @@ public class PublicFunction {
 
             if(UriUtil.isNetworkUri(uri)) {
                 builder.setProgressiveRenderingEnabled(true); // 다운로드 중인 이미지를 부분적으로 보여주도록 설정
-            } else {
+            } else if(target.getLayoutParams() != null && target.getLayoutParams().width > 0 && target.getLayoutParams().height > 0) {
                 builder.setResizeOptions(new ResizeOptions(target.getLayoutParams().width, target.getLayoutParams().height));
             }
 
