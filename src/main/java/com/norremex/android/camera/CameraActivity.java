@@ -540,6 +540,11 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
             // Duration metadata is in milliseconds as a string. The file must carry it, because
             // parseLong throws on null.
             long clipTime = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             // Totals are updated before the clip is added. addClipView then gets index size − 1
             // for the new entry.
@@ -549,8 +554,8 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
             addClipView(clips.get(clips.size() - 1), clips.size() - 1);
 
 
-            // The gallery copy runs in the background. Its path is appended to externalClips only
-            // if the copy succeeds.
+            // The gallery copy runs in the background. Its path is appended to externalClips even
+            // if the copy fails, so both lists stay aligned.
             CopyToGalleryTask task = new CopyToGalleryTask();
             task.execute(path);
 
@@ -604,6 +609,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
             guideLayer.setVisibility(View.VISIBLE);
             recordPauseButton.setVisibility(View.GONE);
             clipListWrapper.setVisibility(View.VISIBLE);
+            stopRecordBlink();
         } else if (CameraSettings.MSG_REC_CANCELED == msg.what) {
 
             clipListWrapper.setVisibility(View.VISIBLE);
@@ -696,6 +702,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelPendingTasks();
         CommonUtils.logDebug(logTag, "onDestroy()");
     }
 
@@ -2193,6 +2200,7 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
                 copyFile(new File(mPath[0]), dest2);
                 externalClips.add(filePath);
             } catch (IOException e) {
+                externalClips.add(filePath);
                 e.printStackTrace();
             }
             return null;
@@ -2224,15 +2232,15 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
     }
 
     /**
-     * Removes the gallery copy at the same index as the deleted clip. The path stays in the list
-     * if the file cannot be deleted.
+     * Removes the gallery copy at the same index as the deleted clip. The path leaves the list
+     * even if the file cannot be deleted, so both lists stay aligned.
      */
     private void deleteExternalClip(int clipIndex) {
         String path = externalClips.get(clipIndex);
         File removeFile = new File(path);
+        externalClips.remove(clipIndex);
 
         if (removeFile.delete()) {
-            externalClips.remove(clipIndex);
             CommonUtils.logDebug(logTag, "외부 저장소에 저장된 비디오 클립 삭제 성공 : " + path);
             CameraSettings.scanFile(removeFile);
         } else {
@@ -2245,17 +2253,21 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
      */
     private void copyFile(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
 
-        byte[] buf = new byte[1024];
-        int len;
-
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-
-        in.close();
-        out.close();
 
         // The scan lets the gallery list the new file. deleteExternalClip scans again after a
         // removal.
