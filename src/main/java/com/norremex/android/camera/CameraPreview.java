@@ -205,10 +205,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 parameters.setFocusMode(focusMode);
             }
 
-            if (CameraConfig.settings.isFaceDetection()) {
-                camera.startFaceDetection();
-            }
-
             if (CameraConfig.settings.isVideoStabilization()) {
                 parameters.setVideoStabilization(true);
             }
@@ -235,6 +231,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             }
             previewing = true;
             uiHandler.postDelayed(refreshTask, refreshIntervalMs);
+
+            if (CameraConfig.settings.isFaceDetection()) {
+                camera.startFaceDetection();
+            }
         }
     }
 
@@ -364,9 +364,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 		// Turning the flash off at the end requires an open camera, even when there is no recorder
 		// to stop.
-		Camera.Parameters cameraParameters = camera.getParameters();
-		cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-		camera.setParameters(cameraParameters);
+		if (camera != null) {
+			Camera.Parameters cameraParameters = camera.getParameters();
+			cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+			camera.setParameters(cameraParameters);
+		}
 		long takenTime = System.currentTimeMillis() - func_start_time;
 		CommonUtils.logDebug(LOG_TAG, "stopVideo() takes " + String.valueOf(takenTime));
 	}
@@ -405,6 +407,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			}
 		}
 
+		if (camera != null) {
+			Camera.Parameters cameraParameters = camera.getParameters();
+			cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+			camera.setParameters(cameraParameters);
+		}
 		long takenTime = System.currentTimeMillis() - func_start_time;
 		CommonUtils.logDebug(LOG_TAG, "stopVideoMaxDurationReached() takes " + String.valueOf(takenTime));
 	}
@@ -695,9 +702,15 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		mediaRecorder.setProfile(camcorderProfile);
 		outputFile = CameraConfig.settings.createOutputFile();
 
-		// When no output file can be created, the method returns with the camera still unlocked
-		// and capture disabled.
+		// When no output file can be created, the recorder is released, the camera reconnected
+		// and the activity told of the failure before returning.
 		if (outputFile == null) {
+			releaseRecorder();
+			restartPreview();
+			state = RecordingState.NONE;
+			if (messageHandler != null) {
+				messageHandler.sendEmptyMessage(CameraConfig.settings.MSG_REC_ERROR);
+			}
 			return;
 		}
 
@@ -738,6 +751,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	    	releaseRecorder();
 	    	restartPreview();
+	    	state = RecordingState.NONE;
 	    }
 	    long takenTime = System.currentTimeMillis() - func_start_time;
 	    CommonUtils.logDebug(LOG_TAG, "startVideo() takes " + String.valueOf(takenTime));
@@ -794,6 +808,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	public void onResume() {
+		if (paused) {
+			timer = new Timer();
+		}
 		paused = false;
 		openCamera();    
 	}
@@ -804,6 +821,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	public void onPause2() {
 		paused = true;
 		closeCamera2();
+		timer.cancel();
 		uiHandler.removeCallbacks(refreshTask);
 
 		CommonUtils.logDebug(LOG_TAG, "onPause()");
@@ -910,14 +928,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			}
 
 		    if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-		        // For the back camera the outer % 360 turns a sum of 0 into 0 rather than 360;
-		        // with degrees 90 and orientation 90 the result is (360 - 180) % 360 = 180.
-		        result = ((360 - ((degrees + info.orientation) % 360)) % 360);
-		        CommonUtils.logDebug(LOG_TAG, "result : " + result);
-		    } else {  // front-facing
 		        // Adding 360 keeps the value non-negative before the modulo; with orientation 270
 		        // and degrees 90 the result is (270 - 90 + 360) % 360 = 180.
 		        result = (info.orientation - degrees + 360) % 360;
+		        CommonUtils.logDebug(LOG_TAG, "result : " + result);
+		    } else {  // front-facing
+		        // For the front camera the outer % 360 turns a sum of 0 into 0 rather than 360;
+		        // with degrees 90 and orientation 90 the result is (360 - 180) % 360 = 180.
+		        result = ((360 - ((degrees + info.orientation) % 360)) % 360);
 		        CommonUtils.logDebug(LOG_TAG, "result : " + result);
 		    }
 		}
