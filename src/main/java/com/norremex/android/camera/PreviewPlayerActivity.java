@@ -295,17 +295,17 @@ public class PreviewPlayerActivity extends BaseActivity implements
                                     // The index is checked again inside the dialog because the
                                     // list may have changed since the dialog opened.
                                     if (currentIndex < videos.size()) {
-                                        mediaPlayer.stop();
                                         if (new File(videos.get(currentIndex)
                                                 .getPath()).delete()) {
+                                            mediaPlayer.stop();
                                             // videos and externalVideos are read by the same
-                                            // index. The external entry is removed only when its
-                                            // own file deletion succeeds.
+                                            // index, so the external entry is removed together
+                                            // with the videos entry.
                                             if (externalVideos != null &&
                                                     currentIndex < externalVideos.size()) {
                                                 File externalFile = new File(externalVideos.get(currentIndex));
+                                                externalVideos.remove(currentIndex);
                                                 if (externalFile.delete()) {
-                                                    externalVideos.remove(currentIndex);
                                                     CommonUtils.logDebug(tag, "외부 파일 삭제 성공");
 
                                                     CameraConfig.CameraSettings.scanFile(externalFile);
@@ -476,10 +476,10 @@ public class PreviewPlayerActivity extends BaseActivity implements
     public void surfaceCreated(final SurfaceHolder holder) {
         CommonUtils.logDebug(tag, "surfaceCreated()");
 
-        // Any existing player is reset and dropped, and a new one is bound to this surface and
+        // Any existing player is released and dropped, and a new one is bound to this surface and
         // prepared for the current index.
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
 
@@ -524,6 +524,8 @@ public class PreviewPlayerActivity extends BaseActivity implements
                             totalTimer.setText(formatTime(mp.getDuration()));
                             seekBar.setProgress(0);
                             seekBar.setMax(mp.getDuration());
+                            handler.removeCallbacks(progressUpdater);
+                            handler.post(progressUpdater);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -563,7 +565,8 @@ public class PreviewPlayerActivity extends BaseActivity implements
 
             handler.post(progressUpdater);
             playPauseButton
-                    .setImageResource(R.drawable.preview_pause_play_button);
+                    .setImageResource(resumePosition != 0 ? R.drawable.preview_play_pause_button
+                            : R.drawable.preview_pause_play_button);
         } catch (IOException e) {
             CommonUtils.logDebug(tag, "Can't open file");
             e.printStackTrace();
