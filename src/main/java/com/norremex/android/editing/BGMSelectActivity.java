@@ -514,7 +514,7 @@ public class BGMSelectActivity extends BaseActivity {
         @Override
         public void destroyItem(View view, int position, Object object) {
             ((ViewPager) view).removeView((View) object);
-            pageViews.remove(object);
+            pageViews.remove(position);
         }
 
         @Override
