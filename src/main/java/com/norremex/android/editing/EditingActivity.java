@@ -126,7 +126,7 @@ public class EditingActivity extends BaseActivity implements View.OnClickListene
                     videoEditor.preparePlayback();
                     break;
                 case 9: // selection: arg1 0 clip, 1 BGM, 2 product, 3 subtitle; arg2 index
-                    selectedType = msg.arg1;
+                    selectedType = msg.arg2 < 0 ? -1 : msg.arg1;
                     selectedIndex = msg.arg2;
                     if (msg.arg1 == 0 && msg.arg2 >= 0 && msg.arg2 < VideoEditor.clips.size()) {
                         VideoEditor.setCurrentIndex(msg.arg2);

@@ -17,6 +17,7 @@ import com.norremex.android.R;
 import com.norremex.android.TestSupport;
 import com.norremex.android.editing.clip.VideoClip;
 import com.norremex.android.editing.view.ClipListView;
+import com.norremex.android.editing.view.LayerView;
 import com.norremex.android.editing.view.SubtitleTrackLayout;
 import com.norremex.android.editing.view.SubtitleView;
 import com.norremex.android.editing.view.TrimLayout;
@@ -131,6 +132,28 @@ public class EditorTest {
         assertEquals(1, find(again.findViewById(R.id.editing_overlay), SubtitleView.class) == null ? 0 : 1);
         assertEquals(90, VideoEditor.clips.get(0).getRotationDegrees());
         assertTrue(driver.until(5000, () -> "Mono".equals(EditingFixture.previewFilter(again).getFilterInfo().filterName)));
+    }
+
+    @Test
+    public void deleteAfterTheSubtitleBarIsDeselectedKeepsTheSubtitle() throws Exception {
+        VideoProject p = ProjectListTest.project(System.currentTimeMillis(), EditingFixture.video("a.mp4", 5000, 2, 20000));
+        EditingActivity editor = EditingFixture.openFirst(driver, EditingFixture.projects(driver, server));
+        editor.findViewById(R.id.editing_btn_subtitle).performClick();
+        EditText text = find(find(editor.findViewById(R.id.editing_overlay), SubtitleView.class), EditText.class);
+        text.setText("Hello lake");
+        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        SubtitleTrackLayout track = find(editor.findViewById(R.id.editing_scroller), SubtitleTrackLayout.class);
+        // tap the bar to select it, tap it again to deselect it, then press delete
+        for (int i = 0; i < 2; i++) {
+            find(track, LayerView.class).performClick();
+            driver.until(300, () -> false);
+        }
+        editor.findViewById(R.id.editing_btn_delete).performClick();
+        driver.until(300, () -> false);
+
+        assertTrue("the editor is still open", driver.top() == editor && !editor.isFinishing());
+        assertTrue("the bar still shows", AppDriver.texts(track).contains("Hello lake"));
+        assertEquals("Hello lake", EditProjectProvider.getProject(p.id).subtitleItems.get(0).getText());
     }
 
     @Test
