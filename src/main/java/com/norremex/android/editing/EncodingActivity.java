@@ -322,6 +322,15 @@ public class EncodingActivity extends BaseActivity {
         // do nothing.
     }
 
+    @Override
+    protected void onDestroy() {
+        if (transcodeTask != null && !transcodeTask.isDone()) {
+            VideoTranscoder.getInstance().cancel();
+            transcodeTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Returns one more than the numeric suffix of the last name-sorted .mp4 file starting with
      * base; for ..._003.mp4 that is 4. Returns 1 when nothing matches or anything throws,
