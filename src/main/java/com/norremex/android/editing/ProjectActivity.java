@@ -249,10 +249,14 @@ public class ProjectActivity extends BaseActivity implements View.OnClickListene
 						videoInfo.setPath(CommonUtils.getFilePath(this, uri));
 
 						MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-						retriever.setDataSource(this, Uri.parse(videoInfo.getPath()));
-						// The duration is read as a millisecond string. If it is missing,
-						// Long.parseLong throws, and that is caught below.
-						videoInfo.setTime(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+						try {
+							retriever.setDataSource(this, Uri.parse(videoInfo.getPath()));
+							// The duration is read as a millisecond string. If it is missing,
+							// Long.parseLong throws, and that is caught below.
+							videoInfo.setTime(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+						} finally {
+							retriever.release();
+						}
 						videos.add(videoInfo);
 					} else {
 						int i = 0;
@@ -263,8 +267,12 @@ public class ProjectActivity extends BaseActivity implements View.OnClickListene
 							videoInfo.setPath(CommonUtils.getFilePath(this, uri));
 
 							MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-							retriever.setDataSource(this, Uri.parse(videoInfo.getPath()));
-							videoInfo.setTime(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+							try {
+								retriever.setDataSource(this, Uri.parse(videoInfo.getPath()));
+								videoInfo.setTime(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+							} finally {
+								retriever.release();
+							}
 							videos.add(videoInfo);
 						}
 					}
