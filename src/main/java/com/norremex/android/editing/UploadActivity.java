@@ -555,12 +555,13 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				// Picking a different parent drops the old child list and fetches a new one. The
-				// child selection is reset when that fetch succeeds. Picking the same parent
-				// reuses a child list that is already loaded.
+				// Picking a different parent drops the old child list and the child selection and
+				// fetches a new list. Picking the same parent reuses a child list that is already
+				// loaded.
 				if (selectedCategory1Index != which)
 				{
 					selectedCategory1Index = which;
+					selectedCategory2Index = -1;
 					categoryEdit1.setText(categories1.get(which).videoCategoryName);
 					
 					categoryNames2 = null;
@@ -1665,12 +1666,12 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		protected Void doInBackground(Void... arg0)
 		{
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try
 			{
 				// fileLength is used only for the percentage in the upload progress log.
 				fileLength = new File(editProject.resultFilePath).length();
 
-				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(editProject.resultFilePath);
 				String timeStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 				frameCount = Integer.parseInt(timeStr);
@@ -1685,13 +1686,22 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 					// from 0 to 11,999,000 µs. If the duration is 0 or cannot be read, an
 					// exception is thrown and caught, and fewer than five frames remain.
 					// onUploadClicked then refuses to upload.
-					Bitmap frame = retriever.getFrameAtTime(random.nextInt(frameCount) * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+					Bitmap frame = retriever.getFrameAtTime(random.nextInt(frameCount) * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 					frameBitmaps.add(frame);
 				}
 
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+			} finally
+			{
+				try
+				{
+					retriever.release();
+				} catch (Exception e)
+				{
+					e.printStackTrace();
+				}
 			}
 
 			return null;
