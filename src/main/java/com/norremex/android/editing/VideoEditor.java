@@ -246,7 +246,7 @@ public class VideoEditor {
                 ++currentIndex;
             }
 
-            if (clips.get(clips.size() - 1).getProgress() == 2) {
+            if (clips.size() > 0 && clips.get(clips.size() - 1).getProgress() == 2) {
                 rmIndex = clips.get(clips.size() - 1).getSelectedIndex();
                 clips.remove(clips.size() - 1);
             }
@@ -482,6 +482,7 @@ public class VideoEditor {
                         awaitingFirstFrame = true;
                         pendingSeek = true;
                         pendingSeekOffset = 0;
+                        releaseSlot(1);
                         players[1] = new com.norremex.android.editing.ObservableMediaPlayer();
                         players[1].setDataSource(clips.get(0).getPath());
                         players[1].setPreviewMode(0);
@@ -503,6 +504,7 @@ public class VideoEditor {
                     }
                 } else if (currentIndex == 1) {
                     if (players != null) {
+                        releaseSlot(0);
                         players[0] = new com.norremex.android.editing.ObservableMediaPlayer();
                         players[0].setDataSource(clips.get(0).getPath());
                         players[0].setPreviewMode(0);
@@ -517,6 +519,7 @@ public class VideoEditor {
                 // The next slot is refilled only when the current clip is second to last.
                 if (currentIndex == clips.size() - 2) {
                     if (players != null) {
+                        releaseSlot(2);
                         players[2] = new com.norremex.android.editing.ObservableMediaPlayer();
                         players[2].setDataSource(clips.get(currentIndex + 1).getPath());
                         players[2].setPreviewMode(0);
@@ -529,6 +532,7 @@ public class VideoEditor {
             } else {
                 if (currentIndex == 1) {
                     if (players != null) {
+                        releaseSlot(0);
                         players[0] = new com.norremex.android.editing.ObservableMediaPlayer();
                         players[0].setDataSource(clips.get(0).getPath());
                         players[0].setPreviewMode(0);
@@ -542,6 +546,7 @@ public class VideoEditor {
 
                 if (currentIndex == clips.size() - 2) {
                     if (players != null) {
+                        releaseSlot(2);
                         players[2] = new com.norremex.android.editing.ObservableMediaPlayer();
                         players[2].setDataSource(clips.get(currentIndex + 1).getPath());
                         players[2].setPreviewMode(0);
@@ -557,6 +562,14 @@ public class VideoEditor {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+    private void releaseSlot(int slot) {
+        if (players[slot] != null) {
+            players[slot].reset();
+            players[slot].release();
+            players[slot] = null;
         }
     }
 
@@ -796,8 +809,8 @@ public class VideoEditor {
 
                         // With seekOnly set, no pending offset is stored, so the rebuilt player
                         // stops at its clip's trim start when its first frame renders.
+                        awaitingFirstFrame = true;
                         if (!seekOnly) {
-                            awaitingFirstFrame = true;
                             pendingSeek = true;
                             pendingSeekOffset = (int) remaining;
                         }
