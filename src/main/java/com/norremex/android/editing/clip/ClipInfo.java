@@ -29,10 +29,13 @@ public class ClipInfo {
         // get video clip duration
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(this.path);
-            this.duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            this.originalDuration = this.duration;
-            retriever.release();
+            try {
+                retriever.setDataSource(this.path);
+                this.duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                this.originalDuration = this.duration;
+            } finally {
+                retriever.release();
+            }
         } catch (Exception ex) {
             // On any failure, such as an unreadable path or a missing duration key, the passed-in
             // duration stays in both fields and the exception is only printed.
