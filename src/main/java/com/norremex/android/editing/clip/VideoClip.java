@@ -65,10 +65,10 @@ public class VideoClip extends ClipBase {
         this.path = path;
 
         // get video clip duration
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             // Durations are in milliseconds. If any read fails, every field after it keeps its
             // default (0 or null, baseRotation included) and the exception is only printed.
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this.path);
             this.duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             this.originalDuration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -76,10 +76,13 @@ public class VideoClip extends ClipBase {
             this.baseRotation = VideoFormatChecker.getVideoRotation(this.path);
             this.width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             this.height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-
-            retriever.release();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+            }
         }
     }
 
@@ -275,9 +278,9 @@ public class VideoClip extends ClipBase {
             int curThumb = 0;
             Bitmap last = null;
             // one frame every 4 seconds; a missing frame reuses the previous one
-            for (int i = 0; i < durationMs * 1000 && curThumb < thumbCount; i += 4000000) {
+            for (long i = 0; i < durationMs * 1000L && curThumb < thumbCount; i += 4000000) {
                 // getFrameAtTime takes microseconds, hence durationMs * 1000 and the 4,000,000
-                // step. That int product stays exact only up to 2,147,483 ms.
+                // step. That product is computed in long.
                 Bitmap tmpbmp = retriever.getFrameAtTime(i, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 if (tmpbmp == null) {
                     // A null first frame leaves its slot blank, since there is no earlier frame to
@@ -321,7 +324,7 @@ public class VideoClip extends ClipBase {
             int numThumb = 5;
 
             int durationMs = (int)this.getDuration();
-            int averageTime = durationMs / numThumb;
+            int averageTime = Math.max(1, durationMs / numThumb);
 
             numThumb++;
 
@@ -330,7 +333,7 @@ public class VideoClip extends ClipBase {
             Canvas canvas = new Canvas(thumbnailStrip);
 
             int curThumb = 0;
-            for (int i = 0; i <= durationMs * 1000; i += averageTime * 1000) {
+            for (long i = 0; i <= durationMs * 1000L; i += averageTime * 1000L) {
                 Bitmap tmpbmp = retriever.getFrameAtTime(i, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 // Null frames are skipped without advancing curThumb, so later frames move left
                 // and the last slots stay blank.
