@@ -13,14 +13,15 @@ import com.norremex.android.util.CommonUtils;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Starts one AsyncTask per startDownload call. Only the most recent task is kept in task, and the
- * dialog's Cancel button acts on that one.
+ * Starts one AsyncTask per startDownload call. Only the most recent task is kept in task; each
+ * dialog's Cancel button acts on the task that showed it.
  */
 public class AssetDownloader
 {
@@ -72,6 +73,8 @@ public class AssetDownloader
 		protected Void doInBackground(Void... params)
 		{
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 			try
 			{
 				// BGM files are named after name as given. The other types take the part of name
@@ -93,8 +96,8 @@ public class AssetDownloader
 
 				int lenghtOfFile = conection.getContentLength();
 
-				InputStream input = new BufferedInputStream(u.openStream(), 8192);
-				OutputStream output = new FileOutputStream(filePath);
+				input = new BufferedInputStream(u.openStream(), 8192);
+				output = new FileOutputStream(filePath);
 
 				byte data[] = new byte[1024];
 
@@ -128,9 +131,31 @@ public class AssetDownloader
 			catch (Exception e)
 			{
 				CommonUtils.logError("Error: ", e.getMessage());
-				// deleteOnExit only removes the file when the process ends, so a partial file
-				// stays at filePath until then.
-				new File(filePath).deleteOnExit();
+				// A partial file is removed at once so it is not reported as complete.
+				new File(filePath).delete();
+			}
+			finally
+			{
+				try
+				{
+					if (output != null)
+					{
+						output.close();
+					}
+				}
+				catch (IOException ignored)
+				{
+				}
+				try
+				{
+					if (input != null)
+					{
+						input.close();
+					}
+				}
+				catch (IOException ignored)
+				{
+				}
 			}
 			return null;
 		}
@@ -231,16 +256,12 @@ public class AssetDownloader
 		}
 
 		/**
-		 * Flags the task most recently started by the outer object, which need not be this
-		 * instance.
+		 * Flags this task, the one that owns the dialog.
 		 */
 		private void onDialogCancel()
 		{
 			dialog.dismiss();
-			if (task != null)
-			{
-				task.requestCancel();
-			}
+			requestCancel();
 		}
 	}
 
