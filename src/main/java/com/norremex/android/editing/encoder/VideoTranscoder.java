@@ -116,13 +116,13 @@ public class VideoTranscoder {
                     long endUs = clip.getTrimEnd() > 0 ? clip.getTrimEnd() * 1000 : Long.MAX_VALUE;
                     long lastUs = 0;
                     int[][] tracks = {{videoIn, videoOut}, {audioIn, audioOut}};
+                    long firstUs = -1;
                     for (int[] track : tracks) {
                         if (track[0] < 0 || track[1] < 0) {
                             continue;
                         }
                         extractor.selectTrack(track[0]);
                         extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-                        long firstUs = -1;
                         while (!canceled) {
                             buffer.clear();
                             int size = extractor.readSampleData(buffer, 0);
@@ -132,6 +132,9 @@ public class VideoTranscoder {
                             }
                             if (firstUs < 0) {
                                 firstUs = timeUs;
+                            } else if (timeUs < firstUs) {
+                                extractor.advance();
+                                continue;
                             }
                             info.set(0, size, offsetUs + timeUs - firstUs,
                                     (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
