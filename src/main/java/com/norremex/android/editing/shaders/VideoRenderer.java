@@ -60,6 +60,7 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener,
 	private int textureIdB = -1;
 	private int textureIndex = 1; // textureindex = 1 -> a, textureindex = 2 -> b;
 	private SurfaceTexture surfaceTexture = null;
+	private SurfaceTexture previousSurfaceTexture = null;
 	private boolean frameAvailable = false;
 
 	public VideoRenderer(GlFilter filter) {
@@ -88,6 +89,8 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener,
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 
 		filter.init();
+		// A new context holds none of the old textures, so initMediaPlayer has none to delete.
+		textureIdA = -1;
 
 		// frameAvailable is also written by onFrameAvailable on another thread.
 		synchronized (this) {
@@ -358,6 +361,16 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener,
 			public void run() {
 				// Textures need to be created here since there's an opengl
 				// context.
+				if (surfaceTexture != null) {
+					surfaceTexture.release();
+				}
+				if (previousSurfaceTexture != null) {
+					previousSurfaceTexture.release();
+					previousSurfaceTexture = null;
+				}
+				if (textureIdA != -1) {
+					GLES20.glDeleteTextures(2, new int[] { textureIdA, textureIdB }, 0);
+				}
 				final int[] textures = new int[2];
 				GLES20.glGenTextures(2, textures, 0);
 				textureIdA = textures[0];
@@ -408,6 +421,12 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener,
 	public void switchMediaPlayer(final MediaPlayer mp) {
 		queueBeforeDraw(new Runnable() {
 			public void run() {
+				// The texture about to be reused was last fed by previousSurfaceTexture; the
+				// current one keeps its last frame for the transition.
+				if (previousSurfaceTexture != null) {
+					previousSurfaceTexture.release();
+				}
+				previousSurfaceTexture = surfaceTexture;
 				if (textureIndex == 1) {
 					surfaceTexture = new SurfaceTexture(textureIdB);
 					surfaceTexture
