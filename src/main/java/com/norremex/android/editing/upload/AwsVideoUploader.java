@@ -38,8 +38,9 @@ public class AwsVideoUploader implements VideoUploader {
     public void upload(String key, String path, final ProgressListener listener) {
         error = false;
         canceled = false;
+        AmazonS3Client s3 = null;
         try {
-            AmazonS3Client s3 = new AmazonS3Client(new StaticCredentialsProvider(new BasicAWSCredentials(
+            s3 = new AmazonS3Client(new StaticCredentialsProvider(new BasicAWSCredentials(
                     context.getString(R.string.upload_s3_access_key), context.getString(R.string.upload_s3_secret_key))),
                     new ClientConfiguration());
             s3.setEndpoint(context.getString(R.string.upload_s3_endpoint));
@@ -77,6 +78,10 @@ public class AwsVideoUploader implements VideoUploader {
         } catch (Exception e) {
             e.printStackTrace();
             error = !canceled;
+        } finally {
+            if (s3 != null) {
+                s3.shutdown();
+            }
         }
     }
 
