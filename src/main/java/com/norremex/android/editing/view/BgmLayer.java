@@ -128,10 +128,8 @@ public class BgmLayer extends LinearLayout
             barlayout.setBackgroundResource(R.drawable.bg_bar_sound);
             trackLayout.addView( barlayout );
 
-            // Listener and tag sit on trackLayout, not the bar, and the tag is always 0, so any
-            // click reports index 0.
-            trackLayout.setTag(-1, 0);
-            trackLayout.setOnClickListener(itemClickListener);
+            // The listener sits on the bar; the click reports the bar's position in trackLayout.
+            barlayout.setOnClickListener(itemClickListener);
 
             TextView txtTitle = new TextView( context );
             RelativeLayout.LayoutParams txtLayoutParam= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -143,8 +141,7 @@ public class BgmLayer extends LinearLayout
             txtTitle.setText(item.getName());
             barlayout.addView(txtTitle);
 
-            // Each new bar replaces selImage, so selection and hideSelection only touch the most
-            // recently built bar.
+            // The overlay is child 1 of each bar; selImage keeps the most recently built one.
             selImage = new ImageView( context );
             RelativeLayout.LayoutParams selLayoutParams= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             selImage.setLayoutParams(selLayoutParams);
@@ -180,8 +177,7 @@ public class BgmLayer extends LinearLayout
                 barlayout.setBackgroundResource(R.drawable.bg_bar_sound);
                 trackLayout.addView(barlayout);
 
-                trackLayout.setTag(-1, 0);
-                trackLayout.setOnClickListener(itemClickListener);
+                barlayout.setOnClickListener(itemClickListener);
 
                 TextView txtTitle = new TextView(context);
                 RelativeLayout.LayoutParams txtLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -214,12 +210,14 @@ public class BgmLayer extends LinearLayout
     private OnClickListener itemClickListener = new OnClickListener() {
         public void onClick(View areaView)
         {
-            int selectedAudioIndex = (Integer) areaView.getTag(-1);
-            if (selImage.getVisibility() == View.GONE) {
-                selImage.setVisibility(View.VISIBLE);
+            int selectedAudioIndex = trackLayout.indexOfChild(areaView);
+            View barSel = ((ViewGroup) areaView).getChildAt(1);
+            if (barSel.getVisibility() == View.GONE) {
+                hideSelection();
+                barSel.setVisibility(View.VISIBLE);
                 selectedIndex = selectedAudioIndex;
             } else {
-                selImage.setVisibility(View.GONE);
+                barSel.setVisibility(View.GONE);
                 selectedIndex = -1;
             }
 
@@ -232,7 +230,9 @@ public class BgmLayer extends LinearLayout
     };
 
     public void hideSelection(){
-        selImage.setVisibility(View.GONE);
+        for (int i = 0; i < trackLayout.getChildCount(); i++) {
+            ((ViewGroup) trackLayout.getChildAt(i)).getChildAt(1).setVisibility(View.GONE);
+        }
         selectedIndex = -1;
     }
 
