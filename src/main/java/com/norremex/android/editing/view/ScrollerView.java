@@ -63,6 +63,7 @@ public class ScrollerView extends HorizontalScrollView {
             @Override
             public void run() {
                 final int SCROLL_SPEED = 50;
+                userScrolling = false;
                 setProgress(getProgress() + SCROLL_SPEED);
                 handler.postDelayed(scrollRightRunnable, 5);
             }
@@ -96,6 +97,7 @@ public class ScrollerView extends HorizontalScrollView {
             @Override
             public void run() {
                 final int SCROLL_SPEED = 50;
+                userScrolling = false;
                 setProgress(getProgress() + SCROLL_SPEED);
                 handler.postDelayed(scrollRightRunnable, 5);
             }
@@ -126,6 +128,7 @@ public class ScrollerView extends HorizontalScrollView {
             @Override
             public void run() {
                 final int SCROLL_SPEED = 50;
+                userScrolling = false;
                 setProgress(getProgress() + SCROLL_SPEED);
                 handler.postDelayed(scrollRightRunnable, 5);
             }
@@ -251,7 +254,7 @@ public class ScrollerView extends HorizontalScrollView {
             layTop.setLayoutParams(layTopParams);
             layTop.setOrientation(LinearLayout.HORIZONTAL);
             layTop.addView(this.subtitleTimeLine);
-            setMargin(this.subtitleTimeLine);
+            setMargin(layTop);
             // The subtitle row is always appended last.
             container.addView(layTop);
         }
@@ -276,7 +279,7 @@ public class ScrollerView extends HorizontalScrollView {
             layTop.setLayoutParams( layTopParams );
             layTop.setOrientation( LinearLayout.HORIZONTAL );
             layTop.addView(this.productTimeLine);
-            setMargin( this.productTimeLine );
+            setMargin( layTop );
             // Keeps the order video, BGM, product, subtitle: after video and BGM when both exist,
             // otherwise right after the first row. With no rows yet the last branch inserts at
             // index 2, which ViewGroup rejects, so at least one row must exist.
