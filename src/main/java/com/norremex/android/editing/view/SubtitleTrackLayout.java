@@ -30,7 +30,7 @@ public class SubtitleTrackLayout extends LinearLayout {
 	private Context context = null;
 	private final int defaultGap = 40;
 	private PlayheadThread playheadThread = null;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private VideoTimelineView videoTimeline = null;
 	private RelativeLayout layerContainer = null;
 	/**
@@ -133,7 +133,9 @@ public class SubtitleTrackLayout extends LinearLayout {
 			newLayerView.setCanDragDrop(true);
 			layerContainer.addView(newLayerView);
 			layerViews.add(newLayerView);
-			layers.add(layer);
+			synchronized (layers) {
+				layers.add(layer);
+			}
 			return true;
 		}
 
@@ -169,7 +171,9 @@ public class SubtitleTrackLayout extends LinearLayout {
 		newLayerView.setCanDragDrop(true);
 		layerContainer.addView(newLayerView);
 		layerViews.add(newLayerView);
-		layers.add(layer);
+		synchronized (layers) {
+			layers.add(layer);
+		}
 		return true;
 	}
 
@@ -182,7 +186,9 @@ public class SubtitleTrackLayout extends LinearLayout {
 			subtitleItem.setFlag(true);
 			EditProjectProvider.updateSubtitleLayer(EditingActivity.currentProject.id, subtitleItem);
 			layerContainer.removeViewAt(position);
-			layers.remove(position);
+			synchronized (layers) {
+				layers.remove(position);
+			}
 			layerViews.remove(position);
 			// Indices after the removed one shift down, so each view's tag is renumbered. onClick
 			// reads this tag as the list position.
@@ -454,7 +460,7 @@ public class SubtitleTrackLayout extends LinearLayout {
 						}
 						newPos = start;
 						extend = true;
-						i = 0;
+						i = -1;
 					} else {
 						if (layers.get(i).getEndPx() + 1 + w > videoTimeline.getWidth()) {
 							start = layers.get(i).getStartPx() - w - 1;
@@ -463,7 +469,7 @@ public class SubtitleTrackLayout extends LinearLayout {
 						}
 						newPos = start;
 						extend = true;
-						i = 0;
+						i = -1;
 					}
 				}
 			}
@@ -515,6 +521,7 @@ public class SubtitleTrackLayout extends LinearLayout {
 					long startTime = SystemClock.elapsedRealtime();
 					int pos = (int)videoPlayer.getPlaybackPosition();
 					if (pos != -1) {
+						synchronized (layers) {
 						int i = 0;
 						for (; i < layers.size(); i++) {
 							SubtitleItem layer = layers.get(i);
@@ -535,6 +542,7 @@ public class SubtitleTrackLayout extends LinearLayout {
 							// -1 matches no index, so every subtitle view is hidden.
 							m.arg1 = -1;
 							visibilityHandler.sendMessage(m);
+						}
 						}
 
 						long timeSpent = SystemClock.elapsedRealtime() - startTime;
