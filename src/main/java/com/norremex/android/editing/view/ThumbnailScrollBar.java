@@ -119,7 +119,7 @@ public class ThumbnailScrollBar extends RelativeLayout {
 			imageView.setImageDrawable(VideoEditor.clips.get(i).getThumbnailView().getDrawable());
 			
 			// Reuse the clip's matrix without translation
-			Matrix matrix = VideoEditor.clips.get(i).getThumbnailView().getImageMatrix();
+			Matrix matrix = new Matrix(VideoEditor.clips.get(i).getThumbnailView().getImageMatrix());
 			// The translation is zeroed so the image sits at the top-left of its 44x38dp cell
 			// while keeping the clip thumbnail's scale.
 			float[] matrixValues = new float[9];
