@@ -199,7 +199,7 @@ public class ThumbnailTimeBar extends RelativeLayout
 
             // Keeps the thumbnail matrix's scale but zeroes its translation. The 44x38dp cell then
             // shows the image from its left edge instead of the trim-start offset.
-            Matrix parentMatrix = VideoEditor.clips.get(i).getThumbnailView().getImageMatrix();
+            Matrix parentMatrix = new Matrix(VideoEditor.clips.get(i).getThumbnailView().getImageMatrix());
             float[] matrixValue1 = new float[9];
             parentMatrix.getValues(matrixValue1);
             matrixValue1[Matrix.MTRANS_X] = 0f;
