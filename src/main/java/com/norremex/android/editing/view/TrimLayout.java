@@ -177,17 +177,17 @@ public class TrimLayout extends RelativeLayout {
                 if (newX < 0) {
                     layoutParams.width = 0;
                 } else if (newX > contentWidth - rightMask.getWidth() - gap - timeToPixels(2000)) {
-                    layoutParams.width = contentWidth - rightMask.getWidth() - gap - timeToPixels(2000);
+                    layoutParams.width = Math.max(0, contentWidth - rightMask.getWidth() - gap - timeToPixels(2000));
                 } else {
                     layoutParams.width = newX;
                 }
                 leftMask.setLayoutParams(layoutParams);
-                clip.setTrimStart(pixelsToTime(leftMask.getWidth()));
+                clip.setTrimStart(pixelsToTime(layoutParams.width));
                 clip.recalcDuration();
 
                 // record the trim in the edit history
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    leftStart = pixelsToTime(leftMask.getWidth());
+                    leftStart = pixelsToTime(layoutParams.width);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     EditAction editAction = new EditAction();
                     editAction.projectId = EditingActivity.currentProject.id;
@@ -219,19 +219,19 @@ public class TrimLayout extends RelativeLayout {
                 if (newX < 0) {
                     layoutParams.width = 0;
                 } else if (newX > contentWidth - leftMask.getWidth() - gap - timeToPixels(2000)) {
-                    layoutParams.width = contentWidth - leftMask.getWidth() - gap - timeToPixels(2000);
+                    layoutParams.width = Math.max(0, contentWidth - leftMask.getWidth() - gap - timeToPixels(2000));
                 } else {
                     layoutParams.width = newX;
                 }
                 rightMask.setLayoutParams(layoutParams);
                 // The end is the original duration minus the right mask's time. A 98 px mask at
                 // 984 px per 10000 gives 995, so the end is 9005.
-                clip.setTrimEnd(clip.getOriginalDuration() - pixelsToTime(rightMask.getWidth()));
+                clip.setTrimEnd(clip.getOriginalDuration() - pixelsToTime(layoutParams.width));
                 clip.recalcDuration();
 
                 // record the trim in the edit history
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    rightStart = (int) clip.getOriginalDuration() - pixelsToTime(rightMask.getWidth());
+                    rightStart = (int) clip.getOriginalDuration() - pixelsToTime(layoutParams.width);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     EditAction editAction = new EditAction();
                     editAction.projectId = EditingActivity.currentProject.id;
