@@ -185,8 +185,8 @@ public class VideoTimelineView extends LinearLayout
     }
 
     /**
-     * position is a child index in clipRow, from 0 to getChildCount(). The clip itself is always
-     * appended to clips.
+     * position is a child index in clipRow, from 0 to getChildCount(). The clip itself is inserted
+     * at the same index in clips.
      */
     public void insertVideo(VideoClip clip, int position)
     {
@@ -275,7 +275,7 @@ public class VideoTimelineView extends LinearLayout
         // The clip keeps this ImageView. refreshClips and the thumbnail bar both read it back
         // later.
         clip.setThumbnailView(imageView);
-        this.clips.add(clip);
+        this.clips.add(position, clip);
 
         int videoWidth = (int)originWidthForVideo;
         CommonUtils.logDebug(this.tag, "addVideo() Layer width : " + videoWidth);
@@ -416,8 +416,13 @@ public class VideoTimelineView extends LinearLayout
             if(this.endMarkerView != null)
             {
                 this.timelineLayout.removeView(this.endMarkerView);
+                this.endMarkerView = null;
             }
-            // Needs at least one clip. With an empty list this get(-1) throws.
+            if(this.clips.isEmpty())
+            {
+                return;
+            }
+            // The list has at least one clip here.
             int selectorWidth = totalWidth + this.clips.get(this.clips.size() - 1).getVersion();
             this.endMarkerView = new ImageView(this.context);
             RelativeLayout.LayoutParams selectParams = new RelativeLayout.LayoutParams(
@@ -449,5 +454,6 @@ public class VideoTimelineView extends LinearLayout
         this.clips.clear();
         this.clipRow.removeAllViews();
         this.transitionLayer.removeAllViews();
+        this.updateTransitions();
     }
 }
