@@ -116,7 +116,7 @@ public class BgmSelectAdapter extends RecyclerView.Adapter<BgmSelectAdapter.BgmV
         // position 0 still binds as an item.
         if (position == 0 && holder.getItemViewType() == Integer.MIN_VALUE) {
             bindHeader(holder, position);
-        } else if (position == getBgmCount() && holder.getItemViewType() == -2147483647) {
+        } else if (position == getBgmCount() + getHeaderCount() && holder.getItemViewType() == -2147483647) {
             bindFooter(holder, position);
         } else {
             // Removes the header slot. With the header visible, adapter position 3 is list index
@@ -252,7 +252,7 @@ public class BgmSelectAdapter extends RecyclerView.Adapter<BgmSelectAdapter.BgmV
         int viewType;
         if (position == 0 && isHeaderVisible()) {
             viewType = Integer.MIN_VALUE;
-        } else if (position == getBgmCount() && isFooterVisible()) {
+        } else if (position == getBgmCount() + getHeaderCount() && isFooterVisible()) {
             viewType = -2147483647;
         } else {
             viewType = getBgmItemType(position);
