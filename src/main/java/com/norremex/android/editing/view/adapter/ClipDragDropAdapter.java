@@ -112,7 +112,7 @@ public class ClipDragDropAdapter extends com.makeramen.dragsortadapter.DragSortA
 
         holder.thumbView.setScaleType(ImageView.ScaleType.MATRIX);
         holder.thumbView.setImageDrawable(clip.getThumbnailView().getDrawable());
-        Matrix matrix = clip.getThumbnailView().getImageMatrix();
+        Matrix matrix = new Matrix(clip.getThumbnailView().getImageMatrix());
         float[] values = new float[9];
         matrix.getValues(values);
         // Indexes 2 and 5 are MTRANS_X and MTRANS_Y. Zeroing them keeps the source scale but pins
