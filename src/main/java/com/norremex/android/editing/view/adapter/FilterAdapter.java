@@ -96,7 +96,7 @@ class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder>
 	public void onBindViewHolder(FilterViewHolder holder, int position) {
 		if(position == 0 && holder.getItemViewType() == Integer.MIN_VALUE){
 			bindHeader(holder, position);
-		} else if(position == dataCount() && holder.getItemViewType() == -Integer.MAX_VALUE) {
+		} else if(position == dataCount() + headerCount() && holder.getItemViewType() == -Integer.MAX_VALUE) {
 			bindFooter(holder, position);
 		} else {
 			// Shifts past the header so bindItem receives a data index. With a header, adapter
@@ -223,7 +223,7 @@ class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder>
 		int returnType;
 		if (position == 0 && hasHeader()) {
 			returnType = Integer.MIN_VALUE; // header view
-		} else if (position == dataCount() && hasFooter()) {
+		} else if (position == dataCount() + headerCount() && hasFooter()) {
 			returnType = -Integer.MAX_VALUE; // footer view
 		} else {
 			if (getBasicItemType(position) != Integer.MAX_VALUE - 2) {
