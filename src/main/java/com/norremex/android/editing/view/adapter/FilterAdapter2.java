@@ -172,7 +172,7 @@ class FilterAdapter2 extends RecyclerView.Adapter {
         // index: adapter position 1 binds themes.get(0).
         if ((position == 0) && viewHolder.getItemViewType() == Integer.MIN_VALUE) {
             this.bindHeader(viewHolder, position);
-        } else if ((position == this.getThemeCount()) && viewHolder.getItemViewType() == Integer.MIN_VALUE + 1) {
+        } else if ((position == this.getThemeCount() + this.getHeaderCount()) && viewHolder.getItemViewType() == Integer.MIN_VALUE + 1) {
             this.bindFooter(viewHolder, position);
         } else {
             this.bindThemeItem(viewHolder, position - (this.isHeaderShown() ? 1 : 0));
@@ -308,7 +308,7 @@ class FilterAdapter2 extends RecyclerView.Adapter {
 
         if (position == 0 && isHeaderShown()) {
             theType = Integer.MIN_VALUE; // = 헤더(ViewHolder)
-        } else if (position == this.getThemeCount() && this.isFooterShown()) {
+        } else if (position == this.getThemeCount() + this.getHeaderCount() && this.isFooterShown()) {
             theType = Integer.MIN_VALUE + 1; // = 풋터(ViewHolder)
         } else {
             if (this.getBasicItemType(position) != Integer.MAX_VALUE - 2) {
