@@ -86,7 +86,7 @@ class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
 	public void onBindViewHolder(FrameViewHolder holder, int position) {
 		if(position == 0 && holder.getItemViewType() == Integer.MIN_VALUE){
 			bindHeader(holder, position);
-		} else if(position == dataCount() && holder.getItemViewType() == -Integer.MAX_VALUE) {
+		} else if(position == dataCount() + headerCount() && holder.getItemViewType() == -Integer.MAX_VALUE) {
 			bindFooter(holder, position);
 		} else {
 			// Shifts past the header so frames is indexed from 0.
@@ -203,7 +203,7 @@ class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
 		int returnType = 0;
 		if (position == 0 && hasHeader()) {
 			returnType = Integer.MIN_VALUE; // header view
-		} else if (position == dataCount() && hasFooter()) {
+		} else if (position == dataCount() + headerCount() && hasFooter()) {
 			returnType = -Integer.MAX_VALUE; // footer view
 		} else {
 			if (getBasicItemType(position) != Integer.MAX_VALUE - 2) {
