@@ -54,6 +54,7 @@ public class GridSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public GridSectionAdapter(Context context, RecyclerView recyclerView, RecyclerView.Adapter wrappedAdapter) {
     	this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.wrappedAdapter = wrappedAdapter;
+        this.hasItems = wrappedAdapter.getItemCount() > 0;
         this.context = context;
         this.recyclerView = recyclerView;
 
@@ -70,19 +71,20 @@ public class GridSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
             	hasItems = wrappedAdapter.getItemCount() > 0;
-                GridSectionAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
+                int start = toAdapterPosition(positionStart);
+                GridSectionAdapter.this.notifyItemRangeChanged(start, toAdapterPosition(positionStart + itemCount - 1) - start + 1);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
             	hasItems = wrappedAdapter.getItemCount() > 0;
-                GridSectionAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
+                GridSectionAdapter.this.notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
             	hasItems = wrappedAdapter.getItemCount() > 0;
-                GridSectionAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
+                GridSectionAdapter.this.notifyDataSetChanged();
             }
         });
         
@@ -107,7 +109,7 @@ public class GridSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             View v = LayoutInflater.from(context).inflate(R.layout.list_project_section, parent, false);
             holder = new GridSectionHeaderHolder(v);
         } else {
-            holder = wrappedAdapter.onCreateViewHolder(parent, viewType - 2);
+            holder = wrappedAdapter.onCreateViewHolder(parent, viewType - 1);
         }
         
         return holder;
