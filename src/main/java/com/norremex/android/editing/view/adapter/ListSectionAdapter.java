@@ -52,6 +52,7 @@ public class ListSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     	this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.wrappedAdapter = wrappedAdapter;
         this.context = context;
+        this.hasItems = wrappedAdapter.getItemCount() > 0;
 
         // register an observer on the wrapped adapter to forward its data changes
         this.wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -66,19 +67,21 @@ public class ListSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
             	hasItems = wrappedAdapter.getItemCount() > 0;
-                ListSectionAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
+                for (int i = 0; i < itemCount; i++) {
+                    ListSectionAdapter.this.notifyItemChanged(toAdapterPosition(positionStart + i));
+                }
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
             	hasItems = wrappedAdapter.getItemCount() > 0;
-                ListSectionAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
+                ListSectionAdapter.this.notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
             	hasItems = wrappedAdapter.getItemCount() > 0;
-                ListSectionAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
+                ListSectionAdapter.this.notifyDataSetChanged();
             }
         });
     }
@@ -91,7 +94,7 @@ public class ListSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             View v = LayoutInflater.from(context).inflate(R.layout.list_project_section, parent, false);
             holder = new ListSectionHeaderHolder(v);
         } else {
-            holder = wrappedAdapter.onCreateViewHolder(parent, viewType - 2);
+            holder = wrappedAdapter.onCreateViewHolder(parent, viewType - 1);
         }
         
         return holder;
