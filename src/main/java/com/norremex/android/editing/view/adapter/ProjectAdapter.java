@@ -134,10 +134,12 @@ public class ProjectAdapter extends RecyclerView.Adapter {
 
 		// The 8dp gap goes on the inner side, toward the other column.
 		if (project.isLeft) {
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			params.leftMargin = 0;
 			params.rightMargin = CommonUtils.dpToPx(context, 8);
 		} else {
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			params.leftMargin = CommonUtils.dpToPx(context, 8);
 			params.rightMargin = 0;
