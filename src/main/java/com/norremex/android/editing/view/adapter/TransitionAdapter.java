@@ -95,7 +95,7 @@ public class TransitionAdapter extends RecyclerView.Adapter {
         viewHolder.thumbnail.setImageDrawable(videoClip.getThumbnailView().getDrawable());
 
         //썸네일 Matrix의 이동값을 0으로 초기화한다.
-        Matrix currThumbnailViewMatrix = videoClip.getThumbnailView().getImageMatrix();
+        Matrix currThumbnailViewMatrix = new Matrix(videoClip.getThumbnailView().getImageMatrix());
         // Keeps the source thumbnail's scale but drops its translation, so the image is drawn from
         // the top-left corner of this row.
         float[] m = new float[9];
