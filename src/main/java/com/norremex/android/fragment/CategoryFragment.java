@@ -498,10 +498,12 @@ public class CategoryFragment extends Fragment {
 
                         // 더 이상 데이터가 없으면 프로그래스 항목만 제거
                         if (response.resultData.categoryVideos == null || response.resultData.categoryVideos.size() == 0) {
-                            // The last entry is taken to be the "P" progress placeholder. An empty
-                            // page removes only that entry and leaves nextPageInfos as it was.
-                            if (videosByCategory.get(categoryId) != null && !videosByCategory.get(categoryId).isEmpty()) {
-                                videosByCategory.get(categoryId).remove(videosByCategory.get(categoryId).size() - 1);
+                            // An empty page removes only a trailing "P" progress placeholder and
+                            // leaves nextPageInfos as it was.
+                            ArrayList<Video> categoryVideos = videosByCategory.get(categoryId);
+                            if (categoryVideos != null && !categoryVideos.isEmpty()
+                                    && "P".equalsIgnoreCase(categoryVideos.get(categoryVideos.size() - 1).pickVideoYn)) {
+                                categoryVideos.remove(categoryVideos.size() - 1);
                             }
 
                             adapters.get(position).notifyDataSetChanged();
@@ -574,6 +576,8 @@ public class CategoryFragment extends Fragment {
 
             loadingDialog.show();
         }
+
+        final ComponentNetworkErrLayout pagerNetworkErrorView = (ComponentNetworkErrLayout) pageView.findViewById(R.id.now_viewpager_network_error_view);
 
         // 네트워크 에러 리스너 걸기
         pagerNetworkErrorView.setOnClickRefreshListener(new View.OnClickListener() {
@@ -735,6 +739,10 @@ public class CategoryFragment extends Fragment {
 
             @Override
             public void onError(String s) {
+
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
 
                 networkErrorView.setVisibility(View.VISIBLE);
                 super.onError(s);

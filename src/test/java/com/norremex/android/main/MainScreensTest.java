@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norremex.android.AppConfig;
@@ -334,6 +335,18 @@ public class MainScreensTest {
         assertEquals("a finished video shows no Posting", View.GONE, row(refreshed, 0).findViewById(R.id.posting).getVisibility());
         row(refreshed, 0).performClick();
         assertEquals(".vplayer.VideoDetailActivity", started(main, null));
+    }
+
+    @Test
+    public void loadingMoreAtTheEndOfAShortCategoryKeepsItsLastVideo() throws Exception {
+        MainActivity main = driver.home(server, null);
+        main.findViewById(R.id.bottom_menu_btn_now).performClick();
+        RecyclerView food = categoryPage(main, 3, 4); // fewer than a page of 20: no progress row
+        food.scrollBy(0, 100000);
+        assertTrue("next page", driver.until(5000, () -> "4".equals(server.last("/api/v2/category/videos").param("pageToken"))));
+        driver.until(500, () -> false); // its empty answer handled
+        assertEquals("no video dropped for the empty page", 4, food.getAdapter().getItemCount());
+        assertTrue(AppDriver.texts(row(food, 3)).contains("Garden in spring"));
     }
 
     @Test
