@@ -84,7 +84,7 @@ public class GCMListenerService extends GcmListenerService {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // FLAG_ONE_SHOT lets this pending intent be used only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             CommonUtils.logDebug(TAG, "test1234 : landingType ->" + bundle.getString("landingType") + " landingTarget ->" + bundle.getString("landingTarget"));
 
             // landingType 에 따라 GA 이벤트 전송
