@@ -47,7 +47,7 @@ public class ListUtils {
         // Dividers sit only between rows, hence count - 1. For example, three 100px rows with a
         // 2px divider give 304.
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 
         listView.setLayoutParams(params);
 
