@@ -61,11 +61,13 @@ public class RelationAdapter extends HeaderRecyclerViewAdapter {
 
 
     /**
-     * Clears the current list first, so handing back the same list instance leaves it empty.
+     * Clears the current list first, unless the same list instance is handed back.
      */
     public void setVideos(ArrayList<Video> videoList) {
 
-        videos.clear();
+        if (videos != videoList) {
+            videos.clear();
+        }
         videos = videoList;
         notifyDataSetChanged();
     }
@@ -345,7 +347,7 @@ public class RelationAdapter extends HeaderRecyclerViewAdapter {
 
                     String keyStr = spanText.toString();
                     for (int j = 0; j < video.tags.size(); j++) {
-                        if (video.tags.get(j).equals("")) {
+                        if (!CommonUtils.isEmptyString(video.tags.get(j).tagName)) {
                             // indexOf finds the first match, so two tags with the same name both
                             // span the first occurrence.
                             keyStart[j] = keyStr.indexOf("#" + video.tags.get(j).tagName + " ");
@@ -590,9 +592,11 @@ public class RelationAdapter extends HeaderRecyclerViewAdapter {
                         holder.thumbnail.setAlpha(1.0f);
                     }
 
-                    // Takes characters 3 to 7, so "00:12:34" gives "12:34". durationPlaytime needs
-                    // at least 8 characters and videoMeta at least one entry.
-                    holder.durationText.setText(item.videoMeta.get(0).durationPlaytime.substring(3, 8));
+                    // Takes characters 3 to 7, so "00:12:34" gives "12:34". A shorter
+                    // durationPlaytime is shown as it is, a null one as empty; videoMeta needs at
+                    // least one entry.
+                    String duration = item.videoMeta.get(0).durationPlaytime;
+                    holder.durationText.setText(duration != null && duration.length() >= 8 ? duration.substring(3, 8) : duration);
                     holder.titleText.setText(item.title);
 
                     // Hiding the field keeps a recycled holder from showing the previous row's
