@@ -1,6 +1,7 @@
 package com.norremex.android.list.adapter2;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
@@ -139,9 +140,11 @@ public class FanListAdapter extends HeaderRecyclerViewAdapter {
 			// position indexes profiles directly, so it must lie in 0..profiles.size()-1.
 			final Profile profile = profiles.get(position);
 
-			// With no thumbnails, the photo view is not updated by this bind.
+			// With no thumbnails, the photo view is cleared by this bind.
 			if(profile.thumbnails != null && profile.thumbnails.size() > 0) {
 				PublicFunction.loadImage(itemHolder.photo, profile.thumbnails.get(0).attachUrl);
+			} else {
+				itemHolder.photo.setImageURI((Uri) null);
 			}
 
 			itemHolder.nameText.setText(CryptoUtils.decrypt(profile.name));
