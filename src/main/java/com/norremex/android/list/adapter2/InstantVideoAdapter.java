@@ -115,7 +115,7 @@ public class InstantVideoAdapter extends HeaderRecyclerViewAdapter {
 
             // Content rows return the item's own type, so onCreateViewHolder receives 0, 1 or 2
             // for them.
-            itemViewType = items.get(position).getViewType();
+            itemViewType = items.get(hasHeader() ? position - 1 : position).getViewType();
         }
 
         return itemViewType;
@@ -306,6 +306,8 @@ public class InstantVideoAdapter extends HeaderRecyclerViewAdapter {
         // Only the first thumbnail is used for the cover.
         if (video.thumbnails != null && video.thumbnails.size() > 0) {    // Thumbnail Display
             PublicFunction.loadImage(holderCompact.cover, video.thumbnails.get(0).attachUrl);
+        } else {
+            PublicFunction.loadImage(holderCompact.cover, "");
         }
 
         if (video.user.thumbnails != null && video.user.thumbnails.size() > 0) {
@@ -323,8 +325,11 @@ public class InstantVideoAdapter extends HeaderRecyclerViewAdapter {
 
         if (video.thumbnails != null && video.thumbnails.size() > 0) {    // Thumbnail Display
             // substring(3, 8) keeps five characters, so "00:04:35" gives "04:35". videoMeta must
-            // have an entry and the string must be at least 8 characters long, or this throws.
-            holderCompact.duration.setText(video.videoMeta.get(0).durationPlaytime.substring(3, 8));
+            // have an entry; a shorter string is shown as it is, a null one as empty.
+            String duration = video.videoMeta.get(0).durationPlaytime;
+            holderCompact.duration.setText(duration != null && duration.length() >= 8 ? duration.substring(3, 8) : duration);
+        } else {
+            holderCompact.duration.setText("");
         }
 
         holderCompact.title.setText(video.title);
@@ -357,9 +362,12 @@ public class InstantVideoAdapter extends HeaderRecyclerViewAdapter {
 
         if (video.thumbnails != null && video.thumbnails.size() > 0) {    // Thumbnail Display
             PublicFunction.loadImage(holderFull.cover, video.thumbnails.get(0).attachUrl);
+        } else {
+            PublicFunction.loadImage(holderFull.cover, "");
         }
 
         //Set Pick할 사람
+        holderFull.pickerName.setVisibility(View.VISIBLE);
         if (video.pickers != null) {
             if (video.pickers.size() == 0) {    // Pick한 사람 없음
                 CommonUtils.logDebug(tag, "Pick한 사람 없음");
@@ -398,6 +406,9 @@ public class InstantVideoAdapter extends HeaderRecyclerViewAdapter {
                     holderFull.pickerName.setText(String.format(context.getString(R.string.my_fan_3_pick), CryptoUtils.decrypt(video.pickers.get(0).name), CryptoUtils.decrypt(video.pickers.get(1).name), video.pickers.size()));
                 }
             }
+        } else {
+            holderFull.pickerImage.setVisibility(View.GONE);
+            holderFull.pickerName.setVisibility(View.GONE);
         }
 
         if (video.user.thumbnails != null && video.user.thumbnails.size() > 0) {
@@ -412,7 +423,10 @@ public class InstantVideoAdapter extends HeaderRecyclerViewAdapter {
         holderFull.time.setText(video.createdDateDisplay);
 
         if (video.thumbnails != null && video.thumbnails.size() > 0) {    // Thumbnail Display
-            holderFull.duration.setText(video.videoMeta.get(0).durationPlaytime.substring(3, 8));
+            String duration = video.videoMeta.get(0).durationPlaytime;
+            holderFull.duration.setText(duration != null && duration.length() >= 8 ? duration.substring(3, 8) : duration);
+        } else {
+            holderFull.duration.setText("");
         }
 
         holderFull.title.setText(video.title);
