@@ -260,6 +260,7 @@ public class AlarmRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                 mViewHolder.starImage.setVisibility(View.GONE);
                 mViewHolder.pinImage.setVisibility(View.GONE);
                 mViewHolder.timeArea.setVisibility(View.VISIBLE);
+                mViewHolder.time.setVisibility(View.VISIBLE);
 
                 break;
             case TYPE_SUBREPLY:
@@ -290,6 +291,7 @@ public class AlarmRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                 mViewHolder.starImage.setVisibility(View.GONE);
                 mViewHolder.pinImage.setVisibility(View.GONE);
                 mViewHolder.timeArea.setVisibility(View.VISIBLE);
+                mViewHolder.time.setVisibility(View.VISIBLE);
                 break;
             case TYPE_PICK:
                 // The try covers only the title. If it throws before builder is assigned, builder
@@ -348,6 +350,7 @@ public class AlarmRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                 mViewHolder.pinImage.setVisibility(View.VISIBLE);
                 mViewHolder.thumbnailArea.setVisibility(View.VISIBLE);
                 mViewHolder.timeArea.setVisibility(View.VISIBLE);
+                mViewHolder.time.setVisibility(View.VISIBLE);
 
                 break;
             // Same title rules as PICK with the fan strings. There is no video thumbnail, so its
@@ -394,6 +397,7 @@ public class AlarmRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                 mViewHolder.pinImage.setVisibility(View.GONE);
                 mViewHolder.thumbnailArea.setVisibility(View.GONE);
                 mViewHolder.timeArea.setVisibility(View.VISIBLE);
+                mViewHolder.time.setVisibility(View.VISIBLE);
 
                 break;
             case TYPE_AUTOLOGIN:
@@ -434,6 +438,7 @@ public class AlarmRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                 mViewHolder.starImage.setVisibility(View.GONE);
                 mViewHolder.pinImage.setVisibility(View.GONE);
                 mViewHolder.timeArea.setVisibility(View.VISIBLE);
+                mViewHolder.time.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
