@@ -324,10 +324,13 @@ public class FavoriteRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
 
 
     /**
-     * Clears only selectedIds; the selected flag on each InterestInfo is left as it is.
+     * Clears selectedIds and the selected flag on each InterestInfo.
      */
     public void clearSelection() {
         selectedIds.clear();
+        for (int i = 0; i < interests.size(); i++) {
+            interests.get(i).selected = false;
+        }
         notifyDataSetChanged();
     }
 
