@@ -1,6 +1,7 @@
 package com.norremex.android.list.adapter3;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,6 +129,9 @@ public class RecentVideoAdapter extends HeaderRecyclerViewAdapter {
                     		item.thumbnails.get(0).attachUrl);
                     // The dimmed alpha is only applied when a thumbnail exists.
                     videoItemViewHolder.thumbnail.setAlpha(0.7f);
+                } else {
+                    videoItemViewHolder.thumbnail.setImageURI((Uri) null);
+                    videoItemViewHolder.thumbnail.setAlpha(1.0f);
                 }
 
                 videoItemViewHolder.title.setText(item.title);
@@ -141,9 +145,11 @@ public class RecentVideoAdapter extends HeaderRecyclerViewAdapter {
 
                 if ((item.videoMeta != null) && (item.videoMeta.size() > 0)) {
                 	String durationTime = item.videoMeta.get(0).durationPlaytime;
-                    // Keeps characters 3 to 7, so the value needs at least 8 characters or
-                    // substring throws; for example "00:04:35" gives "04:35".
-                    videoItemViewHolder.duration.setText(durationTime.substring(3, 8));
+                    // Keeps characters 3 to 7, for example "00:04:35" gives "04:35"; a shorter
+                    // value is shown as it is, a null one as empty.
+                    videoItemViewHolder.duration.setText(durationTime != null && durationTime.length() >= 8 ? durationTime.substring(3, 8) : durationTime);
+                } else {
+                    videoItemViewHolder.duration.setText("");
                 }
 
                 videoItemViewHolder.createdDate.setText(item.createdDateDisplay);
