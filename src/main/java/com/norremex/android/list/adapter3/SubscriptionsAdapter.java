@@ -103,9 +103,11 @@ public class SubscriptionsAdapter extends HeaderRecyclerViewAdapter {
             SubscriptionInfo item = this.subscriptions.get(position);
             if (item != null) {
             	// The photo is only loaded when the publisher has at least one thumbnail;
-            	// otherwise the view keeps whatever it showed before.
+            	// otherwise the photo is cleared.
             	if (item.publisher != null && item.publisher.thumbnails != null && item.publisher.thumbnails.size() > 0) {
             		PublicFunction.loadImage(subscriptionViewHolder.photo, item.publisher.thumbnails.get(0).attachUrl);
+            	} else {
+            		subscriptionViewHolder.photo.setController(null);
             	}
 
             	// item.publisher must be non-null here; the name is passed through
