@@ -53,7 +53,8 @@ public  class SearchHeaderAdapter extends HeaderRecyclerViewAdapter {
             PublicFunction.loadImage(thisHolder.coverView, video.attachUrl);
             thisHolder.titleView.setText(video.title);
             // Shows the characters at indexes 3–7, e.g. "00:12:34" gives "12:34".
-            thisHolder.durationView.setText(video.durationPlaytime.substring(3, 8));
+            String duration = video.durationPlaytime;
+            thisHolder.durationView.setText(duration != null && duration.length() >= 8 ? duration.substring(3, 8) : duration);
             thisHolder.userView.setText(CryptoUtils.decrypt(video.name));
             
             // The video id goes under tag key -2 for the click callback.
