@@ -118,6 +118,8 @@ public  class SearchResultAdapter extends HeaderRecyclerViewAdapter {
             // Needs at least 8 characters. Shows indexes 3–7, e.g. "00:12:34" gives "12:34".
             if (video.durationPlaytime != null && video.durationPlaytime.length() > 7) {
                 thisHolder.durationView.setText(video.durationPlaytime.substring(3, 8));
+            } else {
+                thisHolder.durationView.setText("");
             }
             thisHolder.userView.setText(CryptoUtils.decrypt(video.name));
             // The display strings are shown as given, and only a label is appended.
