@@ -40,6 +40,7 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.titleId = titleId;
         this.containerId = containerId;
         this.innerAdapter = baseAdapter;
+        this.hasContent = baseAdapter.getItemCount() > 0;
         this.context = context;
         this.recyclerView = recyclerView;
 
@@ -55,19 +56,21 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasContent = innerAdapter.getItemCount() > 0;
-                SectionedAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
+                for (int i = 0; i < itemCount; i++) {
+                    SectionedAdapter.this.notifyItemChanged(toWrappedPosition(positionStart + i));
+                }
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasContent = innerAdapter.getItemCount() > 0;
-                SectionedAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
+                SectionedAdapter.this.notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeRemoved(int fromPosition, int toPosition) {
                 hasContent = innerAdapter.getItemCount() > 0;
-                SectionedAdapter.this.notifyItemRangeRemoved(fromPosition, toPosition);
+                SectionedAdapter.this.notifyDataSetChanged();
             }
         });
 
