@@ -359,7 +359,7 @@ public class CreatorListAdapter extends HeaderRecyclerViewAdapter {
                         CommonUtils.logDebug(logTag, "requestSaveFan() : " + response.code + "-" + response.message);
                     }
                 } else {
-                    ToastUtil.showToast(context, response.message);
+                    CommonUtils.logDebug(logTag, "requestSaveFan() : unparsable response");
                 }
             }
 
