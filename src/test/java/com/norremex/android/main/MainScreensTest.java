@@ -350,6 +350,15 @@ public class MainScreensTest {
     }
 
     @Test
+    public void aWeeklyVideoWithAShortPlaytimeShowsItAsItIs() throws Exception {
+        server.db.getAsJsonObject("modules").getAsJsonArray("moduleVideoList").get(0).getAsJsonObject()
+                .getAsJsonArray("videoList").get(0).getAsJsonObject().addProperty("durationPlaytime", "4:35");
+        MainActivity main = driver.home(server, null);
+        RecyclerView list = homeList(main);
+        assertEquals("4:35", ((TextView) row(list, 6).findViewById(R.id.home_type_weekrecom_time)).getText().toString());
+    }
+
+    @Test
     public void searchHistoryAutocompleteSectionsResultsSortsAndOtherLanguageWords() throws Exception {
         MainActivity main = driver.home(server, null);
         main.findViewById(R.id.bottom_menu_btn_search).performClick();

@@ -102,6 +102,7 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
 
     private Handler externalHandler = null;
     private boolean autoScrolling = false;
+    private ViewPager.OnPageChangeListener sliderPageListener = null;
 
     private class Selection{
         public int start = -1;
@@ -389,7 +390,8 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                 // bannerPager, stored just above, is the pager that autoScrollHandler moves. It is
                 // set before startAutoScroll so the first tick finds it.
                 bannerViewHolder.viewPager.setCurrentItem(masterPos);
-                bannerViewHolder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                currentPage = masterPos;
+                if (sliderPageListener == null) sliderPageListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         CommonUtils.logDebug("test", "test1234 : scrolled " + position);
@@ -398,15 +400,17 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                     @Override
                     public void onPageSelected(int position) {
                         CommonUtils.logDebug("test", "test1234 : " + position);
-                        // The only place in this adapter that writes currentPage; the auto-scroll
-                        // ticks do not change it themselves.
+                        // Besides the initial sync in bindSlider, the only place that writes
+                        // currentPage; the auto-scroll ticks do not change it themselves.
                         currentPage = position;
                     }
 
                     @Override
                     public void onPageScrollStateChanged(int state) {
                     }
-                });
+                };
+                bannerViewHolder.viewPager.removeOnPageChangeListener(sliderPageListener);
+                bannerViewHolder.viewPager.addOnPageChangeListener(sliderPageListener);
 
                 bannerViewHolder.viewPager.setOnTouchListener(new View.OnTouchListener() {
                     public boolean onTouch(View arg0, MotionEvent arg1) {
@@ -521,6 +525,7 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                     layoutSamples.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (layoutSamples.getParent() != tagViewHolder.tagWrapper) return;
                             LinearLayout lineLayout = new LinearLayout(context);
                             lineLayout.setPadding((int)DisplayUtil.dpToPx(context, 14), 0, (int)DisplayUtil.dpToPx(context, 14), 0);
                             lineLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -533,10 +538,10 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
 
                             for (int i = 0; i < tagWidths.size(); i++) {
                                 holderWidth += tagWidths.get(i);
-                                holderWidth += (int) DisplayUtil.dpToPx(context, 6);
+                                holderWidth += (int) DisplayUtil.dpToPx(context, 14);
 
-                                // For a 360dp screen the limit is 332dp. Tags 100dp wide add 106dp
-                                // each, so three fit (318) and the fourth (424) starts a new line.
+                                // For a 360dp screen the limit is 332dp. Tags 100dp wide add 114dp
+                                // each, so two fit (228) and the third (342) starts a new line.
                                 if (holderWidth > displayWidth) {
                                     // 해당 라인의 마지막의 오른 쪽 Margin값을 0으로 설정한다.
                                     int lastTagIndex = tagViews.size() - 1;
@@ -569,8 +574,8 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
 
                                     tagViewHolder.tagWrapper.addView(lineLayout, lineLayoutParam);
 
-                                    // The new line starts with this tag's width plus 14dp, not the
-                                    // 6dp step used above.
+                                    // The new line starts with this tag's width plus 14dp, the
+                                    // same step used above.
                                     holderWidth += tagWidths.get(i);
                                     holderWidth += (int) DisplayUtil.dpToPx(context, 14);
                                 }
@@ -647,13 +652,16 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                     manager.setOrientation(LinearLayoutManager.HORIZONTAL);
                     manager.setAutoMeasureEnabled(true);
                     creatorsViewHolder.creatorRecycler.setLayoutManager(manager);
-                    // One creator adapter is shared. Only the first bind attaches it to a
-                    // RecyclerView; later binds just hand it the new creator list.
+                    // One creator adapter is shared. It is attached to any holder's RecyclerView
+                    // that lacks it; later binds also hand it the new creator list.
                     if (creatorAdapter == null) {
                         creatorAdapter = new CreatorListAdapter(context, list.creatorList);
                         creatorsViewHolder.creatorRecycler.setAdapter(creatorAdapter);
                     } else {
                         creatorAdapter.setCreators(list.creatorList);
+                        if (creatorsViewHolder.creatorRecycler.getAdapter() != creatorAdapter) {
+                            creatorsViewHolder.creatorRecycler.setAdapter(creatorAdapter);
+                        }
                     }
                 }
             }
@@ -701,10 +709,9 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
                                     recommendViewHolder.weekRecomTimes[i].setVisibility(View.GONE);
                                 } else {
                                     recommendViewHolder.weekRecomTimes[i].setVisibility(View.VISIBLE);
-                                    // Keeps characters 3 to 7, so "01:23:45" shows as "23:45". The
-                                    // string needs at least 8 characters, and this call is not
-                                    // inside a try.
-                                    recommendViewHolder.weekRecomTimes[i].setText(info.durationPlaytime.substring(3, 8));
+                                    // Keeps characters 3 to 7, so "01:23:45" shows as "23:45". A
+                                    // shorter string is shown as it is.
+                                    recommendViewHolder.weekRecomTimes[i].setText(info.durationPlaytime.length() >= 8 ? info.durationPlaytime.substring(3, 8) : info.durationPlaytime);
                                 }
                                 recommendViewHolder.recomAreas[i].setOnClickListener(clickListener);
                                 recommendViewHolder.recomAreas[i].setTag(-2, info.videoId);
@@ -749,12 +756,11 @@ public class HomeRecyclerViewAdapter extends HeaderRecyclerViewAdapter {
             videoHolder.viewCount.setText(video.viewCountDisplay + " Views");
             videoHolder.commentCount.setText(video.commentCountDisplay + " Comments");
 
-            // A null or too-short duration string is caught here. The holder then keeps its
-            // previous duration text.
+            // A null duration shows as 00:00, and a shorter string is shown as it is.
             try {
                 if (video.videoMeta != null && video.videoMeta.size() > 0) {
                     String durationPlaytime = video.videoMeta.get(0).durationPlaytime;
-                    videoHolder.duration.setText(durationPlaytime.substring(3, 8));
+                    videoHolder.duration.setText(durationPlaytime == null ? "00:00" : durationPlaytime.length() >= 8 ? durationPlaytime.substring(3, 8) : durationPlaytime);
                 } else {
                     videoHolder.duration.setText("00:00");
                 }
