@@ -24,7 +24,7 @@ public abstract class HeaderRecyclerViewAdapter extends RecyclerView.Adapter{
 		// The header is bound only at position 0 and only when the holder reports the header type.
 		if (position == 0 && holder.getItemViewType() == Integer.MIN_VALUE) {
             bindHeaderViewHolder(holder, position);
-        } else if (position == getContentCount() && holder.getItemViewType() == Integer.MIN_VALUE + 1) {
+        } else if (position == getItemCount() - 1 && holder.getItemViewType() == Integer.MIN_VALUE + 1) {
             bindFooterViewHolder(holder, position);
         } else {
         	// Converts an adapter position to a content position; with a header, adapter position
@@ -55,16 +55,17 @@ public abstract class HeaderRecyclerViewAdapter extends RecyclerView.Adapter{
 		int itemType;
 		if (position == 0 && hasHeader()) {
         	itemType = Integer.MIN_VALUE;
-        } else if (position == getContentCount() && hasFooter()) {
+        } else if (position == getItemCount() - 1 && hasFooter()) {
         	itemType = Integer.MIN_VALUE + 1;
         } else {
-            if (getContentItemType(position) != 2147483645) {
+            int contentPosition = position - (hasHeader() ? 1 : 0);
+            if (getContentItemType(contentPosition) != 2147483645) {
                 new IllegalStateException("HeaderRecyclerViewAdapter offsets your BasicItemType by 2.");
             }
         	// Content types are shifted up by 2 and shifted back in onCreateViewHolder, so type 1
         	// becomes 3 and then 1 again. Types must stay at or below Integer.MAX_VALUE - 2,
         	// because anything higher wraps into the header and footer values.
-        	itemType = getContentItemType(position) + 2;
+        	itemType = getContentItemType(contentPosition) + 2;
         }
 		
 		return itemType;
