@@ -1,6 +1,7 @@
 package com.norremex.android.list.video;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +66,9 @@ public class VideoListAdapter extends HeaderRecyclerViewAdapter {
     public void setVideos(ArrayList<Video> videos) {
         // clear() empties the list object held until now, which the caller who supplied it may
         // still reference.
-        this.videos.clear();
+        if (this.videos != videos) {
+            this.videos.clear();
+        }
         this.videos = videos;
 
         notifyDataSetChanged();
@@ -135,12 +138,17 @@ public class VideoListAdapter extends HeaderRecyclerViewAdapter {
 
             if (video.thumbnails != null && !video.thumbnails.isEmpty()) {
                 PublicFunction.loadImage(videoHolder.thumbnail, video.thumbnails.get(0).attachUrl);
+            } else {
+                videoHolder.thumbnail.setImageURI((Uri) null);
             }
 
             if (video.videoMeta != null && !video.videoMeta.isEmpty()) {
-                // Keeps characters 3 to 7. A value like "00:04:35" shows as "04:35". The string
-                // must have at least 8 characters, or substring throws.
-                videoHolder.durationText.setText(video.videoMeta.get(0).durationPlaytime.substring(3, 8));
+                // Keeps characters 3 to 7. A value like "00:04:35" shows as "04:35". A shorter
+                // string is shown as it is, a null one as empty.
+                String duration = video.videoMeta.get(0).durationPlaytime;
+                videoHolder.durationText.setText(duration != null && duration.length() >= 8 ? duration.substring(3, 8) : duration);
+            } else {
+                videoHolder.durationText.setText("");
             }
 
             videoHolder.userText.setVisibility(View.VISIBLE);
