@@ -137,13 +137,14 @@ public class ProductListAdapter extends HeaderRecyclerViewAdapter {
 
 
     public void setProducts(ArrayList<Product> list) {
-        // The held list may be the caller's list from the constructor. Passing that same list
-        // empties it. An empty input clears the list and skips the f() call.
+        // The held list may be the caller's list from the constructor. Its contents are copied
+        // before clearing, so passing that same list keeps them. An empty input clears the list.
+        ArrayList<Product> source = new ArrayList<Product>(list);
         products.clear();
-        if (!list.isEmpty()) {
-            for(int i=0;i<list.size();i++){
+        if (!source.isEmpty()) {
+            for(int i=0;i<source.size();i++){
 
-                products.add(list.get(i));
+                products.add(source.get(i));
             }
 
 
@@ -151,8 +152,8 @@ public class ProductListAdapter extends HeaderRecyclerViewAdapter {
 
 
 
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
 
