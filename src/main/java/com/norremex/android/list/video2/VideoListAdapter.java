@@ -46,10 +46,11 @@ public class VideoListAdapter extends HeaderRecyclerViewAdapter {
 	private Handler handler = null;
 	public void setVideos(ArrayList<Video>nowVideos){
 		// A null argument leaves the list unchanged. Passing the list this adapter already holds
-		// empties it, because clear runs before the copy.
+		// keeps its items, because they are copied before clear runs.
 		if(nowVideos != null){
+			ArrayList<Video> items = new ArrayList<Video>(nowVideos);
 			videos.clear();
-			for(Video item : nowVideos){
+			for(Video item : items){
 				videos.add(item);
 			}
 
@@ -187,15 +188,17 @@ public class VideoListAdapter extends HeaderRecyclerViewAdapter {
 				try{
 					if(_data.videoMeta != null && _data.videoMeta.size() > 0) {
 
-						// substring(3, 8) turns "00:04:35" into "04:35". A shorter or null value
-						// throws, and the catch then leaves the previous text in place.
-						itemHolder.duration.setText(_data.videoMeta.get(0).durationPlaytime.substring(3, 8));
+						// substring(3, 8) turns "00:04:35" into "04:35". A shorter value is shown as
+						// it is; a null one throws, and the catch then shows "00:00".
+						String playtime = _data.videoMeta.get(0).durationPlaytime;
+						itemHolder.duration.setText(playtime.length() >= 8 ? playtime.substring(3, 8) : playtime);
 					}else{
 
 						itemHolder.duration.setText("00:00");
 					}
 				}catch (Exception e){
 
+					itemHolder.duration.setText("00:00");
 					e.printStackTrace();
 				}
 
