@@ -148,6 +148,11 @@ public class ConfirmEmailFragment extends Fragment implements KeyEventListener {
 		httpRequest.start("https://api.app.example/api/v1/email/checkConfirmEmail", HttpRequest.RequestMethod.SEND_POST, new HttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
+				if(getActivity() == null){
+					if(progressDialog != null) progressDialog.dismiss();
+					super.onSuccess(response);
+					return;
+				}
 				BaseResponse baseResponse = VGsonParser.parse(response, BaseResponse.class);
 				CommonUtils.logDebug(tag, "{response} : " + response);
 
