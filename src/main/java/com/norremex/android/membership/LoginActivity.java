@@ -1346,6 +1346,7 @@ public class LoginActivity extends BaseActivity {
                                 String subEmail = signUpEmailEdit.getText().toString().substring(index + 1);
 
                                 //이메일도메인 체크
+                                domainValid = false;
                                 try {
                                     new DomainCheckTask().execute(new String[]{"http://www." + subEmail}).get(2000, TimeUnit.MILLISECONDS);
                                 } catch (Exception e) {
@@ -1367,7 +1368,7 @@ public class LoginActivity extends BaseActivity {
 
                                     loginService.requestEmailCheck2(email, emailCheckCallback);
 
-                                } else {
+                                } else if (signUpEmailEdit.getText().toString().length() != 0) {
                                     signUpErrorView.setText(getString(R.string.login_sign_up_error_not_email));
                                     signUpErrorView.setVisibility(View.VISIBLE);
                                     signUpEmailEdit.setBackgroundResource(R.drawable.login_edittext_bg_error);
@@ -1439,7 +1440,8 @@ public class LoginActivity extends BaseActivity {
                 domainValid = false;
                 return false;
             }
-            return domainValid;
+            domainValid = false;
+            return false;
         }
 
         /**
