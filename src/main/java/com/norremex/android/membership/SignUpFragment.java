@@ -586,7 +586,7 @@ public class SignUpFragment extends Fragment implements KeyEventListener
                     // normalise the gender string for the join request
                     gender = "MAN";
                 }
-                else if (gender.equalsIgnoreCase("FEMALE") || gender.equalsIgnoreCase("female"))
+                else if (gender.equalsIgnoreCase("WOMAN") || gender.equalsIgnoreCase("female"))
                 {
                     // set the gender
                     genderEdit.setText(getString(R.string.sign_up_female));
