@@ -348,6 +348,9 @@ public class AlbumVideoListActivity extends BaseActivity implements AppBarLayout
             request.addParam("uno", LoginInfo.getInstance().uno);
         }
 
+        // A load that rebuilds the tag bar starts unfiltered, matching the bar's "all" selection.
+        if (needsReload) selectedTags = "";
+
         // The tags parameter is always sent. An empty value means no tag filter.
         if(selectedTags != null && !"".equals(selectedTags)){
             request.addParam("tags", selectedTags);
@@ -523,6 +526,8 @@ public class AlbumVideoListActivity extends BaseActivity implements AppBarLayout
                     @Override
                     public void onSuccess(String response) {
                         BaseResponse obj = VGsonParser.parse(response, BaseResponse.class);
+                        if (loadingDialog != null)
+                            loadingDialog.dismiss();
                         if (obj != null) {
                             if (VGsonParser.checkResult(obj)) {
                                 CommonUtils.logDebug(logTag, "비디오 삭제 성공");
@@ -535,9 +540,6 @@ public class AlbumVideoListActivity extends BaseActivity implements AppBarLayout
                                 ToastUtil.showToast(AlbumVideoListActivity.this, obj.message);
                             }
                         }
-
-                        if (loadingDialog != null)
-                            loadingDialog.dismiss();
 
                         super.onSuccess(response);
                     }
@@ -569,6 +571,8 @@ public class AlbumVideoListActivity extends BaseActivity implements AppBarLayout
                     @Override
                     public void onSuccess(String response) {
                         BaseResponse obj = VGsonParser.parse(response, BaseResponse.class);
+                        if (loadingDialog != null)
+                            loadingDialog.dismiss();
                         if (obj != null) {
                             if (VGsonParser.checkResult(obj)) {
                                 CommonUtils.logDebug(logTag, "Pick 해제 성공");
@@ -578,9 +582,6 @@ public class AlbumVideoListActivity extends BaseActivity implements AppBarLayout
                                 ToastUtil.showToast(AlbumVideoListActivity.this, obj.message);
                             }
                         }
-
-                        if (loadingDialog != null)
-                            loadingDialog.dismiss();
 
                         super.onSuccess(response);
                     }
@@ -660,6 +661,8 @@ public class AlbumVideoListActivity extends BaseActivity implements AppBarLayout
                     @Override
                     public void onSuccess(String response) {
                         BaseResponse obj = VGsonParser.parse(response, BaseResponse.class);
+                        if (loadingDialog != null)
+                            loadingDialog.dismiss();
                         if (obj != null) {
                             if (VGsonParser.checkResult(obj)) {
                                 CommonUtils.logDebug(logTag, "requestMoveVideo 성공");
@@ -669,9 +672,6 @@ public class AlbumVideoListActivity extends BaseActivity implements AppBarLayout
                                 ToastUtil.showToast(AlbumVideoListActivity.this, obj.message);
                             }
                         }
-
-                        if (loadingDialog != null)
-                            loadingDialog.dismiss();
 
                         super.onSuccess(response);
                     }
@@ -726,6 +726,7 @@ public class AlbumVideoListActivity extends BaseActivity implements AppBarLayout
         tagWidths.clear();
         tagSelection.clear();
         tagViews.clear();
+        tagsExpanded = false;
         tagArrow.setImageResource(R.drawable.btn_tag_open);
 
         if (popularTags == null || popularTags.isEmpty()) {
@@ -743,8 +744,8 @@ public class AlbumVideoListActivity extends BaseActivity implements AppBarLayout
             popularTags.add(0, allTag);
         }
 
-        // A rebuild always starts with only "all" selected, whatever filter was in selectedTags
-        // before.
+        // A rebuild always starts with only "all" selected; the load that rebuilds the bar was
+        // sent with the tag filter cleared.
         tagSelection.put(0, true);
 
         // 먼저 태그 추가하고 너비를 측정함
