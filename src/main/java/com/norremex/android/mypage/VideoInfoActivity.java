@@ -133,6 +133,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 		if (videoId == -1) {
 			ToastUtil.showToast(this, "error data");
 			finish();
+			return;
 		}
 
 		loadVideoInfo(videoId);
@@ -322,6 +323,8 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 					parentCategoryId = (int) parentCategories.get(which).videoCategoryId;
 					parentCategoryEditText.setText(parentCategories.get(which).videoCategoryName);
 					childCategoryNames = null;
+					childCategoryId = -1;
+					childSelectedIndex = -1;
 					if (childCategories != null) {
 						childCategories.clear();
 					}
@@ -760,9 +763,9 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 			multipartRequest.addParam("title", title);
 			multipartRequest.addParam("videoDescription", description);
 			multipartRequest.addParam("tags", tags);
-			// The privacyPolicy field loaded from the server is not sent; "PUBLIC" is sent every
-			// time.
-			multipartRequest.addParam("privacyPolicy", "PUBLIC");
+			// The privacyPolicy field loaded from the server is sent back; "PUBLIC" is sent only
+			// when none was loaded.
+			multipartRequest.addParam("privacyPolicy", (privacyPolicy != null && !"".equals(privacyPolicy)) ? privacyPolicy : "PUBLIC");
 			// The server receives a single videoCategoryId: the child when one is chosen, else the
 			// parent. If neither is set the field is omitted, but the save check requires a parent
 			// first.
