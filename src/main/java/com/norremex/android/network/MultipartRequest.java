@@ -292,6 +292,7 @@ public class MultipartRequest {
 			DataOutputStream outputStream = new DataOutputStream(mConn.getOutputStream());
 			if (file != null) {
 				FileInputStream fileInputStream = new FileInputStream(file);
+				try {
 				String filePath = file.getAbsolutePath();
 				// The filename sent is the last path segment, so "/a/b/c.jpg" gives "c.jpg".
 				String[] path_array = file.getAbsolutePath().split("/");
@@ -313,13 +314,15 @@ public class MultipartRequest {
 				byte[] buffer = new byte[bufferSize];
 				int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 				while (bytesRead > 0) {
-					outputStream.write(buffer, 0, bufferSize);
+					outputStream.write(buffer, 0, bytesRead);
 					bytesAvailable = fileInputStream.available();
 					bufferSize = Math.min(bytesAvailable, maxBufferSize);
 					bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 				}
 				outputStream.writeBytes("\r\n");
-				fileInputStream.close();
+				} finally {
+					fileInputStream.close();
+				}
 			}
 			// Text parts follow the file part, in HashMap order.
 			for (String key : params.keySet()) {
