@@ -459,6 +459,7 @@ public class EditProjectProvider extends ContentProvider {
             project.updateDate = project.createDate;
             CommonUtils.logInfo(TAG, "beginTransaction");
             database.beginTransaction();
+            try {
             ContentValues values = new ContentValues();
             values.put("title", project.title);
             values.put("create_date", project.createDate);
@@ -477,7 +478,9 @@ public class EditProjectProvider extends ContentProvider {
             // project's id.
             project.id = (int) database.insert(PROJECT_TABLE, null, values);
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             CommonUtils.logInfo(TAG, "Exception :" + e.getMessage());
         }
@@ -987,6 +990,7 @@ public class EditProjectProvider extends ContentProvider {
         try {
             CommonUtils.logInfo(TAG, "beginTransaction");
             database.beginTransaction();
+            try {
 
             ContentValues values = new ContentValues();
             values.put("result_file_path", project.resultFilePath);
@@ -1005,7 +1009,9 @@ public class EditProjectProvider extends ContentProvider {
             database.update(PROJECT_TABLE, values, "_id='" + project.id + "'", null);
 
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             CommonUtils.logInfo(TAG, "Exception :" + e.getMessage());
         }
@@ -1022,6 +1028,7 @@ public class EditProjectProvider extends ContentProvider {
         try {
             CommonUtils.logInfo(TAG, "beginTransaction");
             database.beginTransaction();
+            try {
 
             database.delete(PROJECT_TABLE, "_id='" + projectId + "'", null);
             database.delete(VIDEO_CLIP_TABLE, "project_id='" + projectId + "'", null);
@@ -1031,7 +1038,9 @@ public class EditProjectProvider extends ContentProvider {
             database.delete(UNDO_HISTORY_TABLE, "project_id='" + projectId + "'", null);
 
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1046,6 +1055,7 @@ public class EditProjectProvider extends ContentProvider {
         try {
             CommonUtils.logInfo(TAG, "beginTransaction");
             database.beginTransaction();
+            try {
 
             ContentValues values = new ContentValues();
             values.put("project_id", projectId);
@@ -1068,7 +1078,9 @@ public class EditProjectProvider extends ContentProvider {
             item.setSelectedIndex((int) database.insert(VIDEO_CLIP_TABLE, null, values));
 
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             CommonUtils.logInfo(TAG, "Exception :" + e.getMessage());
         }
@@ -1085,6 +1097,7 @@ public class EditProjectProvider extends ContentProvider {
         try {
             CommonUtils.logInfo(TAG, "beginTransaction");
             database.beginTransaction();
+            try {
 
             ContentValues values = new ContentValues();
             values.put("project_id", projectId);
@@ -1103,7 +1116,9 @@ public class EditProjectProvider extends ContentProvider {
             database.update(VIDEO_CLIP_TABLE, values, "_id='" + item.getSelectedIndex() + "'", null);
 
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             CommonUtils.logInfo(TAG, "Exception :" + e.getMessage());
         }
@@ -1118,11 +1133,14 @@ public class EditProjectProvider extends ContentProvider {
         try {
             CommonUtils.logInfo(TAG, "beginTransaction");
             database.beginTransaction();
+            try {
 
             database.delete(VIDEO_CLIP_TABLE, "_id='" + item.getSelectedIndex() + "'", null);
 
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             CommonUtils.logInfo(TAG, "Exception :" + e.getMessage());
         }
@@ -1185,6 +1203,7 @@ public class EditProjectProvider extends ContentProvider {
         try {
             CommonUtils.logInfo(TAG, "beginTransaction");
             database.beginTransaction();
+            try {
 
             ContentValues values = new ContentValues();
             values.put("project_id", projectId);
@@ -1198,7 +1217,9 @@ public class EditProjectProvider extends ContentProvider {
             item.setSelectedIndex((int) database.insert(SUBTITLE_TABLE, null, values));
 
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             CommonUtils.logInfo(TAG, "Exception :" + e.getMessage());
         }
@@ -1214,6 +1235,7 @@ public class EditProjectProvider extends ContentProvider {
         try {
             CommonUtils.logInfo(TAG, "beginTransaction");
             database.beginTransaction();
+            try {
 
             ContentValues values = new ContentValues();
             values.put("project_id", projectId);
@@ -1227,7 +1249,9 @@ public class EditProjectProvider extends ContentProvider {
             database.update(SUBTITLE_TABLE, values, "_id='" + item.getSelectedIndex() + "'", null);
 
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             CommonUtils.logInfo(TAG, "Exception :" + e.getMessage());
         }
@@ -1242,11 +1266,14 @@ public class EditProjectProvider extends ContentProvider {
         try {
             CommonUtils.logInfo(TAG, "beginTransaction");
             database.beginTransaction();
+            try {
 
             database.delete(SUBTITLE_TABLE, "_id='" + item.getSelectedIndex() + "'", null);
 
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             CommonUtils.logInfo(TAG, "Exception :" + e.getMessage());
         }
@@ -1292,6 +1319,7 @@ public class EditProjectProvider extends ContentProvider {
         try {
             CommonUtils.logInfo(TAG, "beginTransaction");
             database.beginTransaction();
+            try {
 
             ContentValues values = new ContentValues();
             values.put("project_id", projectId);
@@ -1307,7 +1335,9 @@ public class EditProjectProvider extends ContentProvider {
             item.setTrimStart((int) database.insert(AUDIO_CLIP_TABLE, null, values));
 
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             CommonUtils.logInfo(TAG, "Exception :" + e.getMessage());
         }
@@ -1322,6 +1352,7 @@ public class EditProjectProvider extends ContentProvider {
         try {
             CommonUtils.logInfo(TAG, "beginTransaction");
             database.beginTransaction();
+            try {
 
             ContentValues values = new ContentValues();
             values.put("project_id", projectId);
@@ -1335,7 +1366,9 @@ public class EditProjectProvider extends ContentProvider {
             database.update(AUDIO_CLIP_TABLE, values, "_id='" + item.getTrimStart() + "'", null);
 
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             CommonUtils.logInfo(TAG, "Exception :" + e.getMessage());
         }
@@ -1350,11 +1383,14 @@ public class EditProjectProvider extends ContentProvider {
         try {
             CommonUtils.logInfo(TAG, "beginTransaction");
             database.beginTransaction();
+            try {
 
             database.delete(AUDIO_CLIP_TABLE, "_id='" + item.getTrimStart() + "'", null);
 
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             CommonUtils.logInfo(TAG, "Exception :" + e.getMessage());
         }
@@ -1401,6 +1437,7 @@ public class EditProjectProvider extends ContentProvider {
         try {
             CommonUtils.logInfo(TAG, "beginTransaction");
             database.beginTransaction();
+            try {
 
             ContentValues values = new ContentValues();
             values.put("project_id", projectId);
@@ -1464,7 +1501,9 @@ public class EditProjectProvider extends ContentProvider {
             item.setIndex((int) database.insert(PRODUCT_TABLE, null, values));
 
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             CommonUtils.logInfo(TAG, "Exception :" + e.getMessage());
         }
@@ -1481,6 +1520,7 @@ public class EditProjectProvider extends ContentProvider {
         try {
             CommonUtils.logInfo(TAG, "beginTransaction");
             database.beginTransaction();
+            try {
 
             ContentValues values = new ContentValues();
             values.put("project_id", projectId);
@@ -1544,7 +1584,9 @@ public class EditProjectProvider extends ContentProvider {
             database.update(PRODUCT_TABLE, values, "_id='" + item.getIndex() + "'", null);
 
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             CommonUtils.logInfo(TAG, "Exception :" + e.getMessage());
         }
@@ -1559,11 +1601,14 @@ public class EditProjectProvider extends ContentProvider {
         try {
             CommonUtils.logInfo(TAG, "beginTransaction");
             database.beginTransaction();
+            try {
 
             database.delete(PRODUCT_TABLE, "_id='" + item.getIndex() + "'", null);
 
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             CommonUtils.logInfo(TAG, "Exception :" + e.getMessage());
         }
@@ -1656,6 +1701,7 @@ public class EditProjectProvider extends ContentProvider {
         try {
             CommonUtils.logInfo(TAG, "beginTransaction");
             database.beginTransaction();
+            try {
 
             ContentValues values = new ContentValues();
             values.put("project_id", item.projectId);
@@ -1672,7 +1718,9 @@ public class EditProjectProvider extends ContentProvider {
             item.id = (int) database.insert(UNDO_HISTORY_TABLE, null, values);
 
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             CommonUtils.logInfo(TAG, "Exception :" + e.getMessage());
         }
@@ -1687,11 +1735,14 @@ public class EditProjectProvider extends ContentProvider {
         try {
             CommonUtils.logInfo(TAG, "beginTransaction");
             database.beginTransaction();
+            try {
 
             database.delete(UNDO_HISTORY_TABLE, "_id='" + item.id + "'", null);
 
             database.setTransactionSuccessful();
-            database.endTransaction();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             CommonUtils.logInfo(TAG, "Exception :" + e.getMessage());
         }
@@ -1843,20 +1894,17 @@ public class EditProjectProvider extends ContentProvider {
         @Override
         public void onCreate(final SQLiteDatabase db) {
             CommonUtils.logDebug(TAG, "DBOpenHelper.onCreate");
-            // One try covers every statement, so the first failure skips the tables after it and
-            // is only logged. The exception does not escape, so the helper still records the new
-            // version, and onCreate is not called again for this file.
-            try {
-                db.execSQL(PROJECT_TABLE_SQL);
-                db.execSQL(VIDEO_CLIP_TABLE_SQL);
-                db.execSQL(AUDIO_CLIP_TABLE_SQL);
-                db.execSQL(SUBTITLE_TABLE_SQL);
-                db.execSQL(PRODUCT_TABLE_SQL);
-                db.execSQL(FILTER_GROUP_TABLE_SQL);
-                db.execSQL(FILTER_TABLE_SQL);
-                db.execSQL(UNDO_HISTORY_TABLE_SQL);
-            } catch (Exception e) {
-                CommonUtils.logDebug(TAG, "DBOpenHelper.onCreate Exception=" + e.toString());
+            // Each statement has its own try, so a failure (such as a table that already exists)
+            // is only logged and the tables after it are still created. The exception does not
+            // escape, so the helper still records the new version.
+            String[] tableSqls = {PROJECT_TABLE_SQL, VIDEO_CLIP_TABLE_SQL, AUDIO_CLIP_TABLE_SQL, SUBTITLE_TABLE_SQL,
+                    PRODUCT_TABLE_SQL, FILTER_GROUP_TABLE_SQL, FILTER_TABLE_SQL, UNDO_HISTORY_TABLE_SQL};
+            for (String sql : tableSqls) {
+                try {
+                    db.execSQL(sql);
+                } catch (Exception e) {
+                    CommonUtils.logDebug(TAG, "DBOpenHelper.onCreate Exception=" + e.toString());
+                }
             }
         }
 
@@ -1864,7 +1912,7 @@ public class EditProjectProvider extends ContentProvider {
          * Called when DATABASE_VERSION is above the version stored in the file. Runs the same
          * CREATE TABLE statements through initTables against the existing file, and no table is
          * dropped here. A statement for a table that already exists throws, and onCreate catches
-         * and logs that.
+         * and logs that alone, so only missing tables are created.
          */
         @Override
         public void onUpgrade(final SQLiteDatabase db,
