@@ -275,29 +275,35 @@ public class SearchProvider extends ContentProvider {
 
         // Remove same keyword
         database.beginTransaction();
-        // Exact match, so keywords differing in case or spacing are kept as separate rows.
-        database.delete(TABLE_NAME, DbColumns.KEYWORD + "=?", new String[]{keyword});
-
-        // Remove oldest keyword
-        Cursor cursor = database.query(SearchProvider.TABLE_NAME, null, null, null, null, null, "_id ASC");
-
-        if (cursor != null)
+        try
         {
-            if (cursor.getCount() > MAX_HISTORY_SIZE && cursor.moveToFirst())
-            {
-                int id = cursor.getInt(cursor.getColumnIndex(DbColumns.ID));
-                // SQLite column names are case-insensitive, so "_ID" refers to the _id column.
-                database.delete(TABLE_NAME, "_ID=" + id, null);
-            }
-            cursor.close();
-        }
+            // Exact match, so keywords differing in case or spacing are kept as separate rows.
+            database.delete(TABLE_NAME, DbColumns.KEYWORD + "=?", new String[]{keyword});
 
-        // Insert keyword
-        ContentValues values = new ContentValues();
-        values.put(DbColumns.KEYWORD, keyword);
-        database.insert(SearchProvider.TABLE_NAME, null, values);
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            // Remove oldest keyword
+            Cursor cursor = database.query(SearchProvider.TABLE_NAME, null, null, null, null, null, "_id ASC");
+
+            if (cursor != null)
+            {
+                if (cursor.getCount() > MAX_HISTORY_SIZE && cursor.moveToFirst())
+                {
+                    int id = cursor.getInt(cursor.getColumnIndex(DbColumns.ID));
+                    // SQLite column names are case-insensitive, so "_ID" refers to the _id column.
+                    database.delete(TABLE_NAME, "_ID=" + id, null);
+                }
+                cursor.close();
+            }
+
+            // Insert keyword
+            ContentValues values = new ContentValues();
+            values.put(DbColumns.KEYWORD, keyword);
+            database.insert(SearchProvider.TABLE_NAME, null, values);
+            database.setTransactionSuccessful();
+        }
+        finally
+        {
+            database.endTransaction();
+        }
     }
 
     /**
