@@ -77,9 +77,11 @@ final class MainEndpoints {
         s.on("/api/v1/search/autoComplete", r -> {
             JsonArray words = new JsonArray();
             String query = r.param("query").toLowerCase(Locale.ROOT);
+            int size = Integer.parseInt(r.param("pageSize"));
+            int skip = (Integer.parseInt(r.param("page")) - 1) * size; // page counts from 1
             for (JsonElement v : s.table("videos")) {
                 String title = str(v.getAsJsonObject(), "title");
-                if (!query.isEmpty() && title.toLowerCase(Locale.ROOT).contains(query)) {
+                if (!query.isEmpty() && title.toLowerCase(Locale.ROOT).contains(query) && skip-- <= 0 && words.size() < size) {
                     JsonObject word = new JsonObject();
                     word.addProperty("title", title);
                     words.add(word);

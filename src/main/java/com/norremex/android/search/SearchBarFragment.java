@@ -145,6 +145,8 @@ public class SearchBarFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onLoadMore(int pageScroll) {
                 scrollPage = pageScroll;
+                // The listener counts load-more calls from 1, and page 1 is the first request.
+                page = pageScroll + 1;
                 fetchAutoComplete(keyword);
             }
 
@@ -153,6 +155,7 @@ public class SearchBarFragment extends Fragment implements View.OnClickListener 
                 super.onScrollStateChanged(recyclerView, newState);
             }
         };
+        completionList.addOnScrollListener(scrollListener);
 
         completionAdapter.setOnItemClickListener(new View.OnClickListener() {
             @Override
@@ -215,7 +218,7 @@ public class SearchBarFragment extends Fragment implements View.OnClickListener 
                     if ("".equals(searchEditText.getText().toString())) {// 검색 문자열 없는 상태에서 focus일때 '검색 기록'을 노출
                         showRecentSearches();
                     } else {// 검색 문자열 입력되어있는 상태에서 focus 일때 자동완성 검색결과를 노출
-                        completionAdapter.setData(completionKeywords, true);
+                        completionAdapter.setData(completionKeywords, false);
                     }
                     completionArea.setVisibility(View.VISIBLE);
                 } else {
@@ -507,6 +510,7 @@ public class SearchBarFragment extends Fragment implements View.OnClickListener 
         // A new query starts again from page 1 with no completions.
         completionKeywords.clear();
         page = 1;
+        scrollListener.reset(0, true);
         fetchAutoComplete(keyword);
     }
 
