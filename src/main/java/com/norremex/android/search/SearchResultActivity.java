@@ -124,6 +124,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             public void onLoadMore(int appendPage)
             {
                 requestedPage = appendPage;
+                // The listener counts load-more calls from 1, and page 1 is the first request.
+                currentPage = appendPage + 1;
                 requestAutoComplete(keyword);
             }
 
@@ -133,6 +135,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 super.onScrollStateChanged(recyclerView, dy);
             }
         };
+        historyCompletionList.addOnScrollListener(scrollListener);
 
         historyAdapter.setOnItemClickListener(new View.OnClickListener()
         {
@@ -184,7 +187,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     }
                     else
                     {
-                        historyAdapter.setData(searchTitles, true);
+                        historyAdapter.setData(searchTitles, false);
                     }
 
                     historyCompletionArea.setVisibility(View.VISIBLE);
@@ -501,6 +504,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         // Reset before the request so page 1 does not append to titles from an earlier query.
         searchTitles.clear();
         currentPage = 1;
+        scrollListener.reset(0, true);
         requestAutoComplete(query);
     }
 }
