@@ -346,7 +346,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
             });
 
             // 더이상 추가로 확장이 필요없는 경우에는 확장이 되지 않도록 하자.
-            if (resultInfo.searchVideoInfo.size() < pageSize) {
+            if (resultInfo.searchVideoInfo == null || resultInfo.searchVideoInfo.size() < pageSize) {
                 resultAdapter.setProgressEnabled(false);
             }
 
@@ -521,7 +521,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     private void showMoreLanguage() {
         // 기존에 있었던 화면을 제거, wrapper 재조정을 위함
         moreLanguageWrapper.removeAllViews();
-        if (resultInfo.searchWordInfo.searchTransWord == null || resultInfo.searchWordInfo.searchTransWord.isEmpty()) {
+        if (resultInfo.searchWordInfo == null || resultInfo.searchWordInfo.searchTransWord == null || resultInfo.searchWordInfo.searchTransWord.isEmpty()) {
             return;
         }
 
@@ -603,6 +603,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
 
                     // i 번째 텍스트뷰 설정
                     TextView currentView = createLanguageTextView(resultInfo.searchWordInfo.searchTransWord.get(i));
+                    if (currentView == null) {
+                        break;
+                    }
                     lineWrapper.addView(currentView);
 
                     // 화면에 표시시키고, 클릭 이벤트도 추가한다
