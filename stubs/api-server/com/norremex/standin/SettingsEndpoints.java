@@ -91,7 +91,8 @@ final class SettingsEndpoints {
             return new JsonObject();
         });
         s.on("/api/v1/profit/checkSettingAvailability", r -> {
-            String block = str(s.find("profits", "uno", r.param("uno")), "settingBlock");
+            JsonObject profit = s.find("profits", "uno", r.param("uno"));
+            String block = profit == null ? "" : str(profit, "settingBlock");
             if (!block.isEmpty()) {
                 throw new ApiServer.Failure(block, "Payment details can be set from the 1st to the 20th.");
             }

@@ -161,9 +161,9 @@ public class ReceivershipActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				if (NetworkStatus.getInstance().isNetworkConnected(ReceivershipActivity.this)) {
-					// Only "N" goes through the server availability check first. Any other value,
-					// including null, opens the authentication page directly.
-					if ("N".equalsIgnoreCase(profitInfo.paymentSettingYn)) {
+					// Only "N", or no profit info loaded yet, goes through the server availability
+					// check first. Any other value, including null, opens the authentication page directly.
+					if (profitInfo == null || "N".equalsIgnoreCase(profitInfo.paymentSettingYn)) {
 						checkPaymentSetting();
 					} else {
 						HashMap<String, String> param = new HashMap<String, String>();
@@ -299,6 +299,7 @@ public class ReceivershipActivity extends BaseActivity {
 		HttpRequest request = new HttpRequest(ReceivershipActivity.this);
 		request.addParam("uno", LoginInfo.getInstance().uno);
 		// Sends the switch's current state, which the confirm dialog has already flipped.
+		final boolean requested = adsSwitch.isChecked();
 		if (adsSwitch.isChecked()) {
 			request.addParam("adExposureYn", "Y");
 		} else {
@@ -321,6 +322,8 @@ public class ReceivershipActivity extends BaseActivity {
 				if (res != null) {
 					if (VGsonParser.checkResult(res)) {
 						CommonUtils.logDebug(tag, "광고노출설정 저장 성공");
+					} else {
+						adsSwitch.setChecked(!requested);
 					}
 				}
 				
@@ -332,6 +335,7 @@ public class ReceivershipActivity extends BaseActivity {
 			@Override
 			public void onError(String error) {
 				CommonUtils.logDebug(tag, "광고노출설정 저장 실패");
+				adsSwitch.setChecked(!requested);
 				ToastUtil.showToast(ReceivershipActivity.this, error);
 				
 				if (loadingIndicator != null)

@@ -189,6 +189,19 @@ public class ListsTest {
     }
 
     @Test
+    public void thePayoutRowOfAUserWithoutEarningsAsksWhetherSettingIsOpen() throws Exception {
+        SettingsActivity settings = SettingsTest.openSettings(driver, server, "1002");
+        settings.findViewById(R.id.settings_receivership_layout).performClick();
+        ReceivershipActivity earnings = driver.await(ReceivershipActivity.class);
+        assertTrue(driver.answer(AlertDialog.BUTTON_POSITIVE).toString().contains("No earnings"));
+        earnings.findViewById(R.id.receivership_payments_info_area).performClick();
+        PublicWebviewActivity page = driver.await(PublicWebviewActivity.class);
+        assertEquals("1002", server.last("/api/v1/profit/checkSettingAvailability").param("uno"));
+        String url = SettingsTest.loaded(page, R.id.event_webview);
+        assertTrue(url, url.startsWith("https://api.sample-service.example/web/payment/authentication?") && url.contains("uno=1002"));
+    }
+
+    @Test
     public void aShortListKeepsItsLastRowAtTheEnd() throws Exception {
         for (int i = 0; i < 7; i++) {
             com.google.gson.JsonObject w = new com.google.gson.JsonObject();
