@@ -161,6 +161,14 @@ final class MembershipEndpoints {
             tempPassword(s, user);
             return new JsonObject();
         });
+        s.on("/api/v1/auth/logout", r -> {
+            JsonObject user = s.user(r.param("uno"));
+            if (user == null) {
+                throw new ApiServer.Failure("4001", "no such user");
+            }
+            user.remove("accessToken"); // the session ends: its token no longer signs in
+            return new JsonObject();
+        });
         s.on("/api/v1/auth/loginRestore", r -> {
             JsonObject user = s.user(r.param("uno"));
             if (user == null || !"LEAVE".equals(str(user, "userStatus"))) {

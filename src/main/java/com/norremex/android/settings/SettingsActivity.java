@@ -718,14 +718,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             // Auto-login is turned off so the next launch doesn't sign straight back in.
             case R.id.settings_logout_layout:
                 if (LoginInfo.getInstance().isLoggedIn()) {
-                    // The push-off request reads uno and the push token when it is built, so it
-                    // has to run while the session is still logged in. Keep it ahead of logout().
+                    // The push-off and logout requests read uno when they are built, so they
+                    // have to run while the session is still logged in. Keep them ahead of logout().
                     requestPushOff3();
+                    requestLogout();
                     LoginInfo.getInstance().logout();
                     AppConfig.getInstance().setAutoLogin(false);
 
                     loginText.setText(getString(R.string.alert_login));
                     titleArea.setAlarmCount("0");
+                    pinLayout.setVisibility(View.GONE);
                     FragmentStackManager.INSTANCE.showFragment(MainHomeFragment.class, null, false);
                     setResult(RESULT_OK);
                 } else {

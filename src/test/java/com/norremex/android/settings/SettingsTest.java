@@ -75,7 +75,10 @@ public class SettingsTest {
         assertFalse(AppConfig.getInstance().isAutoLogin());
         assertTrue(driver.until(5000, () -> server.last("/api/v1/push/off") != null));
         assertEquals("1001", server.last("/api/v1/push/off").param("uno"));
-        assertEquals("the Wi-Fi switch stays local", "/api/v1/push/off", server.received().get(sent).path);
+        assertTrue(driver.until(5000, () -> server.last("/api/v1/auth/logout") != null));
+        assertEquals("1001", server.last("/api/v1/auth/logout").param("uno"));
+        assertEquals("the Wi-Fi switch stays local", new HashSet<>(Arrays.asList("/api/v1/push/off", "/api/v1/auth/logout")),
+                new HashSet<>(Arrays.asList(server.received().get(sent).path, server.received().get(sent + 1).path)));
     }
 
     @Test
