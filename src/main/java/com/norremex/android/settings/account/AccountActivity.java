@@ -523,9 +523,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 if (!PublicFunction.checkAuthorization(AccountActivity.this)) {
                     return;
                 }
-                // This request uses REQUEST_PERMISSIONS, which has no case in
-                // onRequestPermissionsResult. After granting, the photo frame has to be tapped
-                // again to open the dialog.
+                // This request uses REQUEST_PERMISSIONS. Its result in onRequestPermissionsResult
+                // opens the dialog whatever was granted, since each item asks for its own
+                // permission.
                 if (!hasPermissions(REQUIRED_PERMISSIONS)) {
                     requestAppPermissions(REQUIRED_PERMISSIONS, REQUEST_PERMISSIONS);
                     return;
@@ -695,12 +695,16 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         InputStream inputStream = getContentResolver().openInputStream(data.getData());
                         String fileName = tempImageName;
                         File tempFile = new File(getTempFilePath(fileName));
-                        FileOutputStream fos = new FileOutputStream(tempFile, false);
-
-                        copyStream(inputStream, fos);
-
-                        fos.close();
-                        inputStream.close();
+                        try {
+                            FileOutputStream fos = new FileOutputStream(tempFile, false);
+                            try {
+                                copyStream(inputStream, fos);
+                            } finally {
+                                fos.close();
+                            }
+                        } finally {
+                            inputStream.close();
+                        }
 
                         startCropImage(getTempFilePath(fileName));
 
@@ -742,13 +746,17 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         // copied under the crop name and the original is deleted.
                         File tempFile = new File(getTempFilePath(tempImageName));
                         FileInputStream fis = new FileInputStream(tempFile);
-                        File originFile = new File(getTempFilePath(cropImageName));
-                        FileOutputStream fos = new FileOutputStream(originFile, false);
-
-                        copyStream(fis, fos);
-
-                        fos.close();
-                        fis.close();
+                        try {
+                            File originFile = new File(getTempFilePath(cropImageName));
+                            FileOutputStream fos = new FileOutputStream(originFile, false);
+                            try {
+                                copyStream(fis, fos);
+                            } finally {
+                                fos.close();
+                            }
+                        } finally {
+                            fis.close();
+                        }
                         tempFile.delete(); // 전에 찍은 사진 삭제
 
                         startCropImage(getTempFilePath(cropImageName));
@@ -1012,19 +1020,30 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     try {
                         File tempFile = new File(getTempFilePath(tempImageName));
                         FileInputStream fis = new FileInputStream(tempFile);
-                        File originFile = new File(getTempFilePath(cropImageName));
-                        FileOutputStream fos = new FileOutputStream(originFile, false);
-
-                        copyStream(fis, fos);
-
-                        fos.close();
-                        fis.close();
+                        try {
+                            File originFile = new File(getTempFilePath(cropImageName));
+                            FileOutputStream fos = new FileOutputStream(originFile, false);
+                            try {
+                                copyStream(fis, fos);
+                            } finally {
+                                fos.close();
+                            }
+                        } finally {
+                            fis.close();
+                        }
                         tempFile.delete(); // 전에 찍은 사진 삭제
 
                         startCropImage(getTempFilePath(cropImageName));
                     } catch (Exception e) {
                     }
                 }
+                break;
+
+            // The photo list opens whatever was granted, because each of its items asks for its
+            // own permission.
+            case REQUEST_PERMISSIONS:
+                needsRefresh = true;
+                showPhotoDialog();
                 break;
 
             case PERMISSION_PICK_IMAGE:
@@ -1324,6 +1343,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             if (births[2] != 0)
                 dayEdit.setText(String.format("%02d", births[2]));
         }
+
+        // The fields now hold either nothing or the stored valid date, so the state left by an
+        // earlier dialog does not apply.
+        birthdayDialogValid = true;
 
         // This empty handler only makes the builder create the positive button. Its real behaviour
         // is set after show().
