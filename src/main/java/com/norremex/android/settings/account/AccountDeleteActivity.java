@@ -388,6 +388,8 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
 
 							} else {
 								// 오류 메시지는 토스트로 표시
+								networkErrorView.setVisibility(View.GONE);
+								scrollView.setVisibility(View.VISIBLE);
 								ToastUtil.showToast(AccountDeleteActivity.this, infoResponse.message);
 							}
 						}
