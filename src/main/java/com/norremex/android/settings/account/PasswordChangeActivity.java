@@ -419,6 +419,8 @@ public class PasswordChangeActivity extends BaseActivity implements View.OnClick
                         }, 3000);    // 3000 Offset 시간 만큼 postDelayed 발생
                     } else {
                         CommonUtils.logDebug(tag, "패스워드 변경 에러 : " + result.code + ", " + result.message);
+                        networkErrorView.setVisibility(View.GONE);
+                        passwordChangeArea.setVisibility(View.VISIBLE);
                         DialogHelper.showAlert(PasswordChangeActivity.this, "", result.message, getString(R.string.alert_ok), null);
                     }
                 }
