@@ -206,11 +206,12 @@ public class PhoneNumberEditActivity extends BaseActivity implements View.OnClic
         for (int i = 0; i < localeInfoList.size(); i++) {
             countryItems[i] = localeInfoList.get(i).code + localeInfoList.get(i).internationalNum;
             // When codes repeat, the last match wins. When nothing matches, entry 0 is displayed
-            // but countryCode keeps its old value until the user picks one.
+            // and countryCode takes its code.
             if(countryCode.equals(localeInfoList.get(i).code)) {
                 findCodeIndex = i;
             }
         }
+        countryCode = localeInfoList.get(findCodeIndex).code;
         countryCodeText.setText(countryItems[findCodeIndex].toString());
     }
 
@@ -277,6 +278,9 @@ public class PhoneNumberEditActivity extends BaseActivity implements View.OnClic
                         networkErrorView.setVisibility(View.VISIBLE);
                         editArea.setVisibility(View.GONE);
                     }
+                } else {
+                    networkErrorView.setVisibility(View.VISIBLE);
+                    editArea.setVisibility(View.GONE);
                 }
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
