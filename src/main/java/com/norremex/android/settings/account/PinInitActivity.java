@@ -70,6 +70,8 @@ public class PinInitActivity extends BaseActivity{
                         progressDialog.dismiss();
                     }
                 }
+            } else if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             super.onSuccess(response);
         }
