@@ -121,6 +121,8 @@ public class SelectContryActivity extends BaseActivity {
                 GetLocaleInfoResponse data = VGsonParser.parse(responseBody, GetLocaleInfoResponse.class);
                 if (data != null) {
                     if (VGsonParser.checkResult(data)) {
+                        networkErrorView.setVisibility(View.GONE);
+                        listArea.setVisibility(View.VISIBLE);
                         CommonUtils.logDebug(logTag, "국가 목록 조회");
                         CommonUtils.logDebug(logTag, String.valueOf(data.resultData.localeInfo));
 
@@ -137,6 +139,9 @@ public class SelectContryActivity extends BaseActivity {
                         listArea.setVisibility(View.GONE);
                         CommonUtils.logDebug(logTag, "국가 목록 조회 에러 : " + data.code + ", " + data.message);
                     }
+                } else {
+                    networkErrorView.setVisibility(View.VISIBLE);
+                    listArea.setVisibility(View.GONE);
                 }
                 super.onSuccess(responseBody);
 
