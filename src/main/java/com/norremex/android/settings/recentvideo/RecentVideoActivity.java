@@ -197,6 +197,8 @@ public class RecentVideoActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 // Retry starts again from page 0 and resets the scroll listener along with it.
                 pageIndex = 0;
+                videos.clear();
+                adapter.notifyDataSetChanged();
                 if (scrollListener != null) {
                     scrollListener.reset(0, true);
                 }
@@ -325,8 +327,8 @@ public class RecentVideoActivity extends BaseActivity implements View.OnClickLis
         }
 
         // 가장 하단에 있는 null값을 제거해줌
-        if (this.videos != null && !this.videos.isEmpty()) {
-            // Removes the trailing null before the new page is appended.
+        if (this.videos != null && !this.videos.isEmpty() && this.videos.get(this.videos.size() - 1) == null) {
+            // Removes the trailing null, if there is one, before the new page is appended.
             this.videos.remove(this.videos.size() - 1);
         }
 
