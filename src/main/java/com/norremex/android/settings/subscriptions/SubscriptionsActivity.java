@@ -104,6 +104,12 @@ public class SubscriptionsActivity extends BaseActivity {
 			finish();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) progressDialog.dismiss();
+		super.onDestroy();
+	}
 	
 	private void relogin() {
 		titleArea = (ComponentTitleArea) findViewById(R.id.settings_subscriptions_title_area);
@@ -135,6 +141,7 @@ public class SubscriptionsActivity extends BaseActivity {
 		scrollListener = new EndlessScrollListener(layoutManager){
 			@Override
 			public void onLoadMore(int page) {
+				if (nextPageInfo == null) return;
 				currentPage = page;
 				loadSubscriptions(false);
 			}
@@ -185,6 +192,8 @@ public class SubscriptionsActivity extends BaseActivity {
 				// out without a pageToken. The retry reuses the showProgress value of the original
 				// call.
 				nextPageInfo = null;
+				subscriptions.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				if (scrollListener != null) {
 					scrollListener.reset(0, true);
 				}
@@ -216,6 +225,7 @@ public class SubscriptionsActivity extends BaseActivity {
 						appendSubscriptions(response.resultData.subscriptions);
 						// The token from this response is sent with the next load-more request.
 						nextPageInfo = response.resultData.nextPageInfo;
+						if (nextPageInfo == null && subscriptions.remove(null)) adapter.notifyDataSetChanged();
 						listArea.setVisibility(View.VISIBLE);
 						networkErrLayout.setVisibility(View.GONE);
 					} else {
@@ -244,7 +254,7 @@ public class SubscriptionsActivity extends BaseActivity {
 
 	/**
 	 * Rule: subscriptions may end with a null entry that acts as the loading-footer marker. A page
-	 * with items first drops the last element on that assumption, then appends the new items.
+	 * with items first drops the last element if it is that marker, then appends the new items.
 	 */
 	private void appendSubscriptions(ArrayList<SubscriptionInfo> arr) {
 
@@ -261,7 +271,7 @@ public class SubscriptionsActivity extends BaseActivity {
 			return;
 		}
 
-		if (subscriptions != null && !subscriptions.isEmpty()) {
+		if (subscriptions != null && !subscriptions.isEmpty() && subscriptions.get(subscriptions.size() - 1) == null) {
 			subscriptions.remove(subscriptions.size() - 1);
 		}
 
