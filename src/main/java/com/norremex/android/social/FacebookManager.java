@@ -112,6 +112,7 @@ public class FacebookManager {
 					.setContentUrl(Uri.parse(shareContent.url))
 					.build();
 			ShareDialog shareDialog = new ShareDialog(this.activity);
+			shareDialog.registerCallback(callbackManager, shareCallback);
 			shareDialog.show(linkContent, ShareDialog.Mode.AUTOMATIC);
 		}else{
 			listener.onShareFailed();
