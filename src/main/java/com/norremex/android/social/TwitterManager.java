@@ -42,6 +42,8 @@ public class TwitterManager {
 			.text(shareContent.summary).url(new URL(shareContent.url)).createIntent();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			if (listener != null) listener.onShareFailed();
+			return;
 		}
 		activity.startActivityForResult(intent, REQUEST_CODE_SHARE);
 	}
