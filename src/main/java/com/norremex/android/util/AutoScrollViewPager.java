@@ -19,6 +19,7 @@ public class AutoScrollViewPager extends ViewPager {
     private int currentPosition;
     private long duration;
     private boolean autoScrolling = false;
+    private boolean stoppedByTouch = false;
 
     private static final int SCROLL_MESSAGE = 0x1;
 
@@ -101,6 +102,23 @@ public class AutoScrollViewPager extends ViewPager {
             handler.removeMessages(SCROLL_MESSAGE);
         }
         autoScrolling = false;
+        stoppedByTouch = false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScrolling) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null) {
+            handler.removeMessages(SCROLL_MESSAGE);
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setDuration(long duration) {
@@ -110,10 +128,17 @@ public class AutoScrollViewPager extends ViewPager {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                stopAutoScroll();
+                if (autoScrolling) {
+                    stopAutoScroll();
+                    stoppedByTouch = true;
+                }
                 break;
             case MotionEvent.ACTION_UP:
-                startAutoScroll();
+            case MotionEvent.ACTION_CANCEL:
+                if (stoppedByTouch) {
+                    stoppedByTouch = false;
+                    startAutoScroll();
+                }
                 break;
         }
         return super.onTouchEvent(ev);
