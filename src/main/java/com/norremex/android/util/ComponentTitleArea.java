@@ -95,6 +95,7 @@ public class ComponentTitleArea extends RelativeLayout {
 
         title = ta.getString(0);
         type = ta.getInt(1, -1);
+        ta.recycle();
 
         initViews();
     }
@@ -144,7 +145,7 @@ public class ComponentTitleArea extends RelativeLayout {
         leftUserImageArea = (FrameLayout) findViewById(R.id.component_left_imguser_area);
         leftUserImage = (SimpleDraweeView) findViewById(R.id.component_left_img_user);
         rightImageButton = (ImageView) findViewById(R.id.component_right_imgbtn);
-        rightArea.setOnClickListener(new OnClickListener() {
+        rightImageButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (menuClickListener != null) {
@@ -425,6 +426,7 @@ public class ComponentTitleArea extends RelativeLayout {
                     rightTextButton.setTextColor(ContextCompat.getColor(context, R.color.color_33000000));
                     break;
 
+                case TYPE_APPLY:
                 case TYPE_SAVE_CLOSE:
                     rightTextButton.setTextColor(ContextCompat.getColor(context, R.color.color_33000000));
                     break;
@@ -454,6 +456,7 @@ public class ComponentTitleArea extends RelativeLayout {
                     rightTextButton.setTextColor(ContextCompat.getColor(context, R.color.color_color10));
                     break;
 
+                case TYPE_APPLY:
                 case TYPE_SAVE_CLOSE:
                     rightTextButton.setTextColor(ContextCompat.getColor(context, R.color.color_color10));
                     break;
