@@ -57,7 +57,7 @@ public class CustomViewPager extends ViewPager {
             try {
                 // highlight the dot of the current page
                 if (dotImageViews != null && !dotImageViews.isEmpty()) {
-                    for (int i = 0; i < (dotImageViews.size() - 1); i++) {
+                    for (int i = 0; i < dotImageViews.size(); i++) {
                         ImageView imageView = dotImageViews.get(i);
                         // Hidden dots keep their drawable. A dot is marked current when its index
                         // equals position.
