@@ -137,8 +137,14 @@ public class DialogHelper {
                 }
             });
         } else {
-            builder.setPositiveButton(okButtonTitle, listenerOk);
-            ((Activity)ctx).onBackPressed();
+            final OnClickListener okListener = listenerOk;
+            builder.setPositiveButton(okButtonTitle, new OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    okListener.onClick(dialog, which);
+                    ((Activity) ctx).onBackPressed();
+                }
+            });
         }
 
         // No dialog-level key listener replaces this one, so back stays swallowed while this
