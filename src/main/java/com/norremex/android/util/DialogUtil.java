@@ -265,8 +265,15 @@ public class DialogUtil {
                 }
             });
         else {
-            dialog.setFirstButton(buttonMsg, listener);
-            ((Activity)mContext).onBackPressed();
+            final OnClickListener clickListener = listener;
+            dialog.setFirstButton(buttonMsg, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    clickListener.onClick(view);
+                    if (mContext instanceof Activity)
+                        ((Activity) mContext).onBackPressed();
+                }
+            });
         }
 
         // Not wrapped in try, so unlike the other helpers an exception from show reaches the
