@@ -110,8 +110,8 @@ public class EqualizerView extends View {
                         animator.setFloatValues(animProgress, defaultPlayValue);
                     } else {
                         // pick a random bar height for the next cycle
-                        defaultPlayValue = DisplayUtil.dpToPx(EqualizerView.this.context, randomBetween(0, 24));
-                        animator.setFloatValues(animProgress, defaultPlayValue);
+                        float randomValue = DisplayUtil.dpToPx(EqualizerView.this.context, randomBetween(0, 24));
+                        animator.setFloatValues(animProgress, randomValue);
 
                     }
                 }
