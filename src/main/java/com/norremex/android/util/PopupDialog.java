@@ -243,12 +243,23 @@ public class PopupDialog extends LinearLayout {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (backKeyFinish) {
                     ((Activity) context).finish();
+                    dialog.dismiss();
                     onKey = true;
                 }
             }
             return onKey;
         }
     };
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (context instanceof Activity && ((Activity) context).isFinishing()
+                && dialog != null && dialog.getWindow() != null
+                && dialog.getWindow().getDecorView() == getRootView()) {
+            dialog = null;
+        }
+    }
 
     /**
      * The handler is used for the next cancel only and must be set again for later ones.
