@@ -40,6 +40,7 @@ public class StrokeTextView extends TextView {
 
         this.strokeWidth = a.getFloat(1, 0);
         this.strokeColor = a.getColor(2, -1);
+        a.recycle();
     }
 
     @Override
