@@ -64,11 +64,11 @@ public class TextEllipsizer {
 			//#끝에 ...을 붙이고
 			int indexOfNextline = ellipsizedText.lastIndexOf("\n");
 			ellipsizedText = ellipsizedText.substring(0, indexOfNextline) + "...";
-			String substr = ellipsizedText.substring(indexOfNextline, ellipsizedText.length());
+			String substr = ellipsizedText.substring(ellipsizedText.lastIndexOf("\n") + 1, ellipsizedText.length());
 			//#넓이가 넘어가면 합적당한 넓ㅇ ㅣ나올때까지 # 단위로 잘라주세요.
-			while (paint.measureText(substr) > maxWidthPx) {
+			while (paint.measureText(substr) > maxWidthPx && ellipsizedText.lastIndexOf(" #") >= 0) {
 				ellipsizedText = ellipsizedText.substring(0, ellipsizedText.lastIndexOf(" #")) + ellipses;
-				substr = ellipsizedText;
+				substr = ellipsizedText.substring(ellipsizedText.lastIndexOf("\n") + 1, ellipsizedText.length());
 			}
 		}
 		return ellipsizedText;
@@ -114,11 +114,11 @@ public class TextEllipsizer {
 			//#끝에 ...을 붙이고
 			int indexOfNextline = ellipsizedText.lastIndexOf("\n");
 			ellipsizedText = ellipsizedText.substring(0, indexOfNextline) + "...";
-			String substr = ellipsizedText.substring(indexOfNextline, ellipsizedText.length());
+			String substr = ellipsizedText.substring(ellipsizedText.lastIndexOf("\n") + 1, ellipsizedText.length());
 			//#넓이가 넘어가면 합적당한 넓ㅇ ㅣ나올때까지 # 단위로 잘라주세요.
-			while (paint.measureText(substr) > maxWidthPx) {
+			while (paint.measureText(substr) > maxWidthPx && ellipsizedText.lastIndexOf(" #") > ellipsizedText.lastIndexOf("\n")) {
 				ellipsizedText = ellipsizedText.substring(0, ellipsizedText.lastIndexOf(" #")) + ellipses;
-				substr = ellipsizedText;
+				substr = ellipsizedText.substring(ellipsizedText.lastIndexOf("\n") + 1, ellipsizedText.length());
 			}
 		}
 		return ellipsizedText;
@@ -181,7 +181,7 @@ public class TextEllipsizer {
 				// before the last character ends a line and the rest is carried on.
 				while (paint.measureText(temp) <= maxWidth) {
 					temp = currentUsefulText.substring(0, breakAt);
-					if (paint.measureText(temp) >= maxWidth && paint.measureText(unit.substring(breakAt-1, unit.length())) > maxWidth) {
+					if (paint.measureText(temp) >= maxWidth && paint.measureText(currentUsefulText.substring(breakAt-1, currentUsefulText.length())) > maxWidth) {
 						ellipsizedText += currentUsefulText.substring(0, breakAt - 1) + "\n";
 						currentUsefulText = currentUsefulText.substring(breakAt-1, currentUsefulText.length());
 						temp="";
@@ -203,6 +203,7 @@ public class TextEllipsizer {
 				}
 				// the broken word is already placed, so the normal placement is skipped
 				ableReverse = true;
+				currentLineWidth = (int) paint.measureText(ellipsizedText.substring(ellipsizedText.lastIndexOf("\n") + 1));
 			}
 			//#2줄 이후에는 더이상 진행을 하지 않습니다.
 			if (numLines > 2) {
@@ -212,7 +213,7 @@ public class TextEllipsizer {
 				if (currentLineWidth + paint.measureText(" " + useUnit) > maxWidth) {
 					ellipsizedText = ellipsizedText + "\n" + unit;
 					if (ellipsizedText.split("\n").length > 1) {
-						numLines = numLines + ellipsizedText.split("\n").length;
+						numLines = ellipsizedText.split("\n").length;
 					} else {
 						numLines++;
 					}
@@ -224,7 +225,7 @@ public class TextEllipsizer {
 					ellipsizedText = ellipsizedText + " " + unit;
 					currentLineWidth = (int) (currentLineWidth + paint.measureText(" " + useUnit));
 					if (ellipsizedText.split("\n").length > 1) {
-						numLines = numLines + ellipsizedText.split("\n").length;
+						numLines = ellipsizedText.split("\n").length;
 					}
 				}
 			}
@@ -236,13 +237,15 @@ public class TextEllipsizer {
 		if (numLines > 2) {
 			//#끝에 ...을 붙이고
 			int indexOfNextline = ellipsizedText.indexOf("\n");
-			String nextLine = ellipsizedText + "...";
+			// The start of a third line is dropped, so only the first two lines are kept.
+			int indexOfThirdLine = ellipsizedText.indexOf("\n", indexOfNextline + 1);
+			String nextLine = (indexOfThirdLine < 0 ? ellipsizedText : ellipsizedText.substring(0, indexOfThirdLine)) + "...";
 			String ellipsis = nextLine.substring(indexOfNextline, nextLine.length());
-			int ellisLength = ellipsis.length();
-			String newLine = nextLine.substring(0, indexOfNextline - 1);
+			int ellisLength = ellipsis.length() - "...".length();
+			String newLine = nextLine.substring(0, indexOfNextline);
 			while (paint.measureText(ellipsis) > maxWidth) {
-				ellipsis = ellipsis.substring(0, ellisLength) + "...";
 				ellisLength--;
+				ellipsis = ellipsis.substring(0, ellisLength) + "...";
 			}
 			ellipsizedText = newLine + ellipsis;
 		}
@@ -260,9 +263,9 @@ public class TextEllipsizer {
 				ellipsis = ellipsis.substring(indexOfNextline, ellipsizedText.length());
 
 				while (paint.measureText(ellipsis) > maxWidth) {
-					ellipsis = ellipsizedText.substring(0, length) + "...";
+					ellipsizedText = ellipsizedText.substring(0, length) + "...";
 					length--;
-					ellipsizedText = ellipsis;
+					ellipsis = ellipsizedText.substring(indexOfNextline, ellipsizedText.length());
 				}
 			}
 

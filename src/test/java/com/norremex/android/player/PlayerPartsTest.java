@@ -16,12 +16,14 @@ import com.norremex.android.R;
 import com.norremex.android.TestSupport;
 import com.norremex.android.fragment.CategoryFragment;
 import com.norremex.android.search.SearchResultActivity;
+import com.norremex.android.util.TextEllipsizer;
 import com.norremex.android.vplayer.VideoDetailActivity;
 import com.norremex.standin.ApiServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 37, 38, 40: the info header, the related videos and the products tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +110,18 @@ public class PlayerPartsTest {
         a.findViewById(R.id.detail_view_info_header_content_category).performClick();
         assertTrue(driver.until(5000, () -> a.isFinishing()));
         assertTrue(FragmentStackManager.INSTANCE.getContentFragment() instanceof CategoryFragment);
+    }
+
+    @Test
+    public void aCollapsedDescriptionKeepsTwoWholeLines() {
+        TextView tv = new TextView(RuntimeEnvironment.getApplication());
+        float w = tv.getPaint().measureText("hello world") + 1;
+        // the callers pass the tag preview's line count: 0 with no tag line above
+        assertEquals("one wrap fits two lines", "hello world\nfoo", TextEllipsizer.ellipsizeWrapped(tv, "hello world foo", w, 0));
+        String longer = TextEllipsizer.ellipsizeWrapped(tv, "hello world foo bar baz qux quux corge", w, 0);
+        String[] lines = longer.split("\n");
+        assertTrue(longer, lines.length <= 2 && longer.endsWith("..."));
+        assertEquals("line 1 stays whole", "hello world", lines[0]);
     }
 
     @Test
