@@ -28,6 +28,9 @@ public class CaptionManager {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (stopped && msg.arg1 != -1) {
+				return;
+			}
 			for (int i = 0; i < subtitles.size(); i++) {
 				SubtitleView sv = subtitles.get(i).getView();
 				if (sv != null) {
@@ -67,8 +70,8 @@ public class CaptionManager {
 		if (!stopped) {
 			if (thread == null) {
 				thread = new CaptionThread();
+				thread.start();
 			}
-			thread.start();
 		}
 	}
 	
