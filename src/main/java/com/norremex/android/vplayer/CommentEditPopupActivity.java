@@ -63,7 +63,7 @@ public class CommentEditPopupActivity extends Activity {
 		subtitleEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
 
 		subtitleEdit.setText(comment);
-		limitationText.setText(String.format(getString(R.string.edit_caption_limitation), comment.length(), maxLength));
+		limitationText.setText(String.format(getString(R.string.edit_caption_limitation), subtitleEdit.getText().length(), maxLength));
 
 		subtitleEdit.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -100,6 +100,7 @@ public class CommentEditPopupActivity extends Activity {
 			}
 		});
 
-		subtitleEdit.requestFocus(comment.length());
+		subtitleEdit.requestFocus();
+		subtitleEdit.setSelection(subtitleEdit.getText().length());
 	}
 }
