@@ -98,8 +98,8 @@ public class CommentRecyclerViewFragment extends Fragment implements VideoIdList
     private CommentAdapter adapter;
     private TabPagerAdapter tabCallback;
     /**
-     * Static, and holds whichever popup is open. It is cleared when an item is picked or the views
-     * are rebuilt.
+     * Static, and holds whichever popup is open. It is cleared when the popup is dismissed or the
+     * views are rebuilt.
      */
     public static PopupMenu popupMenu = null;
     /**
@@ -114,6 +114,7 @@ public class CommentRecyclerViewFragment extends Fragment implements VideoIdList
     private String commentText;
     private Video video = null;
     private boolean loaded = false;
+    private int loadGeneration = 0;
 
     private enum CommentMode {
         NONE,
@@ -211,6 +212,8 @@ public class CommentRecyclerViewFragment extends Fragment implements VideoIdList
     private void resetComments() {
         page = 1;
         selectedPosition = 0;
+        mode = CommentMode.NONE;
+        loadGeneration++;
         if (null != scrollListener) {
             scrollListener.reset(0, true);
         }
@@ -355,6 +358,12 @@ public class CommentRecyclerViewFragment extends Fragment implements VideoIdList
                             CommonUtils.logDebug(logTag, "onclick pos : " + selectedPosition);
                             final PopupMenu pum = new PopupMenu(getContext(), view, Gravity.RIGHT);
                             popupMenu = pum;
+                            pum.setOnDismissListener(new PopupMenu.OnDismissListener() {
+                                @Override
+                                public void onDismiss(PopupMenu menu) {
+                                    popupMenu = null;
+                                }
+                            });
                             pum.getMenuInflater().inflate(R.menu.video_comment_menu, pum.getMenu());
                             // Visibility is set by index, so the item order in video_comment_menu
                             // matters. Item 0 shows only on other users' comments, and items 1 and
@@ -542,6 +551,8 @@ public class CommentRecyclerViewFragment extends Fragment implements VideoIdList
             CommonUtils.logDebug(logTag, "err id : " + videoId);
             return;
         } else {
+            final int generation = loadGeneration;
+            final boolean firstPage = null == nextPageInfo;
             HttpRequest request = new HttpRequest(context);
             request.addParam("videoId", videoId + "");
             if (null == nextPageInfo) {
@@ -554,6 +565,9 @@ public class CommentRecyclerViewFragment extends Fragment implements VideoIdList
                 @Override
                 public void onSuccess(String response) {
                     super.onSuccess(response);
+                    if (generation != loadGeneration) {
+                        return;
+                    }
 
                     CommentResponse resp = VGsonParser.parse(response,
                             CommentResponse.class);
@@ -583,9 +597,8 @@ public class CommentRecyclerViewFragment extends Fragment implements VideoIdList
                         context.sendBroadcast(intent, "com.norremex.android.permission.VIDEO_BROADCAST");
                         scrollOffset = 0;
 
-                        // Visibility follows the size of this page alone, so an empty later page
-                        // also shows emptyText.
-                        if (0 == tmp.size()) {
+                        // emptyText shows only when the first page is empty.
+                        if (0 == tmp.size() && firstPage) {
                             emptyText.setVisibility(View.VISIBLE);
                         } else {
                             recyclerView.getScrollState();
