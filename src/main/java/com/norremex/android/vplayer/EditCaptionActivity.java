@@ -104,6 +104,7 @@ public class EditCaptionActivity extends BaseActivity {
 		if (videoId == -1) {
 			ToastUtil.showToast(EditCaptionActivity.this, "error data");
 			finish();
+			return;
 		}
 
 		initViews();
@@ -279,7 +280,7 @@ public class EditCaptionActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Edits are written into subtitleLists, which buildSubtitleJson serialises. The captions
 		// list is not changed here.
-		if (requestCode == REQUEST_CODE_EDIT && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_CODE_EDIT && resultCode == RESULT_OK && editingTabIndex >= 0) {
 			String editedBody = data.getStringExtra("subtitle");
 			subtitleLists.get(editingTabIndex).subtitles.get(editingPosition).body = editedBody;
 			// Only the edited tab's adapter is refreshed. That page exists, because the row click
@@ -412,9 +413,9 @@ public class EditCaptionActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			// Always four pages, however many languages the server returned. instantiateItem reads
-			// subtitleLists.get(position), so it needs at least four entries.
-			return 4;
+			// At most four pages, one per language the server returned. instantiateItem reads
+			// subtitleLists.get(position), so the count never exceeds the list size.
+			return Math.min(4, subtitleLists.size());
 		}
 
 		@Override
