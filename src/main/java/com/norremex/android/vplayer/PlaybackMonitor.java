@@ -40,8 +40,8 @@ public class PlaybackMonitor {
 		if (!stopped) {
 			if (thread == null) {
 				thread = new PositionThread();				
+				thread.start();
 			}			
-			thread.start();
 		}
 	}
 	
@@ -88,6 +88,7 @@ public class PlaybackMonitor {
 				if (time >= 30000) {
 					if(handler != null) {
                         handler.sendEmptyMessage(-1);
+                        if (thread == this) thread = null;
                         break;
 					}
 				}
