@@ -45,8 +45,10 @@ public class ProductSyncManager {
     public void start(){
         // Once stop() has set stopped, start() does nothing.
         if(!stopped){
-            if(pollThread == null) pollThread = new PositionPollThread();
-            pollThread.start();
+            if(pollThread == null){
+                pollThread = new PositionPollThread();
+                pollThread.start();
+            }
         }
     }
 
@@ -128,7 +130,7 @@ public class ProductSyncManager {
                 ProductView v = info.getView();
                 if(v != null){
                     v.setProductOrientation(orientation);
-                    if(i == msg.arg1){
+                    if(!stopped && i == msg.arg1){
                         v.setVisibility(View.VISIBLE);
                     }else{
                         v.setVisibility(View.GONE);
