@@ -531,6 +531,8 @@ public class RelationRecyclerViewFragment extends Fragment implements VideoIdLis
                 @Override
                 public void onError(String content) {
                     super.onError(content);
+                    if(loadingDialog != null)
+                        loadingDialog.dismiss();
                     CommonUtils.logDebug(TAG, "onFailure : " + content);
                 }
             });
