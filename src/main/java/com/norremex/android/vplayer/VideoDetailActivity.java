@@ -259,12 +259,14 @@ public class VideoDetailActivity extends BaseActivity {
 
     private void loadVideo() {
         if (videoId == -1) return;
+        final long requestedId = videoId;
         videoFragment.isLoading = true;
         HttpRequest http = new HttpRequest(this);
         http.start("https://api.service.example/api/v1/video/" + videoId, HttpRequest.RequestMethod.SEND_POST, new HttpResponseHandler() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (requestedId != videoId) return;
                 videoFragment.isLoading = false;
                 VideoDetailResponse r = VGsonParser.parse(result, VideoDetailResponse.class);
                 if (r == null) return;
