@@ -386,6 +386,10 @@ public class VideoDetailInfoViewFragment extends Fragment {
 
 
         //pick 등록 여부 설정
+        if (getContext() == null) {
+            return;
+        }
+
         if (video.isPick) {
             viewHolder.pickButtonText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_color01));
             viewHolder.pickButtonLayout.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_btn_pick_s));
@@ -424,7 +428,7 @@ public class VideoDetailInfoViewFragment extends Fragment {
                     return;
 
                 // Users cannot pick their own video. The uno values are compared ignoring case.
-                if (LoginInfo.getInstance().uno.equalsIgnoreCase(video.user.uno)) {
+                if (video.user != null && LoginInfo.getInstance().uno.equalsIgnoreCase(video.user.uno)) {
                     DialogHelper.showAlert(getContext(), "", getString(R.string.detail_comment_my_not_pick), "", null);
                     return;
                 }
@@ -535,7 +539,7 @@ public class VideoDetailInfoViewFragment extends Fragment {
                 String contentF = spannable.toString();
 
                 for (int i = 0; i < this.video.tags.size(); i ++) {
-                    if (this.video.tags.get(i).tagName.equals("")) {
+                    if (CommonUtils.isEmptyString(this.video.tags.get(i).tagName)) {
                         continue;
                     }
 
@@ -628,7 +632,7 @@ public class VideoDetailInfoViewFragment extends Fragment {
         }
 
         //hashtag view setting
-        if (!CommonUtils.isEmptyString(this.video.videoDescription) && !this.video.tags.isEmpty()) {
+        if (!CommonUtils.isEmptyString(this.video.videoDescription) && this.video.tags != null && !this.video.tags.isEmpty()) {
             // This section runs after the description and tag steps and overrides the visibilities
             // they set, so it decides the final collapsed layout.
             if (descriptionLineCount + viewHolder.sharpFullText.getLineCount() > 2) {
@@ -677,7 +681,7 @@ public class VideoDetailInfoViewFragment extends Fragment {
                 viewHolder.contentDateLayout.setVisibility(View.VISIBLE);
                 viewHolder.categoryLayout.setVisibility(View.VISIBLE);
             }
-        } else if (!CommonUtils.isEmptyString(this.video.videoDescription) && this.video.tags.isEmpty()) {
+        } else if (!CommonUtils.isEmptyString(this.video.videoDescription) && (this.video.tags == null || this.video.tags.isEmpty())) {
             // Without tags, a description longer than two lines collapses behind the open button
             // and hides the category and date.
             if (descriptionLineCount > 2) {
@@ -703,7 +707,7 @@ public class VideoDetailInfoViewFragment extends Fragment {
                 viewHolder.contentDateLayout.setVisibility(View.VISIBLE);
                 viewHolder.categoryLayout.setVisibility(View.VISIBLE);
             }
-        } else if (CommonUtils.isEmptyString(this.video.videoDescription) && !this.video.tags.isEmpty()) {
+        } else if (CommonUtils.isEmptyString(this.video.videoDescription) && this.video.tags != null && !this.video.tags.isEmpty()) {
             // With tags only, tags longer than two lines show the cut preview and the open button.
             if (viewHolder.sharpFullText.getLineCount() > 2) {
 
@@ -734,7 +738,7 @@ public class VideoDetailInfoViewFragment extends Fragment {
                 viewHolder.categoryLayout.setVisibility(View.VISIBLE);
             }
 
-        } else if (CommonUtils.isEmptyString(this.video.videoDescription) && this.video.tags.isEmpty()) {
+        } else if (CommonUtils.isEmptyString(this.video.videoDescription) && (this.video.tags == null || this.video.tags.isEmpty())) {
             viewHolder.contentText.setVisibility(View.GONE);
             viewHolder.sharpText.setVisibility(View.GONE);
             viewHolder.sharpFullText.setVisibility(View.GONE);
