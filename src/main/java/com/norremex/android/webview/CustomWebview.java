@@ -67,7 +67,7 @@ public class CustomWebview extends WebView {
 		// 롤리팝 이상
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// mixed content 문제 처리
-			getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 			WebView.enableSlowWholeDocumentDraw();
 			
