@@ -91,6 +91,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 CommonUtils.log(logTag, "User denided the request");
                 finish();
                 break;
+            default:
+                CommonUtils.log(logTag, "Wechat ErrCode : " + resp.errCode);
+                finish();
+                break;
         }
     }
 
@@ -161,10 +165,12 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                             WXEntryActivity.country = jsonObject.getString("country");
                             WXEntryActivity.language = jsonObject.getString("language");
 
-                            if (jsonObject.getInt("sex") == 0) {
+                            if (jsonObject.getInt("sex") == 2) {
                                 gender = "WOMAN";
                             } else if (jsonObject.getInt("sex") == 1) {
                                 gender = "MAN";
+                            } else {
+                                gender = null;
                             }
 
                         } catch (JSONException e) {

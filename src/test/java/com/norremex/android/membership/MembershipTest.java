@@ -378,6 +378,25 @@ public class MembershipTest {
     }
 
     @Test
+    public void aFailedWechatAnswerClosesTheWechatScreen() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        LoginActivity login = openLogin();
+        click(login, R.id.wechat_btn);
+        assertEquals("com.tencent.mm", shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getPackageName());
+        login.startActivity(new Intent(login, WXEntryActivity.class)); // WeChat answers: the send failed
+        driver.until(1000, () -> driver.top() instanceof WXEntryActivity);
+        WXEntryActivity entry = (WXEntryActivity) driver.top();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
+        entry.onResp(resp);
+        assertTrue("the transparent WeChat screen closes", entry.isFinishing());
+        assertTrue(driver.until(5000, () -> driver.top() instanceof LoginActivity));
+        assertFalse(LoginInfo.getInstance().isLoggedIn());
+    }
+
+    @Test
     public void reloginAfterARestoredProcessBroadcastsItsOutcome() throws Exception {
         MainActivity main = driver.home(server, "1001");
         Bundle saved = new Bundle();
