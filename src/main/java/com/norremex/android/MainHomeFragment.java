@@ -139,6 +139,10 @@ public class MainHomeFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
+        if (null != adapter) {
+            adapter.stopAutoScroll();
+        }
+
         CommonUtils.logDebug(TAG, "onDestroy");
     }
 
