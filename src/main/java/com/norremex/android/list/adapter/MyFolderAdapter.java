@@ -48,7 +48,9 @@ public class MyFolderAdapter extends HeaderRecyclerViewAdapter {
     public void setVideos(ArrayList<Video> videos) {
         // clear() empties the list object held until now, which the caller who supplied it may
         // still reference.
-        this.videos.clear();
+        if (this.videos != videos) {
+            this.videos.clear();
+        }
         this.videos = videos;
         notifyDataSetChanged();
     }
@@ -123,7 +125,8 @@ public class MyFolderAdapter extends HeaderRecyclerViewAdapter {
             }
 
             // 영상 재생시간
-            videoHolder.durationText.setText(video.videoMeta.get(0).durationPlaytime.substring(3, 8));
+            String duration = video.videoMeta.get(0).durationPlaytime;
+            videoHolder.durationText.setText(duration != null && duration.length() >= 8 ? duration.substring(3, 8) : duration);
 
             // 영상 제목
             videoHolder.titleText.setText(video.title);
