@@ -58,12 +58,13 @@ public class ProductAdapter extends HeaderRecyclerViewAdapter {
 
 
     /**
-     * The old list is cleared before the new one replaces it, so passing the list this adapter
-     * already holds leaves it empty.
+     * The old list is cleared before the new one replaces it, unless it is the list passed in.
      */
     public void setProducts(ArrayList<Product> productList) {
 
-        products.clear();
+        if (products != productList) {
+            products.clear();
+        }
         products = productList;
         notifyDataSetChanged();
     }
