@@ -97,6 +97,8 @@ public  class SearchVideoAdapter extends RecyclerView.Adapter<SearchVideoAdapter
                 // gives "12:34".
                 if (video.durationPlaytime != null && video.durationPlaytime.length() > 7) {
                     thisHolder.timeView.setText(video.durationPlaytime.substring(3, 8));
+                } else {
+                    thisHolder.timeView.setText("");
                 }
 
                 // The video id goes under tag key -2, where the click listener reads it.
