@@ -120,6 +120,9 @@ public class AlarmActivity extends BaseActivity {
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page) {
+                if (nextPageInfo == null) {
+                    return;
+                }
                 currentPage = page;
                 loadNotifications(false);
             }
@@ -293,6 +296,9 @@ public class AlarmActivity extends BaseActivity {
                         // The token advances only on a successful result, so a failed page is
                         // asked for again with the same token.
                         nextPageInfo = notificationListResponse.resultData.nextPageInfo;
+                        if (nextPageInfo == null && notifications.remove(null)) {
+                            adapter.notifyDataSetChanged();
+                        }
                         listArea.setVisibility(View.VISIBLE);
                         networkErrorLayout.setVisibility(View.GONE);
                     } else {
@@ -351,7 +357,7 @@ public class AlarmActivity extends BaseActivity {
         }
 
         // 가장 하단에 있는 null값을 제거해줌
-        if (!this.notifications.isEmpty()) {
+        if (!this.notifications.isEmpty() && this.notifications.get(this.notifications.size() - 1) == null) {
             this.notifications.remove(this.notifications.size() - 1);
         }
 
