@@ -215,6 +215,8 @@ public class MainScreensTest {
         for (String[] m : indexes) {
             modules.getAsJsonArray(m[0]).get(0).getAsJsonObject().addProperty("moduleIndex", Integer.parseInt(m[1]));
         }
+        modules.getAsJsonArray("moduleVideoList").get(0).getAsJsonObject().getAsJsonArray("videoList").get(0).getAsJsonObject()
+                .addProperty("durationPlaytime", "4:35");
         MainActivity main = driver.home(server, null);
         RecyclerView list = homeList(main);
         StringBuilder types = new StringBuilder();
@@ -223,6 +225,8 @@ public class MainScreensTest {
         }
         // 2 top banner, 5 weekly, 4 tags, 3 creators, 0 banner module, 1 main video
         assertEquals("2 5 4 0 3 1 1 1 1 1 1 1 1 1 1", types.toString().trim());
+        assertEquals("a short playtime shows as it is", "4:35",
+                ((TextView) row(list, 1).findViewById(R.id.home_type_weekrecom_time)).getText().toString());
     }
 
     @Test
@@ -347,15 +351,6 @@ public class MainScreensTest {
         driver.until(500, () -> false); // its empty answer handled
         assertEquals("no video dropped for the empty page", 4, food.getAdapter().getItemCount());
         assertTrue(AppDriver.texts(row(food, 3)).contains("Garden in spring"));
-    }
-
-    @Test
-    public void aWeeklyVideoWithAShortPlaytimeShowsItAsItIs() throws Exception {
-        server.db.getAsJsonObject("modules").getAsJsonArray("moduleVideoList").get(0).getAsJsonObject()
-                .getAsJsonArray("videoList").get(0).getAsJsonObject().addProperty("durationPlaytime", "4:35");
-        MainActivity main = driver.home(server, null);
-        RecyclerView list = homeList(main);
-        assertEquals("4:35", ((TextView) row(list, 6).findViewById(R.id.home_type_weekrecom_time)).getText().toString());
     }
 
     @Test

@@ -254,26 +254,9 @@ public class MyPageTest {
     }
 
     @Test
-    public void savingVideoInfoKeepsAPrivateVideoPrivate() throws Exception {
-        server.find("videos", "videoId", "5001").addProperty("privacyPolicy", "PRIVATE");
-        View page = myPage();
-        row(driver, page, "My videos").performClick();
-        AlbumVideoListActivity album = driver.await(AlbumVideoListActivity.class);
-        row(driver, album.findViewById(R.id.album_video_list_list), "Morning run by the river")
-                .findViewById(R.id.type5_more_btn).performClick();
-        menuItem(R.id.album_item_menu_edit);
-        VideoInfoActivity info = driver.await(VideoInfoActivity.class);
-        assertTrue(driver.until(5000, () -> text(info, R.id.video_info_txt_title).equals("Morning run by the river")));
-        info.findViewById(R.id.video_info_title_right_txtbtn).performClick();
-        driver.answer(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(driver.until(5000, () -> server.last("/api/v1/video/update") != null));
-        assertEquals("PRIVATE", server.last("/api/v1/video/update").param("privacyPolicy"));
-        assertEquals("PRIVATE", server.find("videos", "videoId", "5001").get("privacyPolicy").getAsString());
-    }
-
-    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void videoInfoIsEditedAndTheNextLoadShowsIt() throws Exception {
+        server.find("videos", "videoId", "5001").addProperty("privacyPolicy", "PRIVATE");
         View page = myPage();
         row(driver, page, "My videos").performClick();
         AlbumVideoListActivity album = driver.await(AlbumVideoListActivity.class);
@@ -321,6 +304,7 @@ public class MyPageTest {
         assertTrue(driver.until(5000, () -> server.last("/api/v1/video/update") != null));
         JsonObject v = server.find("videos", "videoId", "5001");
         assertEquals("Evening run", v.get("title").getAsString());
+        assertEquals("a private video stays private", "PRIVATE", v.get("privacyPolicy").getAsString());
         assertEquals(3, v.getAsJsonObject("videoCategory").get("videoCategoryId").getAsInt());
         assertArrayEquals("the thumbnail sent is served where the video points", java.nio.file.Files.readAllBytes(shot.toPath()),
                 new java.net.URL(v.getAsJsonArray("thumbnails").get(0).getAsJsonObject().get("attachUrl").getAsString()).openStream().readAllBytes());
