@@ -580,7 +580,8 @@ public class CameraActivity extends BaseActivity implements OrientationListener 
             elapsedTimerText.setText("" + msg.obj);
 
         } else if (CameraSettings.MSG_ELAPSED_TIME == msg.what) {
-            onClipRemoved(msg.getData().getLong("time"));
+            long seconds = msg.getData().getLong("time") / 1000;
+            elapsedTimerText.setText(String.format("%02d", (seconds / 60) % 60) + ":" + String.format("%02d", seconds % 60));
 
         } else if (CameraSettings.MSG_REC_ERROR == msg.what) {
             CommonUtils.logError(logTag, "MSG_REC_ERROR");
