@@ -129,7 +129,9 @@ public class ProductLayerContainer extends LinearLayout {
         layerContainer.addView(layerView);
         // Add product into layers array
         layerViews.add(layerView);
-        layers.add(layer);
+        synchronized (layers) {
+            layers.add(layer);
+        }
         return true;
     }
     
@@ -162,7 +164,9 @@ public class ProductLayerContainer extends LinearLayout {
         layerContainer.addView(layerView);
         
         layerViews.add(layerView);
-        layers.add(layer);
+        synchronized (layers) {
+            layers.add(layer);
+        }
         return true;
     }
     
@@ -176,7 +180,9 @@ public class ProductLayerContainer extends LinearLayout {
             layer.setSaleFlag(true);
             EditProjectProvider.updateProductLayer(EditingActivity.currentProject.id, layer);
             layerContainer.removeViewAt(index);
-            layers.remove(index);
+            synchronized (layers) {
+                layers.remove(index);
+            }
             layerViews.remove(index);
             
             for(int i = 0; i < layerViews.size(); i++){
@@ -269,7 +275,7 @@ public class ProductLayerContainer extends LinearLayout {
     
     private final int pollInterval = 40;
     private PlaybackThread playbackThread = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     @SuppressLint("HandlerLeak")
     private Handler highlightHandler = new Handler() {
         @Override
@@ -294,8 +300,8 @@ public class ProductLayerContainer extends LinearLayout {
         if (!stopped) {
             if (playbackThread == null) {
                 playbackThread = new PlaybackThread();
+                playbackThread.start();
             }
-            playbackThread.start();
         }
     }
     
@@ -310,8 +316,9 @@ public class ProductLayerContainer extends LinearLayout {
     }
     
     /**
-     * The thread leaves its loop through the stopped flag. The reference is dropped so that
-     * startPlayback can create a new thread.
+     * The thread leaves its loop through the stopped flag, or through the interrupt once a new
+     * thread has cleared that flag. The reference is dropped so that startPlayback can create a
+     * new thread.
      */
     public void stopPlayback() {
         if (playbackThread != null) {
@@ -327,12 +334,12 @@ public class ProductLayerContainer extends LinearLayout {
             stopped = false;
             // Polls the player about every 40 ms. The time spent on work is taken off the sleep,
             // so 15 ms of work leads to a 25 ms sleep.
-            while (!stopped) {
+            while (!stopped && !isInterrupted()) {
                 if (videoEditor != null) {
                     long start = SystemClock.elapsedRealtime();
                     int position = (int)videoEditor.getPlaybackPosition();
                     if (position != -1) {
-                        
+                        synchronized (layers) {
                         int i;
                         for (i = 0; i < layers.size(); i++) {
                             ProductItem layer = layers.get(i);
@@ -352,7 +359,7 @@ public class ProductLayerContainer extends LinearLayout {
                             msg.arg1 = -1;
                             highlightHandler.sendMessage(msg);
                         }
-                        
+                        }
                         long finish = SystemClock.elapsedRealtime();
                         long elapsed = finish - start;
                         SystemClock.sleep(pollInterval - elapsed > 0 ? pollInterval - elapsed : 0);

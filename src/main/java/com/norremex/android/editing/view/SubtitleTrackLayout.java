@@ -272,8 +272,8 @@ public class SubtitleTrackLayout extends LinearLayout {
 		if (!stopped) {
 			if(playheadThread == null) {
 				playheadThread = new PlayheadThread();
+				playheadThread.start();
 			}
-			playheadThread.start();
 		}
 	}
 
@@ -514,8 +514,9 @@ public class SubtitleTrackLayout extends LinearLayout {
 		public void run() {
 			stopped = false;
 			// Polls the playback position about every 40 ms, subtracting the time the work took.
-			// stopPlayhead ends the loop through the stopped flag.
-			while (!stopped) {
+			// stopPlayhead ends the loop through the stopped flag, or through the interrupt once a
+			// new thread has cleared that flag.
+			while (!stopped && !isInterrupted()) {
 				if (videoPlayer != null) {
 
 					long startTime = SystemClock.elapsedRealtime();
