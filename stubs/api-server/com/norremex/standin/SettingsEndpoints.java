@@ -199,7 +199,10 @@ final class SettingsEndpoints {
                 JsonObject fan = e.getAsJsonObject();
                 if (str(fan, "subscriberUno").equals(r.param("uno"))) {
                     JsonObject info = fan.deepCopy();
-                    info.add("publisher", s.profile(s.user(str(fan, "publisherUno"))));
+                    JsonObject publisher = s.user(str(fan, "publisherUno")); // none once that account is gone
+                    if (publisher != null) {
+                        info.add("publisher", s.profile(publisher));
+                    }
                     all.add(info);
                 }
             }

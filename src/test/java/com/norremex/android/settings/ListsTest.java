@@ -159,6 +159,23 @@ public class ListsTest {
     }
 
     @Test
+    public void aSubscriptionWhosePublisherIsGoneShowsAndItsTapOpensNothing() throws Exception {
+        com.google.gson.JsonObject fan = new com.google.gson.JsonObject();
+        fan.addProperty("subscriberUno", "1002");
+        fan.addProperty("publisherUno", "2999"); // an account that no longer exists
+        server.table("fans").add(fan);
+        SettingsActivity settings = SettingsTest.openSettings(driver, server, "1002");
+        settings.findViewById(R.id.settings_subscriptions_layout).performClick();
+        SubscriptionsActivity subs = driver.await(SubscriptionsActivity.class);
+        RecyclerView list = list(subs, R.id.settings_subscriptions_listarea);
+        assertTrue(driver.until(5000, () -> list.getAdapter().getItemCount() == 2));
+        assertTrue(AppDriver.texts(list).contains("Ada Lane"));
+        tap(list, 1);
+        driver.until(300, () -> false);
+        assertSame(subs, driver.top());
+    }
+
+    @Test
     public void earningsAdsSwitchAndPaymentPages() throws Exception {
         SettingsActivity settings = SettingsTest.openSettings(driver, server, "1001");
         settings.findViewById(R.id.settings_receivership_layout).performClick();

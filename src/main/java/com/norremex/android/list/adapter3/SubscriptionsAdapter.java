@@ -110,9 +110,9 @@ public class SubscriptionsAdapter extends HeaderRecyclerViewAdapter {
             		subscriptionViewHolder.photo.setController(null);
             	}
 
-            	// item.publisher must be non-null here; the name is passed through
-            	// CryptoUtils.decrypt before display.
-            	subscriptionViewHolder.name.setText(CryptoUtils.decrypt(item.publisher.name));
+            	// The name is passed through CryptoUtils.decrypt before display; a row without a
+            	// publisher shows no name.
+            	subscriptionViewHolder.name.setText(item.publisher != null ? CryptoUtils.decrypt(item.publisher.name) : null);
 
             	subscriptionViewHolder.time.setText(item.lastestVideoUploadDateDisplay);
 

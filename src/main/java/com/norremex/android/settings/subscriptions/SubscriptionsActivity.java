@@ -162,7 +162,9 @@ public class SubscriptionsActivity extends BaseActivity {
                 // subscriptions.
                 int clickedIndex = (Integer) v.getTag(-1);
                 SubscriptionInfo info = subscriptions.get(clickedIndex);
-                PublicFunction.openOthersPage(SubscriptionsActivity.this, info.publisher.uno);
+                if (info.publisher != null) {
+                    PublicFunction.openOthersPage(SubscriptionsActivity.this, info.publisher.uno);
+                }
             }
         });
 
