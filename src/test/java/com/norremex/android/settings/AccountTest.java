@@ -359,6 +359,25 @@ public class AccountTest {
     }
 
     @Test
+    public void aPinResetThatFailsKeepsThePinScreenAndSaysSo() throws Exception {
+        server.user("1001").addProperty("pinYn", "Y");
+        server.user("1001").addProperty("pinNo", CryptoUtils.sha256Hex("1111"));
+        server.user("1001").addProperty("failPinCount", 4);
+        server.on("/api/v1/user/initializePin", r -> {
+            throw new IllegalStateException("the reset is down"); // answered with HTTP 500
+        });
+        SettingsActivity settings = SettingsTest.openSettings(driver, server, "1001");
+        settings.findViewById(R.id.settings_account_layout).performClick();
+        PinSettingActivity check = driver.await(PinSettingActivity.class);
+        typePin(check, "0000");
+        driver.answer(AlertDialog.BUTTON_POSITIVE); // the fifth wrong PIN: the reset
+        assertTrue(driver.until(5000, () -> driver.dialog() != null));
+        assertNotNull(server.last("/api/v1/user/initializePin"));
+        assertSame(check, driver.top());
+        assertFalse(check.isFinishing());
+    }
+
+    @Test
     public void aRefusedPinLeavesTheAccountWithoutOne() throws Exception {
         server.on("/api/v1/user/inputPin", r -> {
             throw new ApiServer.Failure("5001", "The PIN was not saved.");

@@ -417,7 +417,7 @@ public class PinSettingActivity extends BaseActivity {
 						pinFields[0].setCursorVisible(true);
 
 						// At 5 or more failed attempts, the only choice offered is a server-side
-						// PIN reset. The dialog's button starts it and closes this screen.
+						// PIN reset. The dialog's button starts it; a successful answer closes this screen.
 						if (data.resultData.userInfo != null && data.resultData.userInfo.failPinCount >= 5) {
 
 							DialogHelper.showAlert(PinSettingActivity.this, "", getString(R.string.fail_reset_pin), "",
@@ -431,7 +431,6 @@ public class PinSettingActivity extends BaseActivity {
 												e.printStackTrace();
 											}
 											dialog.dismiss();
-											finish();
 										}
 									});
 
