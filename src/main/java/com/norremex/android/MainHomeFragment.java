@@ -583,15 +583,15 @@ public class MainHomeFragment extends Fragment {
                     // The toast below is the overlap message for "5013" and the success message for an accepted pick.
                     if(VGsonParser.checkResult(response)) {
                         // ga 적용
-                        AnalyticsTracker.getInstance().sendEvent(getContext().getApplicationContext(), "detail", "button_press", "pick_on");
+                        AnalyticsTracker.getInstance().sendEvent(context.getApplicationContext(), "detail", "button_press", "pick_on");
                     }
 
                     // 중복 픽 처리
                     if(response.code.equalsIgnoreCase("5013")) {
-                        ToastUtil.showToast(getActivity(), getString(R.string.category_pick_overlap_error_message));
+                        ToastUtil.showToast(context, context.getString(R.string.category_pick_overlap_error_message));
                     }
                     else if(VGsonParser.checkResult(response)) {
-                        ToastUtil.showToast(getActivity(), getString(R.string.category_pick_success_message));
+                        ToastUtil.showToast(context, context.getString(R.string.category_pick_success_message));
                     }
 
                 }

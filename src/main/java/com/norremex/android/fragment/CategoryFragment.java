@@ -437,12 +437,12 @@ public class CategoryFragment extends Fragment {
                     // and any other failure shows the server's message. A null parse result shows
                     // nothing.
                     if (VGsonParser.checkResult(response)) {
-                        ToastUtil.showToast(getActivity(), getString(R.string.category_pick_success_message));
-                        AnalyticsTracker.getInstance().sendEvent(getContext().getApplicationContext(), "detail", "button_press", "pick_on");
+                        ToastUtil.showToast(context, context.getString(R.string.category_pick_success_message));
+                        AnalyticsTracker.getInstance().sendEvent(context.getApplicationContext(), "detail", "button_press", "pick_on");
                     } else if(response.code.equalsIgnoreCase("5013")) {
-                        ToastUtil.showToast(getActivity(), getString(R.string.category_pick_overlap_error_message));
+                        ToastUtil.showToast(context, context.getString(R.string.category_pick_overlap_error_message));
                     } else {
-                        ToastUtil.showToast(getActivity(), response.message);
+                        ToastUtil.showToast(context, response.message);
                     }
                 }
             }

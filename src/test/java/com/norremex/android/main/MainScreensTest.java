@@ -262,6 +262,17 @@ public class MainScreensTest {
     }
 
     @Test
+    public void aPickAnsweredAfterHomeWasLeftStillSaysSo() throws Exception {
+        MainActivity main = driver.home(server, null);
+        RecyclerView list = homeList(main);
+        TestSupport.loginAs(server, "1002");
+        pick(list, 2);
+        main.findViewById(R.id.bottom_menu_btn_now).performClick(); // before the answer comes
+        assertTrue(toastIs(main, R.string.category_pick_success_message));
+        assertTrue(content() instanceof CategoryFragment);
+    }
+
+    @Test
     public void fanACreatorFromTheCreatorRow() throws Exception {
         MainActivity main = driver.home(server, null);
         RecyclerView list = homeList(main);
