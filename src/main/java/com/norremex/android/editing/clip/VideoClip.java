@@ -55,7 +55,7 @@ public class VideoClip extends ClipBase {
     private int version = 0;
     private int rotationDegrees = 0;
 
-    private Rotation baseRotation;
+    private Rotation baseRotation = Rotation.NORMAL;
 
     private ImageView thumbnailView;
 
@@ -68,7 +68,7 @@ public class VideoClip extends ClipBase {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             // Durations are in milliseconds. If any read fails, every field after it keeps its
-            // default (0 or null, baseRotation included) and the exception is only printed.
+            // default (0, or NORMAL for baseRotation) and the exception is only printed.
             retriever.setDataSource(this.path);
             this.duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             this.originalDuration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -199,7 +199,7 @@ public class VideoClip extends ClipBase {
     public void setBaseRotation(Rotation rotation) { this.baseRotation = rotation; }
 
     public Rotation getRotation() {
-        // Requires baseRotation from the constructor or setBaseRotation. One subtraction suffices
+        // baseRotation comes from the constructor or setBaseRotation. One subtraction suffices
         // while rotationDegrees stays in 0–270: base 270 plus 180 is 450, giving 90.
         int rotation = this.baseRotation.asInt();
         rotation += rotationDegrees;
